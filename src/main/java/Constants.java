@@ -1,0 +1,5 @@
+/**
+ * Holds no members, so implementing it adds nothing to a class.
+ */
+public interface Constants {
+}

@@ -1,0 +1,4 @@
+/**
+ * Has no members.
+ */
+public class Text {}
