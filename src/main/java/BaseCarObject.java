@@ -55,9 +55,9 @@ public class BaseCarObject extends GameObject
 		super(playerSprite);
 		mass = 1;
 		carIndex = index;
-		sizes = Device.sizeTable[carIndex];
-		mass2 = Device.massTable[carIndex];
-		baseCoeff = Device.coeffTable[carIndex];
+		sizes = Device.tables[carIndex];
+		mass2 = Device.rates[carIndex];
+		baseCoeff = Device.rates2[carIndex];
 		int _tunTable0 = Device.tuningTable[0];
 		int _tunTable1 = Device.tuningTable[1];
 		int _tunTable2 = Device.tuningTable[2];
@@ -87,18 +87,18 @@ public class BaseCarObject extends GameObject
 			// Collision radius derived from the sprite width, in the same fixed-point scale as
 			// positions.
 			radius = (texWidth2 << 10) / 131 / 2;
-			spriteFrames = playerSprite.frames.length;
+			spriteFrames = playerSprite.images.length;
 		}
 	}
 	
 	public final void reset()
 	{
 		super.reset();
-		if (world.lapLimit > 0)
+		if (world.lapCount > 0)
 		{
 			// lapTimes holds one entry per lap. When lapLimit is 0 it keeps its previous value,
 			// and update writes to it only while lapCount is at most lapLimit.
-			lapTimes = new int[world.lapLimit];
+			lapTimes = new int[world.lapCount];
 		}
 		collisionFlags = 0;
 		stateFlags = 0;
@@ -146,7 +146,7 @@ public class BaseCarObject extends GameObject
 		}
 		stateFlags = 0;
 		collisionFlags = 0;
-		if (!world.introActive && lapCount > 0 && world.phase == 0)
+		if (!world.starting && lapCount > 0 && world.state == 0)
 		{
 			// Timers run only after the first crossing of node 0, so the time before the start
 			// line is not counted.
@@ -164,12 +164,12 @@ public class BaseCarObject extends GameObject
 			{
 				// lapCount 0 means the start line has not been crossed yet, so the first crossing
 				// records no lap time.
-				if (lapCount >= 1 && lapCount <= world.lapLimit)
+				if (lapCount >= 1 && lapCount <= world.lapCount)
 				{
 					lapTimes[lapCount - 1] = lapFrames;
 				}
 				// After the final lap, lapFrames keeps running and is no longer reset.
-				if (lapCount < world.lapLimit)
+				if (lapCount < world.lapCount)
 				{
 					lapFrames = 0;
 				}
@@ -190,8 +190,8 @@ public class BaseCarObject extends GameObject
 			}
 			heading = prevAngle;
 			prevSegSlope = segSlope;
-			int _a = world.trackOffsetsY[trackIndex];
-			int _b = world.trackOffsetsY[nextNode];
+			int _a = world.trackHeights[trackIndex];
+			int _b = world.trackHeights[nextNode];
 			// A flat segment reads as 90 degrees, so the slope comparison below treats level road
 			// as a neutral value.
 			segSlope = _a == _b ? 90 : GameWorld.angleBetween(0, _b, 32, _a);
@@ -224,8 +224,8 @@ public class BaseCarObject extends GameObject
 		// node.
 		heading = prevAngle + diff * (lookAhead - velocityX) / lookAhead;
 		prevTargetZ = targetZ;
-		int startZ = world.trackOffsetsY[trackIndex] << 10;
-		int endZ = world.trackOffsetsY[nextNode] << 10;
+		int startZ = world.trackHeights[trackIndex] << 10;
+		int endZ = world.trackHeights[nextNode] << 10;
 		if (startZ != endZ)
 		{
 			targetZ = (endZ - startZ) * (lookAhead - velocityX) / lookAhead + startZ;
@@ -346,8 +346,8 @@ public class BaseCarObject extends GameObject
 			airborne = false;
 			if (this == world.playerCar && wasAirborne && !airborne)
 			{
-				Device.playEffect(3, 4);
-				Device.vibrate(500);
+				Device.soundActionWith(3, 4);
+				Device.vibrate2(500);
 			}
 			return;
 		}
@@ -386,11 +386,11 @@ public class BaseCarObject extends GameObject
 			prevAngle -= 360;
 		}
 		heading = prevAngle;
-		int _k1 = world.trackOffsetsY[node];
-		int _k2 = world.trackOffsetsY[_next];
+		int _k1 = world.trackHeights[node];
+		int _k2 = world.trackHeights[_next];
 		segSlope = _k1 == _k2 ? 90 : GameWorld.angleBetween(0, _k2, 32, _k1);
-		int _tmp3 = world.trackOffsetsY[_prev];
-		int _tmp2 = world.trackOffsetsY[node];
+		int _tmp3 = world.trackHeights[_prev];
+		int _tmp2 = world.trackHeights[node];
 		prevSegSlope = _tmp3 == _tmp2 ? 90 : GameWorld.angleBetween(0, _tmp2, 32, _tmp3);
 	}
 	
@@ -460,7 +460,7 @@ public class BaseCarObject extends GameObject
 	{
 		int keys;
 		accel = baseCoeff * topSpeed / mass2 / 10;
-		if (this == world.playerCar && !world.running)
+		if (this == world.playerCar && !world.finished)
 		{
 			keys = Engine.heldKeys;
 		}
@@ -613,7 +613,7 @@ public class BaseCarObject extends GameObject
 			prevLateral = speed;
 			keys = aiKeys;
 			// In phase 3 the player car is driven by the AI and only brakes.
-			if (GameWorld.current.phase == 3 && this == world.playerCar)
+			if (GameWorld.instance.state == 3 && this == world.playerCar)
 			{
 				keys = 2;
 			}
@@ -636,7 +636,7 @@ public class BaseCarObject extends GameObject
 				world.overlaySprite.setVisible(false);
 			}
 		}
-		if (!world.introActive && !airborne)
+		if (!world.starting && !airborne)
 		{
 			if ((keys & 4) != 0 || (keys & 1024) != 0 || (keys & 256) != 0)
 			{
@@ -746,7 +746,7 @@ public class BaseCarObject extends GameObject
 		int prevSpeed = speed2;
 		if (!airborne)
 		{
-			if (world.introActive || (keys & 2) != 0)
+			if (world.starting || (keys & 2) != 0)
 			{
 				if (prevSpeed > 0)
 				{

@@ -197,72 +197,72 @@ public class CarObject extends BaseCarObject {
             sprite.dx = -2 - Engine.randomNonNegative(5);
             sprite.dy = 5 - Engine.randomNonNegative(5);
             sprite.mirrored = true;
-            GameObject.world.addEffect(sprite);
+            GameObject.world.addSprite(sprite);
             final Sprite sprite2 = new Sprite(GameObject.world.rightSprite);
             sprite2.setPosition(leftPointX, leftPointY + 6, 33);
             sprite2.dx = -2 - Engine.randomNonNegative(5);
             sprite2.dy = 5 - Engine.randomNonNegative(5);
             sprite2.mirrored = true;
-            GameObject.world.addEffect(sprite2);
+            GameObject.world.addSprite(sprite2);
             final Sprite sprite3 = new Sprite(GameObject.world.rightSprite);
             sprite3.setPosition(leftPointX, leftPointY + 3, 33);
             sprite3.dx = -2 - Engine.randomNonNegative(5);
             sprite3.dy = 5 - Engine.randomNonNegative(5);
             sprite3.mirrored = true;
-            GameObject.world.addEffect(sprite3);
+            GameObject.world.addSprite(sprite3);
             final Sprite sprite4 = new Sprite(GameObject.world.rightSprite);
             sprite4.setPosition(leftPointX, leftPointY + 6, 33);
             sprite4.dx = -2 - Engine.randomNonNegative(5);
             sprite4.dy = 5 - Engine.randomNonNegative(5);
             sprite4.mirrored = true;
-            GameObject.world.addEffect(sprite4);
+            GameObject.world.addSprite(sprite4);
             final Sprite sprite5 = new Sprite(GameObject.world.rightSprite);
             sprite5.setPosition(rightPointX, rightPointY + 3, 33);
             sprite5.dx = 2 + Engine.randomNonNegative(5);
             sprite5.dy = 5 - Engine.randomNonNegative(5);
             sprite5.mirrored = true;
-            GameObject.world.addEffect(sprite5);
+            GameObject.world.addSprite(sprite5);
             final Sprite sprite6 = new Sprite(GameObject.world.rightSprite);
             sprite6.setPosition(rightPointX, rightPointY + 6, 33);
             sprite6.dx = 2 + Engine.randomNonNegative(5);
             sprite6.dy = 5 - Engine.randomNonNegative(5);
             sprite6.mirrored = true;
-            GameObject.world.addEffect(sprite6);
+            GameObject.world.addSprite(sprite6);
             final Sprite sprite7 = new Sprite(GameObject.world.rightSprite);
             sprite7.setPosition(rightPointX, rightPointY + 3, 33);
             sprite7.dx = 2 + Engine.randomNonNegative(5);
             sprite7.dy = 5 - Engine.randomNonNegative(5);
             sprite7.mirrored = true;
-            GameObject.world.addEffect(sprite7);
+            GameObject.world.addSprite(sprite7);
             final Sprite sprite8 = new Sprite(GameObject.world.rightSprite);
             sprite8.setPosition(rightPointX, rightPointY + 6, 33);
             sprite8.dx = 2 + Engine.randomNonNegative(5);
             sprite8.dy = 5 - Engine.randomNonNegative(5);
             sprite8.mirrored = true;
-            GameObject.world.addEffect(sprite8);
+            GameObject.world.addSprite(sprite8);
         }
         // Bits 0x1 and 0x2 add an edge effect at the left or right body edge, half the scaled
         // height tall.
         if ((this.stateFlags & 0x1) != 0x0) {
             final Sprite edgeEffect = new Sprite(leftEdgeX, this.offsetY - (height >> 2), 3, 0, height >> 1);
             edgeEffect.mirrored = true;
-            GameObject.world.addEffect(edgeEffect);
+            GameObject.world.addSprite(edgeEffect);
         }
         if ((this.stateFlags & 0x2) != 0x0) {
             final Sprite edgeEffect = new Sprite(rightEdgeX, this.offsetY - (height >> 2), 3, 1, height >> 1);
             edgeEffect.mirrored = true;
-            GameObject.world.addEffect(edgeEffect);
+            GameObject.world.addSprite(edgeEffect);
         }
         // A hit effect is placed at the car's projected world position; bit 0x80 takes priority
         // over 0x40 for the effect type.
         if ((this.stateFlags & 0x80) != 0x0 || (this.stateFlags & 0x40) != 0x0) {
             // project the car position into screen space
-            final int viewX = (this.lastX - GameObject.world.posX) * GameWorld.cos(GameObject.world.cameraAngle) - (GameObject.world.posZ - this.lastY) * GameWorld.sin(GameObject.world.cameraAngle) >> 10;
-            final int viewZ = (this.lastX - GameObject.world.posX) * GameWorld.sin(GameObject.world.cameraAngle) + (GameObject.world.posZ - this.lastY) * GameWorld.cos(GameObject.world.cameraAngle) >> 10;
+            final int viewX = (this.lastX - GameObject.world.cameraX) * GameWorld.cos(GameObject.world.cameraAngle) - (GameObject.world.cameraY - this.lastY) * GameWorld.sin(GameObject.world.cameraAngle) >> 10;
+            final int viewZ = (this.lastX - GameObject.world.cameraX) * GameWorld.sin(GameObject.world.cameraAngle) + (GameObject.world.cameraY - this.lastY) * GameWorld.cos(GameObject.world.cameraAngle) >> 10;
             // 88 and 97 act as the screen centre and 131 and 179 as the projection factors; viewZ
             // must not be 0 or the division throws.
             final int screenX = 88 + viewX * 131 / viewZ;
-            final int screenY = 97 + (GameObject.world.posY - this.trackSpeed) * 179 / viewZ;
+            final int screenY = 97 + (GameObject.world.cameraHeight - this.trackSpeed) * 179 / viewZ;
             Sprite hitEffect;
             if ((this.stateFlags & 0x80) != 0x0) {
                 hitEffect = new Sprite(screenX, screenY, 9, 2, 2);
@@ -271,8 +271,8 @@ public class CarObject extends BaseCarObject {
                 hitEffect = new Sprite(screenX, screenY, 4, 2, 2);
             }
             hitEffect.mirrored = true;
-            GameObject.world.addEffect(hitEffect);
-            Device.vibrate(500);
+            GameObject.world.addSprite(hitEffect);
+            Device.vibrate2(500);
         }
         
         // Drift particles appear only on backgrounds that enable them, and each side has a
@@ -285,7 +285,7 @@ public class CarObject extends BaseCarObject {
                 temp = 4;
             }
             
-            if (Device.showDriftParticles[GameWorld.backgroundIndex]) {
+            if (Device.enabledFlags[GameWorld.sceneryType]) {
                 if (Engine.randomInt(2) == 0) {
                     if (this.steerAngle > 0) {
                         for (int i = 0; i < temp; ++i) {
@@ -309,7 +309,7 @@ public class CarObject extends BaseCarObject {
                             }
                             particle.dy = Engine.randomNonNegative(2) + 3;
                             particle.mirrored = true;
-                            GameObject.world.addEffect(particle);
+                            GameObject.world.addSprite(particle);
                         }
                     }
                     if (this.steerAngle > 30) {
@@ -330,7 +330,7 @@ public class CarObject extends BaseCarObject {
                         }
                         particle.dy = Engine.randomNonNegative(2) + 3;
                         particle.mirrored = true;
-                        GameObject.world.addEffect(particle);
+                        GameObject.world.addSprite(particle);
                     }
                 }
                 
@@ -353,7 +353,7 @@ public class CarObject extends BaseCarObject {
                             }
                             particle.dy = Engine.randomNonNegative(2) + 3;
                             particle.mirrored = true;
-                            GameObject.world.addEffect(particle);
+                            GameObject.world.addSprite(particle);
                         }
                     }
                     else if (this.steerAngle < -30) {
@@ -373,7 +373,7 @@ public class CarObject extends BaseCarObject {
                         }
                         particle.dy = Engine.randomNonNegative(2) + 3;
                         particle.mirrored = true;
-                        GameObject.world.addEffect(particle);
+                        GameObject.world.addSprite(particle);
                     }
                 }
 	                
@@ -388,13 +388,13 @@ public class CarObject extends BaseCarObject {
             leftEffect.setPosition(leftPointX + 5, leftPointY, 40);
             leftEffect.mirrored = true;
             leftEffect.setSequence(0, 1);
-            GameObject.world.addEffect(leftEffect);
+            GameObject.world.addSprite(leftEffect);
             final Sprite rightEffect = new Sprite(GameObject.world.leftSprite);
             rightEffect.setPosition(rightPointX - 5, rightPointY, 36);
             rightEffect.mirrored = true;
             rightEffect.setSequence(1, 1);
-            GameObject.world.addEffect(rightEffect);
-            Device.vibrate(500);
+            GameObject.world.addSprite(rightEffect);
+            Device.vibrate2(500);
         }
         // Landing: the height has just settled onto the target after being off it, so puffs spawn
         // and the bounce starts.
@@ -410,19 +410,19 @@ public class CarObject extends BaseCarObject {
                     landingEffect = new Sprite(centerX + 3, this.offsetY, 3, 1, 2);
                 }
                 landingEffect.mirrored = true;
-                GameObject.world.addEffect(landingEffect);
+                GameObject.world.addSprite(landingEffect);
             }
             if (this == GameObject.world.playerCar) {
                 final Sprite leftEffect = new Sprite(GameObject.world.leftSprite);
                 leftEffect.setPosition(leftPointX, leftPointY, 40);
                 leftEffect.mirrored = true;
                 leftEffect.setSequence(0, 1);
-                GameObject.world.addEffect(leftEffect);
+                GameObject.world.addSprite(leftEffect);
                 final Sprite rightEffect = new Sprite(GameObject.world.leftSprite);
                 rightEffect.setPosition(rightPointX, rightPointY, 36);
                 rightEffect.mirrored = true;
                 rightEffect.setSequence(1, 1);
-                GameObject.world.addEffect(rightEffect);
+                GameObject.world.addSprite(rightEffect);
             }
             this.bounceStep = 0;
         }
@@ -495,7 +495,7 @@ public class CarObject extends BaseCarObject {
                 }
                 // 4473924 is 0x444444, a dark grey.
                 graphics.setColor(4473924);
-                Device.fillQuad(graphics, x1, y1, x2, y2, x3, lowY3, x4, lowY4);
+                Device.fillQuadTriangles(graphics, x1, y1, x2, y2, x3, lowY3, x4, lowY4);
             }
             // Skid trails show only while drifting on the ground with steering of at least 15
             // either way, and are drawn only at full lock.
@@ -510,7 +510,7 @@ public class CarObject extends BaseCarObject {
                 final int rightY = trailTop + this.pointOffsets[5];
                 final int midX = baseX - (width >> 1) + this.pointOffsets[6];
                 final int midY = this.offsetY - height + this.pointOffsets[7];
-                graphics.setColor(Device.skidColors[GameWorld.backgroundIndex]);
+                graphics.setColor(Device.colorsJ[GameWorld.sceneryType]);
                 if (this.steerAngle >= this.maxSteer) {
                     Device.fillTrapezoid(graphics, leftX - 3, leftX, leftY, leftX - 14, leftX - 8, 186);
                     Device.fillTrapezoid(graphics, rightX - 3, rightX, rightY, rightX - 8, rightX - 2, 186);

@@ -36,9 +36,9 @@ public class Demo {
         state = 1;
 
         // The mode is reread on every call, unlike demoUrl.
-        demoMode = Engine.getIntProperty("ms-demoMode");
+        demoMode = Engine.getAppIntProperty("ms-demoMode");
         if (demoUrl == null) {
-            demoUrl = Engine.getProperty("ms-demoUrl");
+            demoUrl = Engine.getAppProperty2("ms-demoUrl");
         }
 
         // Without a URL the mode is forced to 0 whatever the property said, so no options are
@@ -58,7 +58,7 @@ public class Demo {
         // first load), which makes paintScreen use its image-less layout.
         if (demoMode != 0) {
             try {
-                image = new DeviceImage(ResourceMaster.load("demo.png"));
+                image = new DeviceImage(ResourceMaster.getResource("demo.png"));
             } catch (Exception e) {
                 return;
             }
@@ -66,7 +66,7 @@ public class Demo {
     }
 
     public static void showInfo(boolean showBack) {
-        Engine.stateTimer = 30;
+        Engine.state = 30;
         // Both info states share their drawing; 4 lets the back action return to the menu, while 3
         // quits instead.
         state = showBack ? 4 : 3;
@@ -78,7 +78,7 @@ public class Demo {
             textLines = null;
         }
         // Lines are wrapped to the full 240-pixel screen width.
-        textLines = Engine.wrapText(new StringBuffer().append(Engine.texts[140]).append("\n\n").append(demoUrl).toString(), 240, 1);
+        textLines = Engine.wrapText(new StringBuffer().append(Engine.strings[140]).append("\n\n").append(demoUrl).toString(), 240, 1);
     }
 
     public static void drawTitle(Graphics g) {
@@ -97,7 +97,7 @@ public class Demo {
         if (state == 1) {
             // Per Device.keyToFlag, flag 16 comes from key 5 or FIRE and flag 64 from the left
             // soft key, or the right one when soft keys are swapped.
-            if (Engine.isKeyPressed(16) || Engine.isKeyPressed(64)) {
+            if (Engine.consumePressed(16) || Engine.consumePressed(64)) {
                 if (demoMode == 2) {
                     // Mode 2 has three entries (open URL, text screen, info screen); mode 1 lacks
                     // the first, so the same screens sit at indices 0 and 1 below.
@@ -109,7 +109,7 @@ public class Demo {
                         } catch (Exception e) {
                         }
 
-                        Engine.quit();
+                        Engine.stop();
                         return;
                     } else if (selection == 1) {
                         state = 2;
@@ -131,24 +131,24 @@ public class Demo {
                     scrollOffset = 320;
                     return;
                 }
-            } else if (Engine.isKeyPressed(1)) {
+            } else if (Engine.consumePressed(1)) {
                 // Adding length before subtracting keeps the value non-negative: with 3 options
                 // and selection 0, up gives (0 + 3 - 1) % 3 = 2.
                 selection = (selection + options.length - 1) % options.length;
                 return;
-            } else if (Engine.isKeyPressed(2)) {
+            } else if (Engine.consumePressed(2)) {
                 selection = (selection + 1) % options.length;
                 return;
             }
         } else if (state == 2) {
             // On the text screen, select or flag 64 starts the game and flag 128 returns to the
             // menu.
-            if (Engine.isKeyPressed(16) || Engine.isKeyPressed(64)) {
-                Engine.startGame();
+            if (Engine.consumePressed(16) || Engine.consumePressed(64)) {
+                Engine.showMenu();
                 return;
             }
 
-            if (Engine.isKeyPressed(128)) {
+            if (Engine.consumePressed(128)) {
                 state = 1;
                 return;
             }
@@ -156,33 +156,33 @@ public class Demo {
             // In mode 2 the info screen offers two actions: flag 64 opens the URL and quits, flag
             // 128 goes back or quits.
             if (demoMode == 2) {
-                if (Engine.isKeyPressed(64)) {
+                if (Engine.consumePressed(64)) {
                     try {
                         Device.platformAction(0, demoUrl);
                     } catch (Exception e) {
                     }
 
-                    Engine.quit();
+                    Engine.stop();
                     return;
                 }
 
-                if (Engine.isKeyPressed(128)) {
+                if (Engine.consumePressed(128)) {
                     if (state == 4) {
                         state = 1;
                         return;
                     } else {
-                        Engine.quit();
+                        Engine.stop();
                         return;
                     }
                 }
-            } else if (Engine.isKeyPressed(64)) {
+            } else if (Engine.consumePressed(64)) {
                 // Outside mode 2 only flag 64 is handled, and it acts like the back action: menu
                 // from state 4, quit from state 3.
                 if (state == 4) {
                     state = 1;
                     return;
                 } else {
-                    Engine.quit();
+                    Engine.stop();
                     return;
                 }
             }
@@ -190,7 +190,7 @@ public class Demo {
     }
 
     public static void paintScreen(Graphics g) {
-        Engine.clearScreen(g, 12171444);
+        Engine.fillBackground(g, 12171444);
 
         int titleY = 0;
         int marginY = 0;
@@ -204,18 +204,18 @@ public class Demo {
         if (state == 1) {
             // The preferred panel margin is two line heights; it shrinks when the layout would
             // exceed the 320-pixel screen.
-            marginY = FontMgr.lineHeights[1] << 1;
+            marginY = FontMgr.lineHeight[1] << 1;
 
             // Calculate header height
-            headerH = 4 + FontMgr.lineHeights[0] + 6;
+            headerH = 4 + FontMgr.lineHeight[0] + 6;
             if (image != null) {
                 // The image takes its height plus a quarter: an eighth above and an eighth below,
                 // as drawn further down. Each option uses two line heights, plus one extra line.
-                headerH += (image.height >> 2) + image.height + FontMgr.lineHeights[1] * ((options.length << 1) + 1);
+                headerH += (image.regionHeight >> 2) + image.regionHeight + FontMgr.lineHeight[1] * ((options.length << 1) + 1);
             } else {
-                headerH += 2 + FontMgr.lineHeights[1] * ((options.length << 1) + 1);
+                headerH += 2 + FontMgr.lineHeight[1] * ((options.length << 1) + 1);
             }
-            headerH += Engine.images[0].height;
+            headerH += Engine.hudImages[0].regionHeight;
 
             // The margin absorbs any overflow: with headerH 300 and marginY 32, 332 > 320, so
             // marginY becomes 20.
@@ -229,23 +229,23 @@ public class Demo {
             gap += 2;
 
             // The banner starts one title line plus 2 pixels below the title bar at gap.
-            titleY = gap + (FontMgr.lineHeights[0] + 2);
+            titleY = gap + (FontMgr.lineHeight[0] + 2);
 
             g.setColor(11674145);
             // The bar starts 2 pixels above the banner text so the text sits inside it.
-            g.fillRect(0, titleY - 2, 240, FontMgr.lineHeights[1] + 2);
+            g.fillRect(0, titleY - 2, 240, FontMgr.lineHeight[1] + 2);
             FontMgr.drawText(1, g, 131, Device.centerX, titleY, 17);
 
             if (image != null) {
-                titleY += FontMgr.lineHeights[1] + (image.height >> 3);
-                image.draw(g, Device.centerX, titleY, 17);
-                titleY += (image.height + (image.height >> 3));
+                titleY += FontMgr.lineHeight[1] + (image.regionHeight >> 3);
+                image.drawAnchored(g, Device.centerX, titleY, 17);
+                titleY += (image.regionHeight + (image.regionHeight >> 3));
             } else {
-                titleY += FontMgr.lineHeights[1];
+                titleY += FontMgr.lineHeight[1];
             }
 
             // Panel height is two line heights per option plus the margin.
-            scrollH = (FontMgr.lineHeights[1] << 1) * options.length + marginY;
+            scrollH = (FontMgr.lineHeight[1] << 1) * options.length + marginY;
 
             g.setColor(8289659);
             g.fillRect(0, titleY, 240, scrollH);
@@ -255,31 +255,31 @@ public class Demo {
 
             // The shift applies to the sum: with marginY 32 and line height 16, the first option
             // is drawn 24 pixels below the panel top.
-            offsetX = (marginY + FontMgr.lineHeights[1] >> 1) + titleY;
+            offsetX = (marginY + FontMgr.lineHeight[1] >> 1) + titleY;
 
             g.setColor(4868682);
             // The highlight is two lines tall and starts half a line above the selected text, so
             // the text sits centred in it.
-            g.fillRect(0, offsetX + selection * (FontMgr.lineHeights[1] << 1) - (FontMgr.lineHeights[1] >> 1), 240, FontMgr.lineHeights[1] << 1);
+            g.fillRect(0, offsetX + selection * (FontMgr.lineHeight[1] << 1) - (FontMgr.lineHeight[1] >> 1), 240, FontMgr.lineHeight[1] << 1);
 
             for (int i = 0; i < options.length; ++i) {
-                FontMgr.drawText(1, g, options[i], Device.centerX, offsetX + i * (FontMgr.lineHeights[1] << 1), 17);
+                FontMgr.drawText(1, g, options[i], Device.centerX, offsetX + i * (FontMgr.lineHeight[1] << 1), 17);
             }
 
-            Engine.drawSoftkeys(g, 2);
+            Engine.drawSoftKeys(g, 2);
         } else if (state == 2) {
             // The text screen starts with a larger margin of four line heights.
-            marginY = FontMgr.lineHeights[1] << 2;
+            marginY = FontMgr.lineHeight[1] << 2;
 
-            headerH = 4 + FontMgr.lineHeights[0] + 6;
+            headerH = 4 + FontMgr.lineHeight[0] + 6;
             if (image != null) {
                 // Here the content is one spacing line plus the wrapped height of text 139 at 240
                 // pixels.
-                headerH += (image.height >> 2) + image.height + FontMgr.lineHeights[1] + FontMgr.getTextHeight(1, 139, 240);
+                headerH += (image.regionHeight >> 2) + image.regionHeight + FontMgr.lineHeight[1] + FontMgr.wrappedHeightById(1, 139, 240);
             } else {
-                headerH += 2 + FontMgr.lineHeights[1] + FontMgr.getTextHeight(1, 139, 240);
+                headerH += 2 + FontMgr.lineHeight[1] + FontMgr.wrappedHeightById(1, 139, 240);
             }
-            headerH += Engine.images[0].height;
+            headerH += Engine.hudImages[0].regionHeight;
 
             if (headerH + marginY > 320) {
                 marginY = 320 - headerH;
@@ -288,22 +288,22 @@ public class Demo {
             gap = 320 - (headerH + marginY) >> 1;
             gap += 2;
 
-            titleY = gap + (FontMgr.lineHeights[0] + 2);
+            titleY = gap + (FontMgr.lineHeight[0] + 2);
 
             g.setColor(11674145);
-            g.fillRect(0, titleY - 2, 240, FontMgr.lineHeights[1] + 2);
+            g.fillRect(0, titleY - 2, 240, FontMgr.lineHeight[1] + 2);
             FontMgr.drawText(1, g, 131, Device.centerX, titleY, 17);
 
             if (image != null) {
-                titleY += FontMgr.lineHeights[1] + (image.height >> 3);
-                image.draw(g, Device.centerX, titleY, 17);
-                titleY += (image.height + (image.height >> 3));
+                titleY += FontMgr.lineHeight[1] + (image.regionHeight >> 3);
+                image.drawAnchored(g, Device.centerX, titleY, 17);
+                titleY += (image.regionHeight + (image.regionHeight >> 3));
             } else {
-                titleY += FontMgr.lineHeights[1];
+                titleY += FontMgr.lineHeight[1];
             }
 
             // Panel height is the margin plus the wrapped text height.
-            scrollH = marginY + FontMgr.getTextHeight(1, 139, 240);
+            scrollH = marginY + FontMgr.wrappedHeightById(1, 139, 240);
 
             g.setColor(8289659);
             g.fillRect(0, titleY, 240, scrollH);
@@ -313,10 +313,10 @@ public class Demo {
 
             // The text starts two line heights below the panel top, half of the unshrunk four-line
             // margin.
-            offsetX = titleY + (FontMgr.lineHeights[1] << 1);
-            FontMgr.drawTextWrapped(1, g, 139, Device.centerX, offsetX, 240, 17);
+            offsetX = titleY + (FontMgr.lineHeight[1] << 1);
+            FontMgr.drawStringById(1, g, 139, Device.centerX, offsetX, 240, 17);
 
-            Engine.drawSoftkeys(g, 3);
+            Engine.drawSoftKeys(g, 3);
         } else if (state == 3 || state == 4) {
             int contentH = 0; // text content height
             boolean scrollMode = false; // true if text exceeds available space
@@ -324,23 +324,23 @@ public class Demo {
             // Mode 2 shows wrapped text 134; other modes show text 140 followed by a blank line
             // and the URL.
             if (demoMode == 2) {
-                contentH = FontMgr.getTextHeight(1, 134, 240);
+                contentH = FontMgr.wrappedHeightById(1, 134, 240);
             } else {
                 // Built here too because state 3 can be reached from the menu without showInfo
                 // running.
                 if (textLines == null) {
-                    textLines = Engine.wrapText(new StringBuffer().append(Engine.texts[140]).append("\n\n").append(demoUrl).toString(), 240, 1);
+                    textLines = Engine.wrapText(new StringBuffer().append(Engine.strings[140]).append("\n\n").append(demoUrl).toString(), 240, 1);
                 }
-                contentH = FontMgr.lineHeights[1] * textLines.length;
+                contentH = FontMgr.lineHeight[1] * textLines.length;
             }
 
-            marginY = FontMgr.lineHeights[1] << 1;
+            marginY = FontMgr.lineHeight[1] << 1;
 
-            headerH = 4 + FontMgr.lineHeights[0] + 6;
+            headerH = 4 + FontMgr.lineHeight[0] + 6;
             if (image != null) {
-                headerH += (image.height >> 2) + image.height + (FontMgr.lineHeights[1] << 1) + contentH;
+                headerH += (image.regionHeight >> 2) + image.regionHeight + (FontMgr.lineHeight[1] << 1) + contentH;
             } else {
-                headerH += 2 + (FontMgr.lineHeights[1] << 1) + contentH;
+                headerH += 2 + (FontMgr.lineHeight[1] << 1) + contentH;
             }
 
             // Unlike the other states, the image-free banner height is not added, so only the
@@ -364,25 +364,25 @@ public class Demo {
                 gap = 2;
             }
 
-            titleY = gap + (FontMgr.lineHeights[0] + 2);
+            titleY = gap + (FontMgr.lineHeight[0] + 2);
 
             g.setColor(11674145);
-            g.fillRect(0, titleY - 2, 240, FontMgr.lineHeights[1] + 2);
+            g.fillRect(0, titleY - 2, 240, FontMgr.lineHeight[1] + 2);
             FontMgr.drawText(1, g, 135, Device.centerX, titleY, 17);
 
             if (image != null) {
-                titleY += FontMgr.lineHeights[1] + (image.height >> 3);
-                image.draw(g, Device.centerX, titleY, 17);
-                titleY += (image.height + (image.height >> 3));
+                titleY += FontMgr.lineHeight[1] + (image.regionHeight >> 3);
+                image.drawAnchored(g, Device.centerX, titleY, 17);
+                titleY += (image.regionHeight + (image.regionHeight >> 3));
             } else {
-                titleY += FontMgr.lineHeights[1];
+                titleY += FontMgr.lineHeight[1];
             }
 
             scrollH = marginY + contentH;
             if (scrollMode) {
                 // The panel fills the rest of the screen, leaving room for the 4-pixel rule, 2
                 // pixels and one line for the softkey label.
-                scrollH = 320 - titleY - 4 - 2 - FontMgr.lineHeights[1];
+                scrollH = 320 - titleY - 4 - 2 - FontMgr.lineHeight[1];
             }
 
             g.setColor(8289659);
@@ -397,20 +397,20 @@ public class Demo {
             // softkey label string ID
             int btnCode = (state == 4) ? 0x0000008a : 0x0000002a;
             if (demoMode == 2) {
-                FontMgr.drawTextWrapped(1, g, 134, Device.centerX, offsetX, 240, 17);
+                FontMgr.drawStringById(1, g, 134, Device.centerX, offsetX, 240, 17);
                 // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT at x 1 and 239, so the labels
                 // sit in the bottom corners; swapping soft keys swaps which label goes where.
-                FontMgr.drawText(2, g, Engine.softkeysSwapped ? btnCode : 0x00000089, 1, 320, 36);
-                FontMgr.drawText(2, g, Engine.softkeysSwapped ? 0x00000089 : btnCode, 239, 320, 40);
+                FontMgr.drawText(2, g, Engine.mirrorLayout ? btnCode : 0x00000089, 1, 320, 36);
+                FontMgr.drawText(2, g, Engine.mirrorLayout ? 0x00000089 : btnCode, 239, 320, 40);
             } else {
                 if (!scrollMode) {
-                    FontMgr.drawStringWrapped(1, g, new StringBuffer().append(Engine.texts[140]).append("\n\n").append(demoUrl).toString(), Device.centerX, offsetX, 240, 17);
+                    FontMgr.drawWrapped(1, g, new StringBuffer().append(Engine.strings[140]).append("\n\n").append(demoUrl).toString(), Device.centerX, offsetX, 240, 17);
                 } else {
                     // Clipping to the panel hides scrolled lines that move above or below it.
                     g.setClip(0, offsetX, 240, scrollH);
 
                     if (textLines == null) {
-                        textLines = Engine.wrapText(new StringBuffer().append(Engine.texts[140]).append("\n\n").append(demoUrl).toString(), 240, 1);
+                        textLines = Engine.wrapText(new StringBuffer().append(Engine.strings[140]).append("\n\n").append(demoUrl).toString(), 240, 1);
                     }
 
                     // The initial offset of 320 is pulled down to the panel height, so the text
@@ -422,7 +422,7 @@ public class Demo {
                     // The text moves up one pixel per paint and restarts at the bottom after fully
                     // leaving: with scrollH 150 and 20 lines of 16 pixels, the offset runs from
                     // 150 down to -320, then jumps back to 150.
-                    scrollOffset = scrollOffset - 1 < -(FontMgr.lineHeights[1] * textLines.length) ? scrollH : scrollOffset - 1;
+                    scrollOffset = scrollOffset - 1 < -(FontMgr.lineHeight[1] * textLines.length) ? scrollH : scrollOffset - 1;
 
                     FontMgr.drawLines(2, g, textLines, Device.centerX, scrollOffset + offsetX, 17);
                     // The clip is restored to the whole screen so later drawing is not cut off.
@@ -431,7 +431,7 @@ public class Demo {
 
                 // Only one label is drawn; it goes in the corner of whichever soft key currently
                 // sends flag 64.
-                FontMgr.drawText(2, g, btnCode, Engine.softkeysSwapped ? 239 : 1, 320, 36);
+                FontMgr.drawText(2, g, btnCode, Engine.mirrorLayout ? 239 : 1, 320, 36);
             }
         }
 
@@ -439,7 +439,7 @@ public class Demo {
         g.setColor(8289659);
         // Drawn last so it sits on top of the panel; gap is the value from the branch that ran, or
         // 0 for any other state.
-        g.fillRect(0, gap - 1, 240, FontMgr.lineHeights[0] + 2);
+        g.fillRect(0, gap - 1, 240, FontMgr.lineHeight[0] + 2);
         FontMgr.drawText(0, g, 1, Device.centerX, gap, 17);
     }
 }

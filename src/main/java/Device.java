@@ -1,9 +1,9 @@
 /*
  * Provides a full-screen GameCanvas plus static helpers shared by the rest of the program.
  * keyToFlag turns raw key codes into single-bit input flags, with soft key meaning depending on
- * Engine.softkeysSwapped. soundActionWith and platformAction dispatch small integer commands to
+ * Engine.mirrorLayout. soundActionWith and platformAction dispatch small integer commands to
  * DeviceSound, the MIDlet's platformRequest or a setting flag. hideNotify and showNotify update
- * Engine's hidden and pause flags. The drawing helpers build quads from two filled triangles and
+ * Engine's paused and timedOut flags. The drawing helpers build quads from two filled triangles and
  * fill rectangles with an ARGB color through the Nokia DirectGraphics API.
  */
 import com.nokia.mid.ui.DirectGraphics;
@@ -93,13 +93,16 @@ public class Device extends GameCanvas implements Constants {
     public static final int[] pairsT = { 180, 26, 180, 2, 180, 115, 180, 2, 180, 4, 180, 15, 168, 106 };
     public static final int[] pairsU = { 222, 20, 222, 5, 222, 2, 74, 80, 145, 80, 222, 2, 222, 5, 74, 16 };
     public static final int[] pairsV = { 136, 102, 136, 12, 136, 2, 136, 35, 136, 53, 73, 9 };
+    public static final int[] fontPadding = new int[10];
+    public static boolean useCustomFont = true;
+    public static final int[] tuningTable = { 5, 5, 5 };
+    public static final int[] colorsG = { 13621223, 6381606, 9992536, 11952954, 13216626, 13874822 };
+    public static final int[] colorsI = { 13614066, 10264488, 9143179, 3168434, 11518144, 5803743 };
+    public static final boolean[] flagsD = { false, true, true, false, true, true, true };
 
     static {
         // Unused tables
         String[] keyLabels = { "2", "8", "4", "6", "1", "3", "7", "9" };
-        int[] colorsG = { 13621223, 6381606, 9992536, 11952954, 13216626, 13874822 };
-        int[] colorsI = { 13614066, 10264488, 9143179, 3168434, 11518144, 5803743 };
-        boolean[] flagsD = { false, true, true, false, true, true, true };
     }
 
     public Device() {
@@ -118,18 +121,18 @@ public class Device extends GameCanvas implements Constants {
     }
 
     /**
-     * Sound commands: 0 and 1 control playback, 2 returns 1 while playing, 3 passes the data value.
+     * Sound commands: 0 and 1 control playback, 2 resumes music and returns 1 on success, 3 passes the data value.
      */
     public static int soundActionWith(int action, int data) {
         switch (action) {
             case 0:
-                DeviceSound.start();
+                DeviceSound.initPlayers();
                 break;
             case 1:
-                DeviceSound.stop();
+                DeviceSound.stopPlayer();
                 break;
             case 2:
-                if (DeviceSound.isPlaying()) {
+                if (DeviceSound.resumeMusic()) {
                     return 1;
                 }
                 return 0;
@@ -150,7 +153,10 @@ public class Device extends GameCanvas implements Constants {
     public static int platformAction(int action, String param) {
         switch (action) {
             case 0:
-                ((MIDlet) Engine.midlet).platformRequest(param);
+                try {
+                    ((MIDlet) Engine.midlet).platformRequest(param);
+                } catch (Exception e) {
+                }
                 break;
             case 1:
                 // A null param would throw here, since equals is called on it.
@@ -165,7 +171,7 @@ public class Device extends GameCanvas implements Constants {
      * Vibrates for 300 ms when vibration is enabled; the argument is ignored.
      */
     public static void vibrate2(int duration) {
-        if (Engine.vibrationEnabled) {
+        if (Engine.musicOn) {
             // The duration is fixed at 300 ms regardless of the argument.
             Display.getDisplay(Main.instance).vibrate(300);
         }
@@ -173,13 +179,13 @@ public class Device extends GameCanvas implements Constants {
 
     public void hideNotify() {
         // Hiding both requests a pause and marks the canvas hidden.
-        Engine.pauseRequested = true;
-        Engine.hidden = true;
+        Engine.timedOut = true;
+        Engine.paused = true;
     }
 
     public void showNotify() {
-        // Only hidden is cleared; pauseRequested stays set until other code clears it.
-        Engine.hidden = false;
+        // Only paused is cleared; timedOut stays set until other code clears it.
+        Engine.paused = false;
     }
 
     // Map raw key code to input flag; 32768 for unmapped keys
@@ -190,10 +196,10 @@ public class Device extends GameCanvas implements Constants {
             return 16;
         }
         if (keyCode == -6) { // left soft key
-            return Engine.softkeysSwapped ? 128 : 64;
+            return Engine.mirrorLayout ? 128 : 64;
         }
         if (keyCode == -7) { // right soft key
-            return Engine.softkeysSwapped ? 64 : 128;
+            return Engine.mirrorLayout ? 64 : 128;
         }
         if (keyCode == KEY_NUM2) {
             return 1;

@@ -91,12 +91,12 @@ implements Runnable, CommandListener
 					clearKeys();
 					if (state == 100) 
 					{
-						Menu.prepareFromGame();
-						Menu.setPage(200);
+						Menu.initItemListScreen();
+						Menu.setScreen(200);
 					} 
 					else 
 					{
-						Device.command(1);
+						Device.soundAction(1);
 						resumePending = true;
 					}
 				}
@@ -121,8 +121,8 @@ implements Runnable, CommandListener
 						firstFrame = false;
 						if (resumePending) 
 						{
-							// Keeps retrying each frame until command 2 reports success (0).
-							resumePending = Device.command(2) == 0;
+							// Keeps retrying each frame until command 2 reports success (1).
+							resumePending = Device.soundAction(2) == 0;
 						}
 						switch (state) 
 						{
@@ -137,14 +137,14 @@ implements Runnable, CommandListener
 							FontMgr.loadFont(3);
 							FontMgr.loadFont(4);
 							logoImage = new DeviceImage(ResourceMaster.getResourceById(65559));
-							Device.command(0);
+							Device.soundAction(0);
 							String skMirror = getAppProperty2("ms-skPos");
 							if (skMirror != null) 
 							{
 								mirrorLayout = skMirror.equals("1");
 							}
-							Demo.init(1);
-							if (!Demo.isActive()) 
+							Demo.loadDemo(1);
+							if (!Demo.isDemoMode()) 
 							{
 								loadSave(0);
 							}
@@ -155,13 +155,13 @@ implements Runnable, CommandListener
 						case 2: // intro screen
 							if (consumeAnyPressed()) {
 								introImage = null;
-								if (Demo.isActive()) 
+								if (Demo.isDemoMode()) 
 								{
 									state = 30;
 									break;
 								}
-								Menu.reset();
-								Menu.setPage(0);
+								Menu.initMenu();
+								Menu.setScreen(0);
 								break;
 							}
 							break;
@@ -171,7 +171,7 @@ implements Runnable, CommandListener
 								state = 0;
 								if (pendingTrack != -1) 
 								{
-									Device.commandWithValue(3, pendingTrack);
+									Device.soundActionWith(3, pendingTrack);
 								}
 							}
 							break;
@@ -237,7 +237,7 @@ implements Runnable, CommandListener
 							}
 							if (done) 
 							{
-								Device.commandWithValue(3, 0);
+								Device.soundActionWith(3, 0);
 								clearKeys();
 								state = 2;
 								introImage = new DeviceImage(65560);
@@ -245,7 +245,7 @@ implements Runnable, CommandListener
 							break;
 						}
 						case 30: // demo
-							Demo.update();
+							Demo.handleInput();
 							break;
 						case 10: // menu
 							Menu.update();
@@ -254,11 +254,11 @@ implements Runnable, CommandListener
 							state = 10;
 							break;
 						case 100: // game
-							if (consumePressed(128) && gameWorld.phase == 0) 
+							if (consumePressed(128) && gameWorld.state == 0) 
 							{
-								Menu.prepareFromGame();
-								Menu.setPage(200);
-								Device.commandWithValue(3, 9);
+								Menu.initItemListScreen();
+								Menu.setScreen(200);
+								Device.soundActionWith(3, 9);
 								break;
 							}
 							gameWorld.update();
@@ -266,7 +266,7 @@ implements Runnable, CommandListener
 						case 200: // exit
 							if (consumePressed(128) || consumePressed(64)) 
 							{
-								Device.command(1);
+								Device.soundAction(1);
 								midlet.destroyApp(true);
 								midlet.notifyDestroyed();
 							}
@@ -287,7 +287,7 @@ implements Runnable, CommandListener
 			} 
 			catch (Exception | Error ex) {}
 		}
-		Device.command(1);
+		Device.soundAction(1);
 		midlet.destroyApp(true);
 		midlet.notifyDestroyed();
 	}
@@ -309,9 +309,9 @@ implements Runnable, CommandListener
 					fillBackground(graphics, 0);
 					final int lineH = FontMgr.lineHeight[0];
 					introImage.draw(g, 0, 0);
-					if (Demo.isActive()) 
+					if (Demo.isDemoMode()) 
 					{
-						Demo.drawOverlay(g);
+						Demo.drawTitle(g);
 					}
 					if ((frameCount & 0x4) != 0x0) 
 					{
@@ -352,7 +352,7 @@ implements Runnable, CommandListener
 				{
 					final Graphics g = graphics;
 					fillBackground(graphics, 0);
-					FontMgr.drawStringByIdInBox(1, g, 130, Device.centerX, Device.centerY, 176, 3);
+					FontMgr.drawStringById(1, g, 130, Device.centerX, Device.centerY, 176, 3);
 					drawSoftKeys(g, 8);
 					break;
 				}
@@ -400,13 +400,13 @@ implements Runnable, CommandListener
 					break;
 				}
 				case 30: // demo
-					Demo.paint(graphics);
+					Demo.paintScreen(graphics);
 					break;
 				case 10: // menu
-					Menu.paint(graphics);
+					Menu.paintScreen(graphics);
 					break;
 				case 100: // game
-					gameWorld.render(graphics);
+					gameWorld.paint(graphics);
 					break;
 				case 200: // exit
 				{
@@ -424,7 +424,7 @@ implements Runnable, CommandListener
 	public final void startGame() 
 	{
 		renderFrame();
-		Device.command(1);
+		Device.soundAction(1);
 		System.gc();
 		try 
 		{
@@ -432,7 +432,7 @@ implements Runnable, CommandListener
 			{
 				this.gameWorld = new GameWorld(this);
 			}
-			this.gameWorld.loadWorld();
+			this.gameWorld.load();
 		} 
 		catch (Exception ex) 
 		{
@@ -497,8 +497,8 @@ implements Runnable, CommandListener
 	
 	public static void showMenu() 
 	{
-		Menu.reset();
-		Menu.setPage(0);
+		Menu.initMenu();
+		Menu.setScreen(0);
 	}
 	
 	/**
@@ -527,7 +527,7 @@ implements Runnable, CommandListener
 					{
 						this.langCodes[i] = in.readUTF();
 					}
-					Device.commandWithText(1, readResourceString("/lang.dat"));
+					Device.platformAction(1, readResourceString("/lang.dat"));
 					state = 7;
 					return;
 				} 
@@ -562,7 +562,7 @@ implements Runnable, CommandListener
 		}
 		try 
 		{
-			Device.commandWithText(1, strings[0]);
+			Device.platformAction(1, strings[0]);
 		} 
 		catch (Exception ex) {}
 	}
@@ -654,26 +654,26 @@ implements Runnable, CommandListener
 				final DataInputStream in;
 				launchCount = (in = new DataInputStream(bais)).readInt();
 				musicOn = in.readBoolean();
-				for (int i = 0; i < Device.groupLocked.length; ++i) 
+				for (int i = 0; i < Device.flagsB.length; ++i) 
 				{
-					Device.groupLocked[i] = in.readBoolean();
+					Device.flagsB[i] = in.readBoolean();
 				}
-				for (int i = 0; i < Device.levelLocked.length; ++i) 
+				for (int i = 0; i < Device.flagsA.length; ++i) 
 				{
-					Device.levelLocked[i] = in.readBoolean();
+					Device.flagsA[i] = in.readBoolean();
 				}
-				for (int i = 0; i < Device.levelOpened.length; ++i) 
+				for (int i = 0; i < Device.flagsC.length; ++i) 
 				{
-					Device.levelOpened[i] = in.readBoolean();
+					Device.flagsC[i] = in.readBoolean();
 				}
 				GameWorld.statusCode = in.readInt();
-				for (int i = 0; i < Device.recordValues.length; ++i) 
+				for (int i = 0; i < Device.slots.length; ++i) 
 				{
-					Device.recordValues[i] = in.readInt();
+					Device.slots[i] = in.readInt();
 				}
-				for (int i = 0; i < Device.progressValues.length; ++i) 
+				for (int i = 0; i < Device.tally.length; ++i) 
 				{
-					Device.progressValues[i] = in.readInt();
+					Device.tally[i] = in.readInt();
 				}
 				in.close();
 				bais.close();
@@ -700,26 +700,26 @@ implements Runnable, CommandListener
 			final DataOutputStream out;
 			(out = new DataOutputStream(baos)).writeInt(launchCount);
 			out.writeBoolean(musicOn);
-			for (int i = 0; i < Device.groupLocked.length; ++i)
+			for (int i = 0; i < Device.flagsB.length; ++i)
 			{
-				out.writeBoolean(Device.groupLocked[i]);
+				out.writeBoolean(Device.flagsB[i]);
 			}
-			for (int i = 0; i < Device.levelLocked.length; ++i) 
+			for (int i = 0; i < Device.flagsA.length; ++i) 
 			{
-				out.writeBoolean(Device.levelLocked[i]);
+				out.writeBoolean(Device.flagsA[i]);
 			}
-			for (int i = 0; i < Device.levelOpened.length; ++i) 
+			for (int i = 0; i < Device.flagsC.length; ++i) 
 			{
-				out.writeBoolean(Device.levelOpened[i]);
+				out.writeBoolean(Device.flagsC[i]);
 			}
 			out.writeInt(GameWorld.statusCode);
-			for (int i = 0; i < Device.recordValues.length; ++i) 
+			for (int i = 0; i < Device.slots.length; ++i) 
 			{
-				out.writeInt(Device.recordValues[i]);
+				out.writeInt(Device.slots[i]);
 			}
-			for (int i = 0; i < Device.progressValues.length; ++i) 
+			for (int i = 0; i < Device.tally.length; ++i) 
 			{
-				out.writeInt(Device.progressValues[i]);
+				out.writeInt(Device.tally[i]);
 			}
 			final byte[] data = baos.toByteArray();
 			out.close();
@@ -755,34 +755,34 @@ implements Runnable, CommandListener
 		} 
 		catch (Exception ex) {};
 		
-		for (int i = 0; i < Device.groupLocked.length; i++)
+		for (int i = 0; i < Device.flagsB.length; i++)
 		{
-			Device.groupLocked[i] = true;
+			Device.flagsB[i] = true;
 		}
 		
-		for (int i = 0; i < Device.levelLocked.length; i++)
+		for (int i = 0; i < Device.flagsA.length; i++)
 		{
-			Device.levelLocked[i] = true;
+			Device.flagsA[i] = true;
 		}
 		
-		for (int i = 0; i < Device.levelOpened.length; i++)
+		for (int i = 0; i < Device.flagsC.length; i++)
 		{
-			Device.levelOpened[i] = false;
+			Device.flagsC[i] = false;
 		}
 		
 		// only the first level and its group start unlocked
-		Device.levelLocked[Device.groupLevels[0][0]] = false;
-		Device.levelOpened[Device.groupLevels[0][0]] = true;
-		Device.groupLocked[Device.levelGroup[Device.groupLevels[0][0]]] = false;
-		GameWorld.statusCode = Menu.entryCount - 1;
-		for (int i = 0; i < Device.recordValues.length; i++)
+		Device.flagsA[Device.paths[0][0]] = false;
+		Device.flagsC[Device.paths[0][0]] = true;
+		Device.flagsB[Device.indices[Device.paths[0][0]]] = false;
+		GameWorld.statusCode = Menu.LEVEL_ITEM_COUNT - 1;
+		for (int i = 0; i < Device.slots.length; i++)
 		{
-			Device.recordValues[i] = -1;
+			Device.slots[i] = -1;
 		}
 		
-		for (int i = 0; i < Device.progressValues.length; i++)
+		for (int i = 0; i < Device.tally.length; i++)
 		{
-			Device.progressValues[i] = 0;
+			Device.tally[i] = 0;
 		}
 		
 	}
@@ -1051,7 +1051,7 @@ implements Runnable, CommandListener
 		try 
 		{
 			final int mask;
-			heldKeys |= (mask = this.mapKey(n));
+			heldKeys |= (mask = this.keyToFlag(n));
 			pressedKeys |= mask;
 		} 
 		catch (Exception ex) {}
@@ -1062,7 +1062,7 @@ implements Runnable, CommandListener
 		try 
 		{
 			final int mask;
-			heldKeys &= ~(mask = this.mapKey(n));
+			heldKeys &= ~(mask = this.keyToFlag(n));
 		} 
 		catch (Exception ex) {}
 	}
@@ -1135,6 +1135,11 @@ implements Runnable, CommandListener
 	public static void stop() 
 	{
 		running = false;
+	}
+	
+	public static void resetTimer() 
+	{
+		firstFrame = true;
 	}
 	
 	public static void collectGarbage() 

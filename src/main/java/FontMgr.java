@@ -20,8 +20,8 @@ class FontMgr implements Debug {
 		lineHeight = new int[5];
 		baseline = new int[5];
 		for (int i = 0; i < 5; ++i) {
-			if (Device.fontModes[i] == 1) {
-				int slot0 = Device.fontSlots[i << 1];
+			if (Device.keyStates[i] == 1) {
+				int slot0 = Device.pairIndex[i << 1];
 				int padTop = Device.fontPadding[slot0 << 1];
 				int padBot = Device.fontPadding[(slot0 << 1) + 1];
 				FontMgr.lineHeight[i] = Device.fonts[slot0].getHeight() + padBot + padTop;
@@ -39,15 +39,15 @@ class FontMgr implements Debug {
 	 * drawText then draws nothing for that slot.
 	 */
 	public static void loadFont(int slot) {
-		if (Device.fontModes[slot] == 0) {
+		if (Device.keyStates[slot] == 0) {
 			if (glyphImages[slot] != null) {
 				return;
 			}
 			try {
-				int slotIndex = Device.fontSlots[slot << 1];
+				int slotIndex = Device.pairIndex[slot << 1];
 				// The odd resource of the slot pair holds the metrics and the even one holds the
 				// glyph sheet.
-				byte[] metaData = ResourceMaster.getResourceById(Device.resourceIds[(slotIndex << 1) | 1]);
+				byte[] metaData = ResourceMaster.getResourceById(Device.keyCodes[(slotIndex << 1) | 1]);
 				DataInputStream metaStream = new DataInputStream(new ByteArrayInputStream(metaData));
 				charSpacing[slot] = metaStream.readByte();
 				spaceWidth[slot] = metaStream.readByte();
@@ -67,12 +67,12 @@ class FontMgr implements Debug {
 				for (int i = 0; i < (charCount << 1); ++i) {
 					glyphRects[i] = metaStream.readShort();
 				}
-				byte[] imgData = ResourceMaster.getResourceById(Device.resourceIds[slotIndex << 1]);
+				byte[] imgData = ResourceMaster.getResourceById(Device.keyCodes[slotIndex << 1]);
 				int sourceImage;
 				DeviceImage sheet;
 				// A second resource id in fontSlots is merged into the sheet data with
 				// replaceChunk before decoding.
-				if ((sourceImage = Device.fontSlots[1 + (slot << 1)]) == -1) {
+				if ((sourceImage = Device.pairIndex[1 + (slot << 1)]) == -1) {
 					sheet = new DeviceImage(imgData);
 				} else {
 					byte[] altData = ResourceMaster.getResourceById(sourceImage);
@@ -111,11 +111,11 @@ class FontMgr implements Debug {
 	 * subtracted once, so an empty string gives -charSpacing.
 	 */
 	public static int measureWidth(int slot, String text) {
-		if (Device.fontModes[slot] == -1) {
+		if (Device.keyStates[slot] == -1) {
 			return Font.getDefaultFont().stringWidth(text);
 		}
-		if (!Device.useCustomFont || Device.fontModes[slot] != 0) {
-			Font font = Device.fonts[Device.fontSlots[slot << 1]];
+		if (!Device.useCustomFont || Device.keyStates[slot] != 0) {
+			Font font = Device.fonts[Device.pairIndex[slot << 1]];
 			return font.stringWidth(text);
 		}
 		char[] chars = text.toCharArray();
@@ -188,11 +188,15 @@ class FontMgr implements Debug {
 		drawWrapped(slot, g, Engine.strings[strId], x, y, maxWidth, anchor);
 	}
 
+	public static void drawText(int slot, Graphics g, int textId, int x, int y, int anchor) {
+		drawStringById(slot, g, textId, x, y, anchor);
+	}
+
 	public static void drawText(int slot, Graphics g, String text, int x, int y, int align) {
-		if (Device.fontModes[slot] == -1) {
+		if (Device.keyStates[slot] == -1) {
 			return;
 		}
-		if (Device.useCustomFont && Device.fontModes[slot] == 0) {
+		if (Device.useCustomFont && Device.keyStates[slot] == 0) {
 			if (FontMgr.glyphImages[slot] == null) {
 				return;
 			}
@@ -259,7 +263,7 @@ class FontMgr implements Debug {
 			}
 			// In system-font mode the second fontSlots entry is a colour when it is not -1, and
 			// text always uses fonts[0].
-			if ((idx = Device.fontSlots[1 + (slot << 1)]) != -1) {
+			if ((idx = Device.pairIndex[1 + (slot << 1)]) != -1) {
 				g.setColor(idx);
 			}
 			g.setFont(font);

@@ -44,7 +44,7 @@ public class GameObject {
 	public void place(int index, int offset) {
 		this.trackIndex = index;
 		this.speed = offset << 10;
-		this.trackSpeed = world.trackOffsetsY[this.trackIndex] << 10;
+		this.trackSpeed = world.trackHeights[this.trackIndex] << 10;
 		int prev = previousIndex(this.trackIndex);
 		this.heading = GameWorld.angleBetween(world.trackPoints[prev][0], world.trackPoints[prev][1], world.trackPoints[this.trackIndex][0], world.trackPoints[this.trackIndex][1]);
 		this.posX = world.trackPoints[this.trackIndex][0] + offset * GameWorld.cos(this.heading);

@@ -5,7 +5,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 
 public class GameWorld implements Constants {
-    public static boolean showStartSignal = true;
+    public static boolean hintsEnabled = true;
     private GameObject[] objects = new GameObject[200];
     private int objectCount;
     public byte[] rowCounts;
@@ -26,9 +26,9 @@ public class GameWorld implements Constants {
     public short[] trackWidths;
     public byte[] trackFlags;
     public Sprite overlaySprite;
-    public Sprite markerSprite;
-    public Sprite effectSprite;
-    public Sprite signSprite;
+    public Sprite leftSprite;
+    public Sprite rightSprite;
+    public Sprite centerSprite;
     public Sprite[] sprites;
     public int spriteCount;
     private int loadedLevel = -1;
@@ -54,7 +54,8 @@ public class GameWorld implements Constants {
     public static int averageSpeed;
     private int speedSum;
     private int speedSamples;
-    public static int startSlots = 9;
+    public static int statusCode = 9;
+    public static int menuSlot;
     static ViewWorld view;
     static GameWorld instance;
     private static DeviceImage timeIcon;
@@ -66,7 +67,7 @@ public class GameWorld implements Constants {
     private static int splitDisplayTicks;
     private static int splitStage;
     private int playerMarkerY;
-    static int countdownFrame;
+    static int hintIndex;
     private static int lastCountdownFrame;
     private static DeviceImage[] countdownImages;
     public int cameraX;
@@ -77,6 +78,9 @@ public class GameWorld implements Constants {
     public int cameraSegment;
     public int focusIndex = -1;
     public int raceTicks;
+    public int idleTicks;
+    public int spinAngle;
+    public int prevSegment;
     private static byte[] horizonOffsets = {5, 0, 0, 0, 0, 0};
     private DeviceImage backgroundFar;
     private DeviceImage backgroundNear;
@@ -127,9 +131,10 @@ public class GameWorld implements Constants {
     private static boolean particlesReady;
     private int fadeTimer;
     private int fadeReason;
+    static int[][] roadPalette;
 
     static {
-        int[][] roadPalette = {{5065546, 5065546, 8605504}, {11314568, 11314568, 16703660}, {11763014, 11763014, 8412471},
+        roadPalette = new int[][]{{5065546, 5065546, 8605504}, {11314568, 11314568, 16703660}, {11763014, 11763014, 8412471},
                 {7174778, 7174778, 7174778}, {6187353, 6187353, 6187353}, {10582353, 10582353, 8412471}};
         fixedShift = 0;
         fixedMask = 0;
@@ -157,13 +162,13 @@ public class GameWorld implements Constants {
     }
 
     public final void paint(Graphics graphics) {
-        Engine.clearScreen(graphics, 0);
+        Engine.fillBackground(graphics, 0);
         graphics.setClip(0, 30, 240, 270);
-        view.paint(graphics);
+        view.renderScene(graphics);
         paintHud(graphics);
         if (state == 4) {
             // white fade-out overlay
-            Device.fillAlphaRect(graphics, 0, 0, 240, 320, 255 - Math.abs(fadeTimer * 10) << 24 | 0xffffff);
+            Device.fillRectARGB(graphics, 0, 0, 240, 320, 255 - Math.abs(fadeTimer * 10) << 24 | 0xffffff);
             fadeTimer--;
             if (fadeTimer != 0 && fadeTimer < -20) {
                 state = 0;
@@ -177,30 +182,30 @@ public class GameWorld implements Constants {
         graphics.drawRect(1, 1, 237, 27);
         timeIcon.drawAnchored(graphics, 10, 15, 6);
         lapIcon.drawAnchored(graphics, 230, 15, 10);
-        FontMgr.drawString(3, graphics,
+        FontMgr.drawText(3, graphics,
                 new StringBuffer().append("").append(formatClock(playerCar.raceTime * 1000 / 15, true, false)).toString(),
                 50, 15, 6);
         String lapText = "-/-";
-        if ((Device.levelFlags[level] & 0x10) != 0) {
-            int lap = Math.min(playerCar.lap, lapCount);
+        if ((Device.codeSet[level] & 0x10) != 0) {
+            int lap = Math.min(playerCar.lapCount, lapCount);
             lapText = new StringBuffer().append(lap == 0 ? "-" : String.valueOf(lap)).append("/").append(lapCount)
                     .toString();
         }
-        FontMgr.drawString(3, graphics, lapText, 190, 15, 6);
+        FontMgr.drawText(3, graphics, lapText, 190, 15, 6);
         minimapFrame.drawAnchored(graphics, 120, 30, 3);
         drawMinimap(graphics, 120, 30);
         String prefix = "";
         String gearText;
-        if (((BaseCarObject) playerCar).velocity > 0) {
+        if (((BaseCarObject) playerCar).speed2 > 0) {
             gearText = new StringBuffer().append(prefix).append(gear >= 0 ? gear + 1 : 1).toString();
-        } else if (((BaseCarObject) playerCar).velocity < 0) {
+        } else if (((BaseCarObject) playerCar).speed2 < 0) {
             gearText = "R";
         } else {
             gearText = new StringBuffer().append(prefix).append(0).toString();
         }
         speedometer.drawAnchored(graphics, 210, 274, 3);
-        FontMgr.drawString(3, graphics, gearText, 228, 271, 24);
-        int needleAngle = speed * 225 / playerCar.maxSpeed;
+        FontMgr.drawText(3, graphics, gearText, 228, 271, 24);
+        int needleAngle = speed * 225 / playerCar.topSpeed;
         int needleX = 210 - (sin(needleAngle) * 15 >> 10);
         int needleY = 274 + (cos(needleAngle) * 15 >> 10);
         graphics.setColor(16711680);
@@ -219,30 +224,30 @@ public class GameWorld implements Constants {
         graphics.fillRect(175, 303, 63, 14);
         Device.fillTriangle(graphics, 175, 303, 161, 317, 175, 317);
         graphics.drawLine(173, 303, 160, 316);
-        FontMgr.drawString(3, graphics, new StringBuffer().append("").append(speed).append(Engine.texts[117]).toString(),
+        FontMgr.drawText(3, graphics, new StringBuffer().append("").append(speed).append(Engine.strings[117]).toString(),
                 200, 306, 17);
         if (gameType == 3) {
-            FontMgr.drawString(2, graphics, new StringBuffer().append(Engine.texts[71]).append(round + 1).toString(),
+            FontMgr.drawText(2, graphics, new StringBuffer().append(Engine.strings[71]).append(round + 1).toString(),
                     Device.centerX, 306, 17);
         }
         if (state == 0) {
             Engine.drawSoftKeys(graphics, 20);
         }
         if (raceMode == 0) {
-            FontMgr.drawString(4, graphics, new StringBuffer().append("").append(timeLeft).toString(), 10, 40, 20);
+            FontMgr.drawText(4, graphics, new StringBuffer().append("").append(timeLeft).toString(), 10, 40, 20);
         } else {
-            Device.fillAlphaRect(graphics, 9, 60, 5, 199, -2141234341);
+            Device.fillRectARGB(graphics, 9, 60, 5, 199, -2141234341);
             int markerY = progressMarkerY(playerCar);
             graphics.setColor(12632256);
             if (markerY > 60) {
                 graphics.drawLine(10, 60, 10, markerY);
             }
             graphics.setColor(15663104);
-            if (markerY <= 258 && playerCar.lap > 0) {
+            if (markerY <= 258 && playerCar.lapCount > 0) {
                 graphics.drawLine(10, markerY, 10, 258);
             }
             for (int i = 0; i < 4; i++) {
-                if (markerY <= 60 + i * 66 && playerCar.lap > 0) {
+                if (markerY <= 60 + i * 66 && playerCar.lapCount > 0) {
                     graphics.setColor(15663104);
                 } else {
                     graphics.setColor(12632256);
@@ -255,37 +260,37 @@ public class GameWorld implements Constants {
                 drawPositionMarker(graphics, progressMarkerY(cars[1]), 1);
             } else if (raceMode == 2) {
                 for (int i = 0; i < 3; i++) {
-                    if (!cars[i + 1].racing) {
+                    if (!cars[i + 1].running) {
                         carTotal--;
                     }
                 }
             }
-            if ((Device.levelFlags[level] & 0x10) != 0) {
-                FontMgr.drawString(3, graphics,
-                        new StringBuffer().append(Engine.texts[87]).append(playerCar.position).append("/")
+            if ((Device.codeSet[level] & 0x10) != 0) {
+                FontMgr.drawText(3, graphics,
+                        new StringBuffer().append(Engine.strings[87]).append(playerCar.rank).append("/")
                                 .append(carTotal).toString(),
                         40, 306, 17);
             } else if (state == 3) {
-                FontMgr.drawString(3, graphics,
-                        new StringBuffer().append(Engine.texts[87]).append(playerCar.position).append("/")
+                FontMgr.drawText(3, graphics,
+                        new StringBuffer().append(Engine.strings[87]).append(playerCar.rank).append("/")
                                 .append(carTotal).toString(),
                         22, 60, 36);
             }
         }
         if (state == 0) {
-            if (GameWorld.showStartSignal && countdownFrame != -1) {
-                countdownImages[countdownFrame].drawAnchored(graphics,
-                        240 - countdownImages[countdownFrame].width >> 1, 80, 20);
-                if (lastCountdownFrame != countdownFrame && countdownFrame <= 3) {
-                    Device.playSound(3, 12 + countdownFrame % 2);
+            if (GameWorld.hintsEnabled && hintIndex != -1) {
+                countdownImages[hintIndex].drawAnchored(graphics,
+                        240 - countdownImages[hintIndex].regionWidth >> 1, 80, 20);
+                if (lastCountdownFrame != hintIndex && hintIndex <= 3) {
+                    Device.soundActionWith(3, 12 + hintIndex % 2);
                 }
             }
-            lastCountdownFrame = countdownFrame;
+            lastCountdownFrame = hintIndex;
         }
         if (showLights) {
             drawStartLights(graphics, 0);
         }
-        if (state == 3 && Engine.transition == 100) {
+        if (state == 3 && Engine.state == 100) {
             if (gameType == 3) {
                 if (raceFailed) {
                     FontMgr.drawText(4, graphics, 73, Device.centerX, Device.centerY, 3);
@@ -294,7 +299,7 @@ public class GameWorld implements Constants {
                 FontMgr.drawText(4, graphics, 72, Device.centerX, Device.centerY, 3);
                 return;
             }
-            FontMgr.drawText(4, graphics, 92, Device.centerX, Device.centerY - FontMgr.heights[4], 3);
+            FontMgr.drawText(4, graphics, 92, Device.centerX, Device.centerY - FontMgr.lineHeight[4], 3);
             FontMgr.drawText(4, graphics, 92 + finalPosition, Device.centerX, Device.centerY, 3);
         }
     }
@@ -309,22 +314,22 @@ public class GameWorld implements Constants {
             graphics.drawLine(17, y, 20, y + 4 - 1);
             graphics.drawLine(16, y, 20, y + 4);
             if (splitDisplayTicks > 0) {
-                if ((Device.levelFlags[level] & 0x10) == 0) {
-                    FontMgr.drawString(3, graphics,
-                            new StringBuffer().append(Engine.texts[87]).append(playerCar.position).append("/")
+                if ((Device.codeSet[level] & 0x10) == 0) {
+                    FontMgr.drawText(3, graphics,
+                            new StringBuffer().append(Engine.strings[87]).append(playerCar.rank).append("/")
                                     .append(cars.length).toString(), 22, y, 36);
                     if (splitTimes[2] < 0) {
-                        FontMgr.drawString(3, graphics, formatClock(-splitTimes[2] * 1000 / 15, true, false), 22, y, 20);
+                        FontMgr.drawText(3, graphics, formatClock(-splitTimes[2] * 1000 / 15, true, false), 22, y, 20);
                     } else {
-                        FontMgr.drawString(3, graphics,
+                        FontMgr.drawText(3, graphics,
                                 new StringBuffer().append("+").append(formatClock(splitTimes[2] * 1000 / 15, true, false))
                                         .toString(),
                                 22, y, 20);
                     }
                 } else if (splitTimes[2] < 0) {
-                    FontMgr.drawString(3, graphics, formatClock(-splitTimes[2] * 1000 / 15, true, false), 22, y, 6);
+                    FontMgr.drawText(3, graphics, formatClock(-splitTimes[2] * 1000 / 15, true, false), 22, y, 6);
                 } else {
-                    FontMgr.drawString(3, graphics,
+                    FontMgr.drawText(3, graphics,
                             new StringBuffer().append("+").append(formatClock(splitTimes[2] * 1000 / 15, true, false))
                                     .toString(), 22, y, 6);
                 }
@@ -343,11 +348,11 @@ public class GameWorld implements Constants {
     // Vertical position of a car on the race progress bar; the player's marker only moves upward.
     private int progressMarkerY(CarObject car) {
         int y;
-        if ((Device.levelFlags[level] & 0x10) == 0) {
-            y = 60 + 198 * ((0 - car.segment) * 10 + 5) / 0;
-        } else if (car.lap > 0) {
-            y = 60 + (lapCount - car.lap) * 198 / lapCount
-                    + 198 / lapCount * ((trackLength - car.segment) * 10 + 5) / (trackLength * 10);
+        if ((Device.codeSet[level] & 0x10) == 0) {
+            y = 60 + 198 * ((0 - car.trackIndex) * 10 + 5) / 0;
+        } else if (car.lapCount > 0) {
+            y = 60 + (lapCount - car.lapCount) * 198 / lapCount
+                    + 198 / lapCount * ((trackLength - car.trackIndex) * 10 + 5) / (trackLength * 10);
         } else {
             y = 258;
         }
@@ -367,21 +372,21 @@ public class GameWorld implements Constants {
         for (int i = 0; i < rowCounts.length; i++) {
             rowCounts[i] = 0;
         }
-        view.beginFrame();
+        view.updateGameWorld();
         for (int i = 0; i < objectCount; i++) {
-            objects[i].tick();
+            objects[i].update();
         }
         ViewWorld.updateCamera();
         if (state != 3) {
             // race positions: more laps, then further segment, then smaller offset
             for (int i = 0; i < cars.length; i++) {
                 CarObject car;
-                (car = cars[i]).position = 1;
+                (car = cars[i]).rank = 1;
                 for (int j = 0; j < cars.length; j++) {
                     CarObject other;
-                    if (i != j && ((other = cars[j]).lap > car.lap || other.lap == car.lap
-                            && (other.segment > car.segment || other.segment == car.segment && other.offset < car.offset))) {
-                        car.position++;
+                    if (i != j && ((other = cars[j]).lapCount > car.lapCount || other.lapCount == car.lapCount
+                            && (other.trackIndex > car.trackIndex || other.trackIndex == car.trackIndex && other.velocityX < car.velocityX))) {
+                        car.rank++;
                     }
                 }
             }
@@ -397,13 +402,13 @@ public class GameWorld implements Constants {
             // Only the car exactly one place ahead counts, and only if it is in the same or the
             // next segment and within the player's range. The first such car within 48.0 units
             // sets rivalDistance; otherwise rivalDistance is -1.
-            if ((car = cars[index]) != playerCar && car.position == playerCar.position - 1
-                    && (car.segment == playerCar.segment || car.segment == GameObject.nextSegment(playerCar.segment))
-                    && Math.abs(car.distance - playerCar.distance) <= playerCar.range) {
+            if ((car = cars[index]) != playerCar && car.rank == playerCar.rank - 1
+                    && (car.trackIndex == playerCar.trackIndex || car.trackIndex == GameObject.nextIndex(playerCar.trackIndex))
+                    && Math.abs(car.speed - playerCar.speed) <= playerCar.radius) {
                 GameObject player = playerCar;
                 GameObject ahead = car;
-                int dx = player.worldX - ahead.worldX;
-                int dy = player.worldY - ahead.worldY;
+                int dx = player.posX - ahead.posX;
+                int dy = player.posY - ahead.posY;
                 int distance;
                 // Each square is taken as dx*(dx>>10) so that the product stays in 10 bit fixed
                 // point and does not overflow.
@@ -416,61 +421,61 @@ public class GameWorld implements Constants {
         }
         rivalDistance = closeDistance;
         if (rivalDistance != -1) {
-            this.playerCar.flags |= 0x200;
+            this.playerCar.stateFlags |= 0x200;
         }
         // Each pair of active, collidable cars is tested only once, because j starts at i+1.
         // Non-car objects are tested against every collidable car.
         for (int i = 0; i < cars.length; i++) {
             CarObject car;
-            if (((GameObject) (car = cars[i])).active && car.collidable) {
+            if (((GameObject) (car = cars[i])).active && car.active2) {
                 for (int j = i + 1; j < cars.length; j++) {
                     CarObject other;
-                    if (((GameObject) (other = cars[j])).active && other.collidable) {
-                        car.collide(other);
+                    if (((GameObject) (other = cars[j])).active && other.active2) {
+                        car.collideWith(other);
                     }
                 }
                 for (int j = 0; j < objectCount; j++) {
                     GameObject object;
                     if (!((object = objects[j]) instanceof CarObject) && object.active) {
-                        object.collide(car);
+                        object.collideWith(car);
                     }
                 }
             }
         }
-        view.update();
+        view.updateSprites();
         // project visible objects and sort them into depth rows
         for (int i = 0; i < objectCount; i++) {
             GameObject object;
             // The object is projected only if it lies within 10 segments ahead of the camera. The
             // first test covers the window wrapping past the end of the track.
-            if ((object = objects[i]).segment + (GameObject.world.trackLength - 1 - GameObject.world.cameraSegment) < 10
-                    || object.segment < GameObject.world.cameraSegment + 10
-                    && object.segment >= GameObject.world.cameraSegment) {
-                int dx = object.worldX - GameObject.world.cameraX;
-                int dy = GameObject.world.cameraY - object.worldY;
+            if ((object = objects[i]).trackIndex + (GameObject.world.trackLength - 1 - GameObject.world.cameraSegment) < 10
+                    || object.trackIndex < GameObject.world.cameraSegment + 10
+                    && object.trackIndex >= GameObject.world.cameraSegment) {
+                int dx = object.posX - GameObject.world.cameraX;
+                int dy = GameObject.world.cameraY - object.posY;
                 int screenOffset = dx * cos(GameObject.world.cameraAngle) - dy * sin(GameObject.world.cameraAngle) >> 10;
                 if (object == GameObject.world.playerCar) {
                     // The player's car gets a fixed depth so that it always projects to the same
                     // screen spot.
-                    object.depth = 36864;
+                    object.velocityY = 36864;
                 } else {
-                    object.depth = dx * sin(GameObject.world.cameraAngle) + dy * cos(GameObject.world.cameraAngle) >> 10;
+                    object.velocityY = dx * sin(GameObject.world.cameraAngle) + dy * cos(GameObject.world.cameraAngle) >> 10;
                     // Depth is clamped at 1.0 so that objects at or behind the camera do not
                     // divide by zero or blow up in size.
-                    if (object.depth < 1024) {
-                        object.depth = 1024;
+                    if (object.velocityY < 1024) {
+                        object.velocityY = 1024;
                     }
                 }
-                int dz = GameObject.world.cameraHeight - object.worldZ;
+                int dz = GameObject.world.cameraHeight - object.trackSpeed;
                 // This is a perspective projection with a focal length of 179. It is centred
                 // horizontally at x 120, with the horizon at y 211.
-                object.screenX = screenOffset * 179 / object.depth + 120;
-                object.screenY = dz * 179 / object.depth + 211;
+                object.offsetX = screenOffset * 179 / object.velocityY + 120;
+                object.offsetY = dz * 179 / object.velocityY + 211;
                 int row;
                 // The row is the segment distance from the camera, wrapped around the track. It is
                 // then reduced by one and floored at 0, so objects in the camera's own segment
                 // share row 0.
-                if ((row = object.segment - GameObject.world.cameraSegment) < 0) {
+                if ((row = object.trackIndex - GameObject.world.cameraSegment) < 0) {
                     row += GameObject.world.trackLength - 1;
                 }
                 if (--row < 0) {
@@ -484,7 +489,7 @@ public class GameWorld implements Constants {
                         // Each row is kept sorted by descending depth, so that far objects are
                         // drawn first. The row holds at most 7 entries, and rowCounts must be
                         // cleared at the start of every frame.
-                        if (object.depth <= world.rowObjects[row][slot].depth) {
+                        if (object.velocityY <= world.rowObjects[row][slot].velocityY) {
                             slot++;
                             continue;
                         }
@@ -494,7 +499,7 @@ public class GameWorld implements Constants {
                     } else {
                         world.rowObjects[row][world.rowCounts[row]++] = object;
                     }
-                    object.updateView();
+                    object.postUpdate();
                     break;
                 }
             }
@@ -504,9 +509,9 @@ public class GameWorld implements Constants {
             // sound plays, and at -60 the lights go away.
             if (stateTimer % 15 == 0) {
                 if (stateTimer == -45) {
-                    Device.playSound(3, 3);
+                    Device.soundActionWith(3, 3);
                 } else if (stateTimer < 1) {
-                    Device.playSound(3, 2);
+                    Device.soundActionWith(3, 2);
                 }
             }
             if (--stateTimer <= -60) {
@@ -516,7 +521,7 @@ public class GameWorld implements Constants {
         if (state == 1) {
             // The intro can be skipped by pressing key 16, or it ends at tick 14. Either way the
             // timer jumps to 13, so the light sequence starts almost at once.
-            if (stateTimer == 14 || Engine.isKeyPressed(16)) {
+            if (stateTimer == 14 || Engine.consumePressed(16)) {
                 introDelay = 0;
                 if (stateTimer > 13) {
                     stateTimer = 13;
@@ -529,89 +534,89 @@ public class GameWorld implements Constants {
                 state = 0;
             }
         } else if (state == 2) {
-            if (this.playerCar.lap > 0) {
+            if (this.playerCar.lapCount > 0) {
                 this.finished = false;
                 state = 0;
             }
         } else if (state == 3 && --stateTimer == 0) {
             if (gameType == 0) {
-                if (level == Device.careerLevels[Device.careerLevels.length - 1][0] && !raceFailed) {
+                if (level == Device.paths[Device.paths.length - 1][0] && !raceFailed) {
                     instance.unload();
-                    Menu.prepareEnding();
-                    Menu.showDialog(0, 1, 1, 6);
+                    Menu.initIconScreen();
+                    Menu.startSlide(0, 1, 1, 6);
                     Menu.setScreen(400);
                     return;
                 }
-                Menu.prepareResults();
+                Menu.initDetailScreen();
                 Menu.setScreen(300);
                 return;
             }
-            Menu.prepareResults();
+            Menu.initDetailScreen();
             Menu.setScreen(300);
             return;
         }
         // This maps velocity to a displayed speed: 12288 velocity units show as 200.
-        speed = Math.abs(((BaseCarObject) this.playerCar).velocity * 200 / 12288);
+        speed = Math.abs(((BaseCarObject) this.playerCar).speed2 * 200 / 12288);
         if (state == 0) {
             if (raceMode == 1) {
                 CarObject rival = cars[1];
                 // In a duel, whoever is ahead in lap*trackLength+segment decides the outcome. The
                 // player wins only if they are ahead when they pass lapCount, and loses if the
                 // rival passes lapCount first.
-                if (playerCar.lap * trackLength + playerCar.segment > rival.lap * trackLength + rival.segment) {
-                    if (playerCar.lap > lapCount) {
+                if (playerCar.lapCount * trackLength + playerCar.trackIndex > rival.lapCount * trackLength + rival.trackIndex) {
+                    if (playerCar.lapCount > lapCount) {
                         endRace(false);
                     }
-                } else if (rival.lap > lapCount) {
+                } else if (rival.lapCount > lapCount) {
                     endRace(true);
                 }
             } else if (raceMode == 2) {
-                if (playerCar.lap > 0 && playerCar.lap <= lapCount) {
+                if (playerCar.lapCount > 0 && playerCar.lapCount <= lapCount) {
                     // eliminate the last car once the second-to-last car has lapped ahead of it
                     CarObject last = cars[0];
                     BaseCarObject secondLast = cars[0];
                     int remaining = cars.length;
                     for (int i = 0; i < 3; i++) {
                         CarObject car;
-                        if (!(car = cars[i + 1]).racing) {
+                        if (!(car = cars[i + 1]).running) {
                             remaining--;
-                        } else if (car.position > last.position) {
+                        } else if (car.rank > last.rank) {
                             last = car;
                         }
                     }
                     for (int i = 0; i < 3; i++) {
                         BaseCarObject car;
-                        if ((car = cars[i + 1]).racing && car != last) {
+                        if ((car = cars[i + 1]).running && car != last) {
                             if (last == secondLast) {
                                 secondLast = car;
                             }
-                            if (car.position > secondLast.position) {
+                            if (car.rank > secondLast.rank) {
                                 secondLast = car;
                             }
                         }
                     }
-                    if (secondLast.lap > last.lap) {
+                    if (secondLast.lapCount > last.lapCount) {
                         if (last == playerCar) {
                             endRace(true);
                         } else {
-                            last.racing = false;
+                            last.running = false;
                             ((GameObject) last).active = false;
                         }
-                    } else if (secondLast.lap == last.lap && remaining + last.lap > cars.length + 1) {
+                    } else if (secondLast.lapCount == last.lapCount && remaining + last.lapCount > cars.length + 1) {
                         if (last == playerCar) {
                             endRace(true);
                         } else {
-                            last.racing = false;
+                            last.running = false;
                             ((GameObject) last).active = false;
                         }
                     }
-                } else if (playerCar.lap == 0) {
+                } else if (playerCar.lapCount == 0) {
                     // Before crossing the start line, the player loses if every opponent has
                     // already reached lap 2.
                     boolean allAhead = true;
                     for (int i = 0; i < 3; i++) {
                         CarObject car;
-                        if ((car = cars[i + 1]).lap < 2) {
+                        if ((car = cars[i + 1]).lapCount < 2) {
                             allAhead = false;
                             break;
                         }
@@ -628,10 +633,10 @@ public class GameWorld implements Constants {
                 }
                 if (timeLeft <= 0) {
                     endRace(true);
-                } else if (checkpoint < 4 && playerCar.segment == Device.checkpointSegments[round][checkpoint]) {
+                } else if (checkpoint < 4 && playerCar.trackIndex == Device.rgbTable[round][checkpoint]) {
                     checkpoint++;
-                    timeLeft += Device.checkpointTimes[round][checkpoint];
-                    Device.playSound(3, 5);
+                    timeLeft += Device.tableF[round][checkpoint];
+                    Device.soundActionWith(3, 5);
                 }
             } else if (splitDisplayTicks <= 0) {
                 // split times against the leader at two points of the progress bar
@@ -641,7 +646,7 @@ public class GameWorld implements Constants {
                 // 30 ticks at each mark, in order.
                 while (carSlot < 4) {
                     CarObject car;
-                    if ((car = cars[carSlot]).position != 1) {
+                    if ((car = cars[carSlot]).rank != 1) {
                         carSlot++;
                         continue;
                     }
@@ -678,16 +683,16 @@ public class GameWorld implements Constants {
             // either finishing or fading. On lapped tracks it ends after lap lapCount is
             // completed.
             if (lapCount > 0 && raceMode != 1) {
-                if ((Device.levelFlags[level] & 0x10) == 0) {
-                    if (playerCar.segment >= 0) {
+                if ((Device.codeSet[level] & 0x10) == 0) {
+                    if (playerCar.trackIndex >= 0) {
                         finishRace();
                         return;
                     }
-                    if (playerCar.segment < 0) {
+                    if (playerCar.trackIndex < 0) {
                         startFade(0);
                         return;
                     }
-                } else if (playerCar.lap >= lapCount + 1) {
+                } else if (playerCar.lapCount >= lapCount + 1) {
                     finishRace();
                 }
             }
@@ -696,13 +701,13 @@ public class GameWorld implements Constants {
 
     public final void paintBackground(Graphics graphics) {
         drawScrollingLayer(graphics, backgroundFar, 30, 240);
-        int skyColor = Device.skyColors[sceneryType];
+        int skyColor = Device.colorsH[sceneryType];
         int horizonY = 252 + ((cameraHeight >> 10) - 15 - 128 >> 2) - horizonOffsets[sceneryType];
-        graphics.setColor(ViewWorld.shadeColor(skyColor, 480, 640));
-        int farBottom = 30 + backgroundFar.height;
+        graphics.setColor(ViewWorld.fadeColor(skyColor, 480, 640));
+        int farBottom = 30 + backgroundFar.regionHeight;
         graphics.fillRect(0, 222, 240, 300 - horizonY);
         if (backgroundNear != null) {
-            drawScrollingLayer(graphics, backgroundNear, horizonY - backgroundNear.height, 480);
+            drawScrollingLayer(graphics, backgroundNear, horizonY - backgroundNear.regionHeight, 480);
         }
         if (this.backgroundExtra != null) {
             if (sceneryType == 3) {
@@ -711,12 +716,12 @@ public class GameWorld implements Constants {
                 int angle;
                 if (image != null && (angle = this.cameraAngle) >= 0 && angle < 180) {
                     int span;
-                    int offset = angle * (((span = 240 + image.width) << 10) / 180) >> 10;
-                    image.draw(graphics, span - offset - image.width, y - image.height);
+                    int offset = angle * (((span = 240 + image.regionWidth) << 10) / 180) >> 10;
+                    image.draw(graphics, span - offset - image.regionWidth, y - image.regionHeight);
                 }
                 return;
             }
-            drawScrollingLayer(graphics, this.backgroundExtra, farBottom - this.backgroundExtra.height, 960);
+            drawScrollingLayer(graphics, this.backgroundExtra, farBottom - this.backgroundExtra.regionHeight, 960);
         }
     }
 
@@ -725,8 +730,8 @@ public class GameWorld implements Constants {
             int drop;
             // The panel slides down 10 pixels per tick once stateTimer drops below 15, and stops
             // at y 60.
-            int top = 60 - ((drop = 60 + lightPanel.height) - (15 - stateTimer) * 10 > 0 ? drop - (15 - stateTimer) * 10 : 0);
-            lightPanel.draw(graphics, 83 - lightPanel.width, top);
+            int top = 60 - ((drop = 60 + lightPanel.regionHeight) - (15 - stateTimer) * 10 > 0 ? drop - (15 - stateTimer) * 10 : 0);
+            lightPanel.draw(graphics, 83 - lightPanel.regionWidth, top);
             lightPanel.drawTransformed(graphics, 157, top, 2, 20);
             for (int i = 0; i < 3; i++) {
                 graphics.setColor(panelColors[i]);
@@ -736,7 +741,7 @@ public class GameWorld implements Constants {
             graphics.setColor(panelColors[3]);
             graphics.fillRect(83, top + 3, 74, 15);
             for (int i = 0; i < lightOffsets.length; i++) {
-                drawLight(graphics, 83 + lightOffsets[i] - lightPanel.width, top + 3, 7, lightOffColors);
+                drawLight(graphics, 83 + lightOffsets[i] - lightPanel.regionWidth, top + 3, 7, lightOffColors);
             }
             int step = stateTimer / 15;
             switch (mode) {
@@ -744,14 +749,14 @@ public class GameWorld implements Constants {
                     if (stateTimer <= 0) {
                         // 1 - step red lights are lit: one at 0, then one more every 15 ticks.
                         for (int i = 0; i < 1 - step; i++) {
-                            drawLight(graphics, 83 + lightOffsets[i] - lightPanel.width, top + 3, 7, lightRedColors);
+                            drawLight(graphics, 83 + lightOffsets[i] - lightPanel.regionWidth, top + 3, 7, lightRedColors);
                         }
                     }
                     break;
                 case 1:
                     if (step <= 0 && step > -4 && Math.abs(stateTimer % 15) < 3) {
                         for (int i = 0; i < lightOffsets.length; i++) {
-                            drawLight(graphics, 83 + lightOffsets[i] - lightPanel.width, top + 3, 7, lightRedColors);
+                            drawLight(graphics, 83 + lightOffsets[i] - lightPanel.regionWidth, top + 3, 7, lightRedColors);
                         }
                     }
                     break;
@@ -760,7 +765,7 @@ public class GameWorld implements Constants {
             }
             if (stateTimer <= -44) {
                 for (int i = 0; i < lightOffsets.length; i++) {
-                    drawLight(graphics, 83 + lightOffsets[i] - lightPanel.width, top + 3, 7, lightGreenColors);
+                    drawLight(graphics, 83 + lightOffsets[i] - lightPanel.regionWidth, top + 3, 7, lightGreenColors);
                 }
             }
             if (gameType == 3) {
@@ -770,7 +775,7 @@ public class GameWorld implements Constants {
                 } else if (stateTimer < -30) {
                     x = -(stateTimer + 15) << 3;
                 }
-                FontMgr.drawString(4, graphics, new StringBuffer().append(Engine.texts[71]).append(round + 1).toString(),
+                FontMgr.drawText(4, graphics, new StringBuffer().append(Engine.strings[71]).append(round + 1).toString(),
                         x, Device.centerY, 17);
             }
         }
@@ -790,14 +795,14 @@ public class GameWorld implements Constants {
         // Enough whole tiles are used to cover the span, so a full 360 degree turn scrolls exactly
         // that many tiles. For example, a span of 480 with 100 pixel tiles gives 5 tiles, 500
         // pixels, or about 1.39 pixels per degree.
-        int tiles = span / image.width;
-        if (span % image.width != 0) {
+        int tiles = span / image.regionWidth;
+        if (span % image.regionWidth != 0) {
             tiles++;
         }
-        int pixelsPerDegree = (tiles * image.width << 10) / 360;
+        int pixelsPerDegree = (tiles * image.regionWidth << 10) / 360;
         // The start x is a negative offset within one tile width, and tiles are drawn until the
         // 240 pixel screen is filled.
-        for (int x = -(pixelsPerDegree * cameraAngle >> 10) % image.width; x < 240; x += image.width) {
+        for (int x = -(pixelsPerDegree * cameraAngle >> 10) % image.regionWidth; x < 240; x += image.regionWidth) {
             image.draw(graphics, x, y);
         }
     }
@@ -814,18 +819,18 @@ public class GameWorld implements Constants {
         if (loadedLevel != -1 || loadedMode != -1) {
             unload();
         }
-        Engine.stepLoading();
+        Engine.renderFrame();
         view = new ViewWorld();
-        Engine.stepLoading();
-        timeIcon = new DeviceImage(Engine.altIcons ? 65605 : 65604);
-        lapIcon = new DeviceImage(Engine.altIcons ? 65603 : 65602);
+        Engine.renderFrame();
+        timeIcon = new DeviceImage(Engine.frenchLocale ? 65605 : 65604);
+        lapIcon = new DeviceImage(Engine.frenchLocale ? 65603 : 65602);
         minimapFrame = new DeviceImage(65606);
-        Engine.stepLoading();
+        Engine.renderFrame();
         speedometer = new DeviceImage(65601);
         countdownImages = new DeviceImage(65680).split(8);
         lightPanel = new DeviceImage(65617);
-        Engine.stepLoading();
-        DataInputStream stream = new DataInputStream(ResourceMaster.open(new StringBuffer().append("L").append(levelIndex)
+        Engine.renderFrame();
+        DataInputStream stream = new DataInputStream(ResourceMaster.openStream(new StringBuffer().append("L").append(levelIndex)
                 .toString()));
         // The level stream holds a short point count, then per point two ints for x and y, one
         // byte for width, one for height and one for flags, followed by the view's own track data.
@@ -841,14 +846,14 @@ public class GameWorld implements Constants {
             trackHeights[i] = (short) (stream.read() * 320 / 320);
             trackFlags[i] = (byte) stream.read();
         }
-        view.readTrack(stream);
+        view.loadScene(stream);
         stream.close();
-        Engine.stepLoading();
-        view.setup(GameWorld.level, mode);
-        Engine.stepLoading();
+        Engine.renderFrame();
+        view.initAiCars(GameWorld.level, mode);
+        Engine.renderFrame();
         // Three laps are set only on lapped tracks (flag 0x10) outside time-attack mode; every
         // other case runs one lap.
-        if (mode != 0 && (Device.levelFlags[GameWorld.level] & 0x10) != 0) {
+        if (mode != 0 && (Device.codeSet[GameWorld.level] & 0x10) != 0) {
             lapCount = 3;
         } else {
             lapCount = 1;
@@ -860,7 +865,7 @@ public class GameWorld implements Constants {
         loadedCar = carIndex;
         playerCar = view.createCar(carIndex, true);
         addCar(playerCar);
-        Engine.stepLoading();
+        Engine.renderFrame();
         if (mode == 2) {
             for (int i = 0; i < 3; i++) {
                 int opponent = pickOpponent(levelIndex);
@@ -870,27 +875,27 @@ public class GameWorld implements Constants {
             int opponent = pickOpponent(levelIndex);
             addCar(view.createCar(opponent, false));
         } else if (mode == 0) {
-            view.createGhost(carIndex, false);
+            view.getCarSprite(carIndex, false);
         } else if (mode == 3 || mode == 5) {
             for (int i = 0; i < 3; i++) {
                 int opponent = pickOpponent(levelIndex);
                 addCar(view.createCar(opponent, false));
             }
         }
-        Engine.stepLoading();
+        Engine.renderFrame();
         // Opponents copy the player's range so that proximity checks stay symmetrical.
         for (int i = 0; i < cars.length; i++) {
             CarObject car;
             if ((car = cars[i]) != playerCar) {
-                car.initAi();
-                car.range = playerCar.range;
+                car.applyDifficulty();
+                car.radius = playerCar.radius;
             }
         }
-        Engine.freeMemory();
-        Engine.stepLoading();
-        ViewWorld.loadScenery(levelIndex);
-        Engine.freeMemory();
-        Engine.stepLoading();
+        Engine.collectGarbage();
+        Engine.renderFrame();
+        ViewWorld.loadEffects(levelIndex);
+        Engine.collectGarbage();
+        Engine.renderFrame();
         backgroundFar = new DeviceImage(new StringBuffer().append("bg").append(sceneryType == 5 ? 0 : sceneryType)
                 .append("_0.png").toString());
         // The near and extra background layers are optional, and a failed load simply leaves the
@@ -904,18 +909,18 @@ public class GameWorld implements Constants {
                         .toString());
             }
         } catch (Exception e) {}
-        Engine.stepLoading();
+        Engine.renderFrame();
         rowCounts = new byte[20];
         rowObjects = new GameObject[10][7];
-        if ((Device.levelFlags[GameWorld.level] & 1) != 0) {
+        if ((Device.codeSet[GameWorld.level] & 1) != 0) {
             loadSunImages();
         }
         // maxRpm is the revs at the top gear ratio. updateEngine shifts gears around this value.
-        maxRpm = playerCar.getRpmFactor()
-                * ((BaseCarObject) playerCar).gearRatios[((BaseCarObject) playerCar).gearRatios.length - 1];
+        maxRpm = playerCar.getHeading()
+                * ((BaseCarObject) playerCar).sizes[((BaseCarObject) playerCar).sizes.length - 1];
         loadedLevel = levelIndex;
         loadedMode = mode;
-        Engine.stepLoading();
+        Engine.renderFrame();
         sprites = new Sprite[60];
         reset();
     }
@@ -1176,21 +1181,21 @@ public class GameWorld implements Constants {
      */
     private void finishRace() {
         if (gameType == 0) {
-            if (playerCar.position == 1) {
+            if (playerCar.rank == 1) {
                 endRace(false);
                 int reward;
-                if (Menu.isLocked(reward = Device.levelRewards[level]) && !Demo.isActive()) {
-                    Menu.setLocked(reward, false);
-                    Menu.setCarLocked(Device.rewardCars[reward], false);
+                if (Menu.getDeviceFlagB(reward = Device.order[level]) && !Demo.isDemoMode()) {
+                    Menu.clearDeviceFlagB(reward, false);
+                    Menu.clearDeviceFlag(Device.indices[reward], false);
                     Menu.unlockNotice = true;
-                    Menu.setHidden(reward, false);
-                    if (Menu.careerStep + 1 < Device.careerLevels[Menu.careerStage].length) {
+                    Menu.setDeviceFlagC(reward, false);
+                    if (Menu.careerStep + 1 < Device.paths[Menu.careerStage].length) {
                         Menu.careerStep++;
                         return;
                     }
                     Menu.careerStep = 0;
-                    Menu.careerStage = ++Menu.careerStage < Device.careerLevels.length - 1 ? Menu.careerStage
-                            : Device.careerLevels.length - 1;
+                    Menu.careerStage = ++Menu.careerStage < Device.paths.length - 1 ? Menu.careerStage
+                            : Device.paths.length - 1;
                 }
                 return;
             }
@@ -1198,7 +1203,7 @@ public class GameWorld implements Constants {
             return;
         }
         if (raceMode == 5) {
-            endRace(playerCar.position > 1);
+            endRace(playerCar.rank > 1);
             return;
         }
         endRace(false);
@@ -1214,7 +1219,7 @@ public class GameWorld implements Constants {
         finished = true;
         GameWorld.raceFailed = failed;
         stateTimer = 45;
-        finalPosition = playerCar.position;
+        finalPosition = playerCar.rank;
         averageSpeed = speedSum / speedSamples;
         bestLap = playerCar.lapTimes[0];
         // Laps with a zero time are skipped unless lap 0 is itself the starting value.
@@ -1225,16 +1230,16 @@ public class GameWorld implements Constants {
         }
         finalTime = playerCar.raceTime;
         if (failed) {
-            Device.playSound(3, 7);
+            Device.soundActionWith(3, 7);
         } else {
-            Device.playSound(3, 6);
+            Device.soundActionWith(3, 6);
         }
         if (gameType == 0) {
-            if (Device.bestTimes[level] < 0 || Device.bestTimes[level] > finalTime) {
-                Device.bestTimes[level] = finalTime;
+            if (Device.slots[level] < 0 || Device.slots[level] > finalTime) {
+                Device.slots[level] = finalTime;
             }
-            if (Device.bestSpeeds[level] < averageSpeed) {
-                Device.bestSpeeds[level] = averageSpeed;
+            if (Device.tally[level] < averageSpeed) {
+                Device.tally[level] = averageSpeed;
             }
         }
     }
@@ -1250,7 +1255,7 @@ public class GameWorld implements Constants {
         rpm = 0;
         gear = 0;
         followedCar = null;
-        countdownFrame = -1;
+        hintIndex = -1;
         lastCountdownFrame = -1;
         playerMarkerY = 258;
         spriteCount = 0;
@@ -1274,77 +1279,77 @@ public class GameWorld implements Constants {
         splitDisplayTicks = 0;
         if (raceMode == 0) {
             bestLap = -1;
-            timeLeft = Device.checkpointTimes[round][0];
+            timeLeft = Device.tableF[round][0];
             checkpoint = 0;
-            playerCar.lap = 1;
+            playerCar.lapCount = 1;
         }
         if (raceMode == 2) {
-            playerCar.placeAt(trackLength - 2 - 3, 15);
+            playerCar.place(trackLength - 2 - 3, 15);
             for (int i = 0; i < 3; i++) {
                 BaseCarObject car = cars[i + 1];
                 // The player takes the grid slot picked in the menu. The opponent assigned to that
                 // slot takes the player's back-row place instead. Even slots start at offset -15
                 // and odd slots at +15.
                 if (i > 0 && GameWorld.gridSlot == Menu.eliminationGrid[i - 1]) {
-                    car.placeAt(trackLength - 2 - 3, 15);
+                    car.place(trackLength - 2 - 3, 15);
                     if ((i & 1) == 0) {
-                        playerCar.placeAt(trackLength - 2 - i, -15);
+                        playerCar.place(trackLength - 2 - i, -15);
                     } else {
-                        playerCar.placeAt(trackLength - 2 - i, 15);
+                        playerCar.place(trackLength - 2 - i, 15);
                     }
                 } else if ((i & 1) == 0) {
-                    car.placeAt(trackLength - 2 - i, -15);
+                    car.place(trackLength - 2 - i, -15);
                 } else {
-                    car.placeAt(trackLength - 2 - i, 15);
+                    car.place(trackLength - 2 - i, 15);
                 }
             }
         } else if (raceMode == 1) {
             BaseCarObject rival;
-            (rival = cars[1]).placeAt(round + 1 << 2, -15);
-            rival.lap = 1;
-            playerCar.placeAt(trackLength - 2, 15);
+            (rival = cars[1]).place(round + 1 << 2, -15);
+            rival.lapCount = 1;
+            playerCar.place(trackLength - 2, 15);
         } else if (state == 2) {
-            playerCar.placeAt(trackLength - 15, 0);
-            playerCar.startRollout();
+            playerCar.place(trackLength - 15, 0);
+            playerCar.syncSpeedToHeading();
         } else if (raceMode == 0) {
-            playerCar.placeAt(0, 0);
+            playerCar.place(0, 0);
         } else if (raceMode != 3 && raceMode != 5) {
-            if ((Device.levelFlags[level] & 0x10) != 0) {
-                playerCar.placeAt(trackLength - 2, 0);
+            if ((Device.codeSet[level] & 0x10) != 0) {
+                playerCar.place(trackLength - 2, 0);
             } else {
-                playerCar.lap = 1;
-                playerCar.placeAt(0, 0);
+                playerCar.lapCount = 1;
+                playerCar.place(0, 0);
             }
-        } else if ((Device.levelFlags[level] & 0x10) != 0) {
-            playerCar.placeAt(trackLength - 2 - 3, 15);
+        } else if ((Device.codeSet[level] & 0x10) != 0) {
+            playerCar.place(trackLength - 2 - 3, 15);
             for (int i = 0; i < 3; i++) {
                 BaseCarObject car = cars[i + 1];
                 if (i > 0 && GameWorld.gridSlot == Menu.raceGrid[i - 1]) {
-                    car.placeAt(trackLength - 2 - 3, 15);
+                    car.place(trackLength - 2 - 3, 15);
                     if ((i & 1) == 0) {
-                        playerCar.placeAt(trackLength - 2 - i, -15);
+                        playerCar.place(trackLength - 2 - i, -15);
                     } else {
-                        playerCar.placeAt(trackLength - 2 - i, 15);
+                        playerCar.place(trackLength - 2 - i, 15);
                     }
                 } else if ((i & 1) == 0) {
-                    car.placeAt(trackLength - 2 - i, -15);
+                    car.place(trackLength - 2 - i, -15);
                 } else {
-                    car.placeAt(trackLength - 2 - i, 15);
+                    car.place(trackLength - 2 - i, 15);
                 }
             }
         } else {
             for (int i = 0; i < 3; i++) {
                 BaseCarObject car;
-                (car = cars[i + 1]).collidable = false;
-                car.lap = 1;
+                (car = cars[i + 1]).active2 = false;
+                car.lapCount = 1;
                 if ((i & 1) == 0) {
-                    car.placeAt(1, -15);
+                    car.place(1, -15);
                 } else {
-                    car.placeAt(1, 15);
+                    car.place(1, 15);
                 }
             }
-            playerCar.lap = 1;
-            playerCar.placeAt(0, 0);
+            playerCar.lapCount = 1;
+            playerCar.place(0, 0);
         }
         Engine.resetTimer();
         update();
@@ -1359,9 +1364,9 @@ public class GameWorld implements Constants {
         trackFlags = null;
         lightPanel = null;
         overlaySprite = null;
-        effectSprite = null;
-        markerSprite = null;
-        signSprite = null;
+        rightSprite = null;
+        leftSprite = null;
+        centerSprite = null;
         sunImage = null;
         flareImage = null;
         followedCar = null;
@@ -1393,9 +1398,9 @@ public class GameWorld implements Constants {
         }
         countdownImages = null;
         usedSlots = null;
-        view.unload();
+        view.release();
         view = null;
-        Engine.freeMemory();
+        Engine.collectGarbage();
         // A short yield and sleep after freeing memory gives the runtime time to reclaim it before
         // the next load.
         try {
@@ -1445,13 +1450,13 @@ public class GameWorld implements Constants {
     private static int pickOpponent(int levelIndex) {
         int opponent;
         if (raceMode == 2) {
-            int pick = Engine.random(Device.eliminationOpponents[round].length);
-            opponent = Device.eliminationOpponents[round][pick];
+            int pick = Engine.randomNonNegative(Device.triples[round].length);
+            opponent = Device.triples[round][pick];
         } else if (raceMode == 1) {
-            opponent = Device.duelOpponents[round];
+            opponent = Device.smallZ[round];
         } else {
-            int pick = Engine.random(Device.levelOpponents[levelIndex].length);
-            opponent = Device.levelOpponents[levelIndex][pick];
+            int pick = Engine.randomNonNegative(Device.adjacency[levelIndex].length);
+            opponent = Device.adjacency[levelIndex][pick];
         }
         return opponent;
     }
@@ -1461,7 +1466,7 @@ public class GameWorld implements Constants {
         // A random index is tried first, then the top of the shrinking range. The result is -1
         // only for an empty array; if every slot is used, it returns the last random pick.
         for (int remaining = used.length; remaining > 0; remaining--) {
-            slot = Engine.random(remaining);
+            slot = Engine.randomNonNegative(remaining);
             if (!used[slot]) {
                 break;
             }
@@ -1484,16 +1489,16 @@ public class GameWorld implements Constants {
     public final void updateEngine() {
         // The gear shifts up once revs exceed maxRpm by 5%, and down when the lower gear would
         // stay below maxRpm. At most one gear changes per call.
-        rpm = ((BaseCarObject) playerCar).velocity * ((BaseCarObject) playerCar).gearRatios[gear];
+        rpm = ((BaseCarObject) playerCar).speed2 * ((BaseCarObject) playerCar).sizes[gear];
         if (rpm > maxRpm + maxRpm / 20) {
-            if (gear < ((BaseCarObject) playerCar).gearRatios.length - 1) {
+            if (gear < ((BaseCarObject) playerCar).sizes.length - 1) {
                 gear++;
-                rpm = ((BaseCarObject) playerCar).velocity * ((BaseCarObject) playerCar).gearRatios[gear];
+                rpm = ((BaseCarObject) playerCar).speed2 * ((BaseCarObject) playerCar).sizes[gear];
             }
         } else {
             int lowerRpm;
-            if (gear >= 1 && (lowerRpm = ((BaseCarObject) playerCar).velocity
-                    * ((BaseCarObject) playerCar).gearRatios[gear - 1]) < maxRpm) {
+            if (gear >= 1 && (lowerRpm = ((BaseCarObject) playerCar).speed2
+                    * ((BaseCarObject) playerCar).sizes[gear - 1]) < maxRpm) {
                 rpm = lowerRpm;
                 gear--;
             }
@@ -1501,14 +1506,14 @@ public class GameWorld implements Constants {
         // During the start and launch, revs are held at the limiter with a 90–94% jitter on
         // alternate frames. The launch phase ends once moving revs reach 80% of max.
         if (starting || launchRev) {
-            if (((BaseCarObject) playerCar).velocity > 0) {
-                playerCar.flags |= 0x1000;
+            if (((BaseCarObject) playerCar).speed2 > 0) {
+                playerCar.stateFlags |= 0x1000;
                 if (rpm >= maxRpm * 80 / 100) {
                     launchRev = false;
                 }
             }
             if (rpm == maxRpm) {
-                rpm = maxRpm * (Engine.random(5) + 90) / 100;
+                rpm = maxRpm * (Engine.randomNonNegative(5) + 90) / 100;
                 return;
             }
             rpm = maxRpm;
@@ -1521,7 +1526,7 @@ public class GameWorld implements Constants {
         for (int i = spriteCount - 1; i >= 0; i--) {
             Sprite sprite;
             (sprite = sprites[i]).update();
-            if (sprite.finished && sprite.removable) {
+            if (sprite.finished && sprite.mirrored) {
                 sprites[i] = null;
                 for (int j = i; j < spriteCount; j++) {
                     if (j == 59) {
@@ -1539,8 +1544,8 @@ public class GameWorld implements Constants {
         try {
             Sprite sprite = new Sprite(name, mode);
             if (mode != 0) {
-                for (int i = 0; i < sprite.frames.length; i++) {
-                    sprite.frames[i].prepare();
+                for (int i = 0; i < sprite.images.length; i++) {
+                    sprite.images[i].buildScaledFrames(0);
                 }
             }
             return sprite;
@@ -1560,7 +1565,7 @@ public class GameWorld implements Constants {
         // to the track ends; otherwise indices wrap.
         int lastSegment = cameraSegment + 15;
         int firstSegment = cameraSegment - 6;
-        if ((Device.levelFlags[level] & 0x10) == 0) {
+        if ((Device.codeSet[level] & 0x10) == 0) {
             lastSegment = lastSegment >= trackLength - 2 ? trackLength - 2 : lastSegment;
             firstSegment = firstSegment < 0 ? 0 : firstSegment;
         }
@@ -1592,10 +1597,10 @@ public class GameWorld implements Constants {
             int leftY = pointY - offsetY;
             int rightX = pointX + offsetX;
             int rightY = pointY + offsetY;
-            int relLeftX = leftX - playerCar.worldX;
-            int relLeftY = playerCar.worldY - leftY;
-            int relRightX = rightX - playerCar.worldX;
-            int relRightY = playerCar.worldY - rightY;
+            int relLeftX = leftX - playerCar.posX;
+            int relLeftY = playerCar.posY - leftY;
+            int relRightX = rightX - playerCar.posX;
+            int relRightY = playerCar.posY - rightY;
             int cosA = cos(cameraAngle);
             int sinA = sin(cameraAngle);
             int rotLeftX = relLeftX * cosA - relLeftY * sinA >> 10;
@@ -1610,7 +1615,7 @@ public class GameWorld implements Constants {
             int screenRightY = 35 - (rotRightY >> 4 >> 10);
             if (segment != lastSegment) {
                 graphics.setColor(16777215);
-                Device.fillQuad(graphics, screenLeftX, screenLeftY, screenRightX, screenRightY, prevLeftX, prevLeftY,
+                Device.fillQuadTriangles(graphics, screenLeftX, screenLeftY, screenRightX, screenRightY, prevLeftX, prevLeftY,
                         prevRightX, prevRightY);
             }
             next = index;
@@ -1628,7 +1633,7 @@ public class GameWorld implements Constants {
         }
         for (int i = 0; i < cars.length; i++) {
             CarObject car;
-            if ((car = cars[i]) != playerCar && car.racing && car.collidable) {
+            if ((car = cars[i]) != playerCar && car.running && car.active2) {
                 GameObject object = car;
                 int windowStart;
                 if ((windowStart = cameraSegment - 6) < 0) {
@@ -1638,14 +1643,14 @@ public class GameWorld implements Constants {
                 if ((windowEnd = cameraSegment + 15) >= trackLength - 1) {
                     windowEnd -= trackLength - 1;
                 }
-                int segment = object.segment;
+                int segment = object.trackIndex;
                 // the visible window may wrap past the end of the track
                 boolean visible = windowStart > windowEnd
                         ? !(segment < windowStart && segment > windowEnd)
                         : segment >= windowStart && segment <= windowEnd;
                 if (visible) {
-                    int dx = object.worldX - playerCar.worldX;
-                    int dy = playerCar.worldY - object.worldY;
+                    int dx = object.posX - playerCar.posX;
+                    int dy = playerCar.posY - object.posY;
                     int rotX = dx * cos(cameraAngle) - dy * sin(cameraAngle) >> 10;
                     int rotY = dx * sin(cameraAngle) + dy * cos(cameraAngle) >> 10;
                     int dotX = (rotX / 16 >> 10) + 120;
@@ -1661,7 +1666,7 @@ public class GameWorld implements Constants {
             int shiftY = 2 * cos(finishAngle) >> 10;
             int shiftX = 2 * sin(finishAngle) >> 10;
             graphics.setColor(16711680);
-            Device.fillQuad(graphics, finishLeftX + shiftX, finishLeftY - shiftY, finishRightX + shiftX,
+            Device.fillQuadTriangles(graphics, finishLeftX + shiftX, finishLeftY - shiftY, finishRightX + shiftX,
                     finishRightY - shiftY, finishLeftX, finishLeftY, finishRightX, finishRightY);
         }
         graphics.setColor(16750618);
@@ -1671,8 +1676,8 @@ public class GameWorld implements Constants {
 
     private static void loadSunImages() {
         try {
-            (flareImage = new DeviceImage(65619)).prepare();
-            (sunImage = new DeviceImage(65618)).prepare();
+            (flareImage = new DeviceImage(65619)).buildScaledFrames(0);
+            (sunImage = new DeviceImage(65618)).buildScaledFrames(0);
             return;
         } catch (Exception e) {
             return;
@@ -1689,12 +1694,12 @@ public class GameWorld implements Constants {
         // over 180 degrees.
         if ((angle = this.cameraAngle) >= 90 && angle < 270) {
             int span;
-            int offset = (angle - 90) * (((span = 240 + sunImage.width) << 10) / 180) >> 10;
+            int offset = (angle - 90) * (((span = 240 + sunImage.regionWidth) << 10) / 180) >> 10;
             int right = span - offset;
-            sunImage.draw(graphics, right - sunImage.width, 70 - sunImage.height);
+            sunImage.draw(graphics, right - sunImage.regionWidth, 70 - sunImage.regionHeight);
             if (flareImage != null) {
-                int sunX = right - (sunImage.width >> 1);
-                int sunY = 70 - (sunImage.height >> 1);
+                int sunX = right - (sunImage.regionWidth >> 1);
+                int sunY = 70 - (sunImage.regionHeight >> 1);
                 int dx = sunX - 120;
                 int dy = sunY - 160;
                 for (int i = 0; i < flarePositions.length; i++) {
@@ -1703,8 +1708,8 @@ public class GameWorld implements Constants {
                     // and negative values fall past the centre.
                     int x = 120 + (dx * flarePositions[i] >> 12);
                     int y = 160 + (dy * flarePositions[i] >> 12);
-                    flareImage.setScale(flareSizes[i]);
-                    flareImage.drawScaled(graphics, x, y, 3);
+                    flareImage.setProgress(flareSizes[i]);
+                    flareImage.drawFrameAnchored(graphics, x, y, 3);
                 }
             }
         }
@@ -1729,7 +1734,7 @@ public class GameWorld implements Constants {
             particleY[i] += 4;
             particleY[i] = (particleY[i] + height) % height;
             particleX[i] = (particleX[i] + width) % width;
-            graphics.setColor(Engine.random(255), Engine.random(255), Engine.random(255));
+            graphics.setColor(Engine.randomNonNegative(255), Engine.randomNonNegative(255), Engine.randomNonNegative(255));
             graphics.drawRect(x + particleX[i], y + particleY[i], 1, 1);
         }
     }

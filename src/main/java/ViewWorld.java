@@ -86,7 +86,7 @@ public class ViewWorld implements Constants
    */
   public final void initAiCars(int b, int g)
   {
-    aiCars = new Sprite[Device.carSlots.length];
+    aiCars = new Sprite[Device.rates.length];
   }
 
   /**
@@ -169,10 +169,10 @@ public class ViewWorld implements Constants
     }
     // Device.levelSprites has two names per level: the backdrop at 2 * levelIndex and the overlay
     // right after. The literal "null" marks an absent sprite.
-    if (!Device.levelSprites[GameWorld.levelIndex << 1].equals("null"))
-      backdropSprite = GameWorld.loadSprite(Device.levelSprites[GameWorld.levelIndex << 1], 1);
-    if (!Device.levelSprites[(GameWorld.levelIndex << 1) + 1].equals("null"))
-      overlaySprite = GameWorld.loadSprite(Device.levelSprites[(GameWorld.levelIndex << 1) + 1], 1);
+    if (!Device.labels[GameWorld.level << 1].equals("null"))
+      backdropSprite = GameWorld.loadSprite(Device.labels[GameWorld.level << 1], 1);
+    if (!Device.labels[(GameWorld.level << 1) + 1].equals("null"))
+      overlaySprite = GameWorld.loadSprite(Device.labels[(GameWorld.level << 1) + 1], 1);
   }
 
   public final CarObject createCar(int j, boolean b)
@@ -196,7 +196,7 @@ public class ViewWorld implements Constants
       }
   }
 
-  public final void updateCamera()
+  public static void updateCamera()
   {
     CarObject focus     = GameWorld.instance.playerCar;
     int[][] rpts = GameWorld.instance.trackPoints;
@@ -215,15 +215,15 @@ public class ViewWorld implements Constants
 
     int cx = focus.posX;
     // Places the camera 15 units above the car, in 1/1024 fixed point.
-    int cy = focus.height + 15360;
+    int cy = focus.trackSpeed + 15360;
     int cz = focus.posY;
 
     // Pulls the camera back 36 units against the heading, since the SINUS and COSIN values are
     // scaled by 1024.
-    cx -= GameWorld.SINUS(GameWorld.instance.cameraAngle) * 36;
-    cz += GameWorld.COSIN(GameWorld.instance.cameraAngle) * 36;
+    cx -= GameWorld.sin(GameWorld.instance.cameraAngle) * 36;
+    cz += GameWorld.cos(GameWorld.instance.cameraAngle) * 36;
 
-    switch (GameWorld.instance.phase)
+    switch (GameWorld.instance.state)
     {
       case 1:
         // During phase 1 the camera is lifted by stateTimer - 5 whole units, never below 0. For
@@ -259,19 +259,19 @@ public class ViewWorld implements Constants
         break;
     }
     GameWorld.instance.spinAngle = cy;
-    GameWorld.instance.posX   = cx;
-    GameWorld.instance.posZ   = cz;
-    GameWorld.instance.posY = cy + GameWorld.instance.idleTicks;
+    GameWorld.instance.cameraX   = cx;
+    GameWorld.instance.cameraY   = cz;
+    GameWorld.instance.cameraHeight = cy + GameWorld.instance.idleTicks;
   }
 
   public static void updateGameWorld()
   {
-    GameWorld.instance.updateGear();
+    GameWorld.instance.updateEngine();
   }
 
   public final void updateSprites()
   {
-    GameWorld.instance.updateEffects();
+    GameWorld.instance.updateSprites();
     for (int id = sprites.length - 1; id > -1; id--)
       if (sprites[id] != null)
         sprites[id].update();
@@ -279,24 +279,24 @@ public class ViewWorld implements Constants
 
   public final void renderScene(Graphics g)
   {
-    GameWorld.instance.drawBackground(g);
-    GameWorld.instance.drawHorizon(g);
+    GameWorld.instance.paintBackground(g);
+    GameWorld.instance.paintSun(g);
     int shake = 0;
     int segment = GameWorld.instance.cameraSegment;
     int angle = GameWorld.instance.cameraAngle;
     int[][] rpts = GameWorld.instance.trackPoints;
     short[] rwid = GameWorld.instance.trackWidths;
-    short[] rhgt = GameWorld.instance.trackOffsetsY;
-    int     cx   = GameWorld.instance.posX;
-    int     cy   = GameWorld.instance.posY;
-    int     cz   = GameWorld.instance.posZ;
+    short[] rhgt = GameWorld.instance.trackHeights;
+    int     cx   = GameWorld.instance.cameraX;
+    int     cy   = GameWorld.instance.cameraHeight;
+    int     cz   = GameWorld.instance.cameraY;
     byte[]  tage  = GameWorld.instance.trackFlags;
-    byte[]  ttag   = GameWorld.instance.sectorCounts;
-    GameObject[][] rwal  = GameWorld.instance.sectorObjects;
+    byte[]  ttag   = GameWorld.instance.rowCounts;
+    GameObject[][] rwal  = GameWorld.instance.rowObjects;
     CarObject player = GameWorld.instance.playerCar;
     GameObject focus = player;
     // When the player flags have bit 0x2 set, every projected x shifts two pixels left.
-    if ((player.flags & 2) != 0)
+    if ((player.stateFlags & 2) != 0)
       shake = 3;
     int shakeOffset;
     if (shake > 0)
@@ -313,8 +313,8 @@ public class ViewWorld implements Constants
     if(GameWorld.instance.prevSegment != 0 && GameWorld.instance.prevSegment + 1 < segment)
         loopSz = segment - (GameWorld.instance.prevSegment + 1);
     int farthest = segment + 8;
-    int ccos = GameWorld.COSIN(angle);
-    int csin = GameWorld.SINUS(angle);
+    int ccos = GameWorld.cos(angle);
+    int csin = GameWorld.sin(angle);
 
     // background bands between the projected segment lines
     int ptbot = 0;
@@ -352,7 +352,7 @@ public class ViewWorld implements Constants
         // Distance fade for the band: 640 minus the depth in whole units, plus 150, capped at 640.
         // For example, depth 300 gives 340 + 150 = 490, so the band keeps 490/640 of each channel.
         int xscl = Math.min(640 - (t2 >> 10), 640);
-        g.setColor(fadeColor(Device.horizonColors[GameWorld.backgroundIndex], xscl + 150 > 640 ? 640 : xscl + 150, 640));
+        g.setColor(fadeColor(Device.colorsH[GameWorld.sceneryType], xscl + 150 > 640 ? 640 : xscl + 150, 640));
         g.fillRect(0, ptbot, 176, sy - ptbot);
       }
       // hm ends as the smallest projected y of the frame, the topmost road line on screen. Cars
@@ -418,7 +418,7 @@ public class ViewWorld implements Constants
             int scaleL = 4292608 / t2;
             int scaleR = 4292608 / prevZ;
             int xscl = Math.min(640 - (t2 >> 10), 640);
-            g.setColor(fadeColor(Device.horizonColors[GameWorld.backgroundIndex], xscl + 150 > 640 ? 640 : xscl + 150, 640));
+            g.setColor(fadeColor(Device.colorsH[GameWorld.sceneryType], xscl + 150 > 640 ? 640 : xscl + 150, 640));
             g.fillRect(0, prevY, 176, y - prevY);
             // Set to 1 when the nearer segment a1 - 1 has no wall on that side, making this the
             // wall's near end. Its corners are then not kept for the next strip.
@@ -490,9 +490,9 @@ public class ViewWorld implements Constants
                     g.setColor(leftShadeColor);
                   g.setColor(ptll);
                   if (s == 1)
-                    Device.drawEdge(g, leftCorners[(s - 1) << 2], y0, leftCorners[(s - 1) << 2], leftCorners[((s - 1) << 2) + 1], outerL, leftCorners[((s - 1) << 2) + 1]);
+                    Device.fillTriangle(g, leftCorners[(s - 1) << 2], y0, leftCorners[(s - 1) << 2], leftCorners[((s - 1) << 2) + 1], outerL, leftCorners[((s - 1) << 2) + 1]);
                   else
-                    Device.drawEdge(g, leftCorners[(s - 1) << 2], y0, leftCorners[(s - 1) << 2], leftCorners[((s - 1) << 2) + 1],
+                    Device.fillTriangle(g, leftCorners[(s - 1) << 2], y0, leftCorners[(s - 1) << 2], leftCorners[((s - 1) << 2) + 1],
                             leftCorners[(s - 1) << 2] + Math.abs(leftCorners[((s - 1) << 2) + 2] - leftCorners[((s - 2) << 2) + 2]),
                             leftCorners[((s - 1) << 2) + 1]);
                   // leftEdges holds the corners kept from the farther wall strip. When present, a
@@ -503,7 +503,7 @@ public class ViewWorld implements Constants
                     int ff = s > 1 ? Math.abs(leftEdges[((s - 1) << 2) + 2] - leftEdges[((s - 2) << 2) + 2]) : leftEdges[2];
                     int gt = Math.min(640 - (s << 5), 640);
                     g.setColor(fadeColor(leftShadeColor, gt, 640));
-                    Device.fillPoly(g, leftCorners[(s - 1) << 2], y0, leftCorners[(s - 1) << 2] + ss, leftCorners[((s - 1) << 2) + 1],
+                    Device.fillQuadTriangles(g, leftCorners[(s - 1) << 2], y0, leftCorners[(s - 1) << 2] + ss, leftCorners[((s - 1) << 2) + 1],
                             leftEdges[(s - 1) << 2], leftEdges[(s << 2) + 1], leftEdges[(s - 1) << 2] + ff, leftEdges[((s - 1) << 2) + 1]);
                   }
                 }
@@ -521,9 +521,9 @@ public class ViewWorld implements Constants
                     g.setColor(rightShadeColor);
                   g.setColor(ptrr);
                   if (s == 1)
-                    Device.drawEdge(g, rightCorners[s << 2], y0, rightCorners[s << 2], rightCorners[((s - 1) << 2) + 1], outerR, rightCorners[((s - 1) << 2) + 1]);
+                    Device.fillTriangle(g, rightCorners[s << 2], y0, rightCorners[s << 2], rightCorners[((s - 1) << 2) + 1], outerR, rightCorners[((s - 1) << 2) + 1]);
                   else
-                    Device.drawEdge(g, cmp, y0, cmp, rightCorners[((s - 1) << 2) + 1],
+                    Device.fillTriangle(g, cmp, y0, cmp, rightCorners[((s - 1) << 2) + 1],
                             cmp - (rightCorners[((s - 1) << 2) + 2] - rightCorners[((s - 2) << 2) + 2]), rightCorners[((s - 1) << 2) + 1]);
                   if (rightEdges != null)
                   {
@@ -531,7 +531,7 @@ public class ViewWorld implements Constants
                     int lebeR = s > 1 ? Math.abs(rightEdges[((s - 1) << 2) + 2] - rightEdges[((s - 2) << 2) + 2]) : rightEdges[2];
                     int gt = Math.min(640 - (s << 5), 640);
                     g.setColor(fadeColor(rightShadeColor, gt, 640));
-                    Device.fillPoly(g, rightCorners[(s - 1) << 2], y0, rightCorners[(s - 1) << 2] - srcw, rightCorners[((s - 1) << 2) + 1],
+                    Device.fillQuadTriangles(g, rightCorners[(s - 1) << 2], y0, rightCorners[(s - 1) << 2] - srcw, rightCorners[((s - 1) << 2) + 1],
                             rightEdges[(s - 1) << 2], rightEdges[(s << 2) + 1], rightEdges[(s - 1) << 2] - lebeR, rightEdges[((s - 1) << 2) + 1]);
                   }
                 }
@@ -576,14 +576,14 @@ public class ViewWorld implements Constants
             int scaleL = 1048 / nsc;
             int scaleR = 1048 / fsc;
             int fog = nsc << 10 - player.velocityY >> 10;
-            g.setColor(fadeColor(colorPalettes[GameWorld.backgroundIndex][1], 640 - fog, 640));
+            g.setColor(fadeColor(colorPalettes[GameWorld.sceneryType][1], 640 - fog, 640));
             g.fillRect(Math.min(l, prevL), y - b2, Math.abs(l - prevL), b2);
             g.fillRect(Math.min(r, prevR), y - b2, Math.abs(r - prevR), b2);
-            g.setColor(colorPalettes[GameWorld.backgroundIndex][2]);
-            Device.fillTri(g, prevL + scaleR, prevR - scaleR, prevY - b1, l + scaleL, r - scaleL, y - b2);
-            g.setColor(fadeColor(colorPalettes[GameWorld.backgroundIndex][1], 640 - fog, 640));
-            Device.fillPoly(g, l, y - b2 + scaleL, l + scaleL, y - b2, prevL, prevY - b1 + scaleR, prevL + scaleR, prevY - b1);
-            Device.fillPoly(g, r, y - b2 + scaleL, r - scaleL, y - b2, prevR, prevY - b1 + scaleR, prevR - scaleR, prevY - b1);
+            g.setColor(colorPalettes[GameWorld.sceneryType][2]);
+            Device.fillTrapezoid(g, prevL + scaleR, prevR - scaleR, prevY - b1, l + scaleL, r - scaleL, y - b2);
+            g.setColor(fadeColor(colorPalettes[GameWorld.sceneryType][1], 640 - fog, 640));
+            Device.fillQuadTriangles(g, l, y - b2 + scaleL, l + scaleL, y - b2, prevL, prevY - b1 + scaleR, prevL + scaleR, prevY - b1);
+            Device.fillQuadTriangles(g, r, y - b2 + scaleL, r - scaleL, y - b2, prevR, prevY - b1 + scaleR, prevR - scaleR, prevY - b1);
             // Markings are drawn on even segments only, each 1.5 units to either side of its
             // centre (393 = 3 * 131, halved).
             if ((a1 & 1) == 0)
@@ -593,19 +593,19 @@ public class ViewWorld implements Constants
               int midt = (r + l) / 2;
               int midb = (prevR + prevL) / 2;
               g.setColor(16705620);
-              Device.fillTri(g, midb - sw2 - (scaleR << 1), midb + sw2 - (scaleR << 1), prevY - b1,
+              Device.fillTrapezoid(g, midb - sw2 - (scaleR << 1), midb + sw2 - (scaleR << 1), prevY - b1,
                       midt - sw1 - (scaleL << 1), midt + sw1 - (scaleL << 1), y - b2);
-              Device.fillTri(g, midb - sw2 + (scaleR << 1), midb + sw2 + (scaleR << 1), prevY - b1,
+              Device.fillTrapezoid(g, midb - sw2 + (scaleR << 1), midb + sw2 + (scaleR << 1), prevY - b1,
                       midt - sw1 + (scaleL << 1), midt + sw1 + (scaleL << 1), y - b2);
             }
             if (nsc > 1 && gtp == 1)
             {
-              g.setColor(colorPalettes[GameWorld.backgroundIndex][0]);
+              g.setColor(colorPalettes[GameWorld.sceneryType][0]);
               g.fillRect(0, y - b2 - (b2 >> 1), 176, b2 >> 1);
               g.fillRect(0, y - b2, l, b2);
               g.fillRect(r, y - b2, 176 - r, b2);
-              Device.drawEdge(g, l, y - b2 + scaleL, l + scaleL, y - b2, l, y - b2);
-              Device.drawEdge(g, r, y - b2 + scaleL, r - scaleL, y - b2, r, y - b2);
+              Device.fillTriangle(g, l, y - b2 + scaleL, l + scaleL, y - b2, l, y - b2);
+              Device.fillTriangle(g, r, y - b2 + scaleL, r - scaleL, y - b2, r, y - b2);
             }
           }
           else if (leftTrack != 11 && rightTrack != 11)
@@ -632,17 +632,17 @@ public class ViewWorld implements Constants
               int scaleL = 1048 / nsc;
               int scaleR = 1048 / fsc;
               int fog = nsc << 10 - player.velocityY >> 10;
-              g.setColor(fadeColor(colorPalettes[GameWorld.backgroundIndex][1], 640 - fog, 640));
+              g.setColor(fadeColor(colorPalettes[GameWorld.sceneryType][1], 640 - fog, 640));
               g.setColor(fadeColor(4270869, 640 - fog, 640));
               g.fillRect(Math.min(l, prevL), y - b2, Math.abs(l - prevL), b2);
               g.fillRect(Math.min(r, prevR), y - b2, Math.abs(r - prevR), b2);
-              g.setColor(colorPalettes[GameWorld.backgroundIndex][2]);
+              g.setColor(colorPalettes[GameWorld.sceneryType][2]);
               g.setColor(4270869);
-              Device.fillTri(g, prevL + scaleR, prevR - scaleR, prevY - b1, l + scaleL, r - scaleL, y - b2);
-              g.setColor(fadeColor(colorPalettes[GameWorld.backgroundIndex][1], 640 - fog, 640));
+              Device.fillTrapezoid(g, prevL + scaleR, prevR - scaleR, prevY - b1, l + scaleL, r - scaleL, y - b2);
+              g.setColor(fadeColor(colorPalettes[GameWorld.sceneryType][1], 640 - fog, 640));
               g.setColor(2890506);
-              Device.fillPoly(g, l, y - b2 + scaleL, l + scaleL, y - b2, prevL, prevY - b1 + scaleR, prevL + scaleR, prevY - b1);
-              Device.fillPoly(g, r, y - b2 + scaleL, r - scaleL, y - b2, prevR, prevY - b1 + scaleR, prevR - scaleR, prevY - b1);
+              Device.fillQuadTriangles(g, l, y - b2 + scaleL, l + scaleL, y - b2, prevL, prevY - b1 + scaleR, prevL + scaleR, prevY - b1);
+              Device.fillQuadTriangles(g, r, y - b2 + scaleL, r - scaleL, y - b2, prevR, prevY - b1 + scaleR, prevR - scaleR, prevY - b1);
               if (nsc > 1 && gtp == 1)
               {
                 int rail = b2 >> 2;
@@ -653,7 +653,7 @@ public class ViewWorld implements Constants
                 int cm2 = cm1 = l + Math.abs(l - r);
                 int tieL = l + scaleL;
                 int tieR = r - scaleL;
-                g.setColor(colorPalettes[GameWorld.backgroundIndex][0]);
+                g.setColor(colorPalettes[GameWorld.sceneryType][0]);
                 g.setColor(8021585);
                 g.fillRect(0, y - b2 - (b2 >> 2), 176, b2 >> 2);
                 g.fillRect(0, y - b2, l, b2);
@@ -663,21 +663,21 @@ public class ViewWorld implements Constants
                 int darr = (player.velocityY << 5) / (nsc << 10) << 1;
                 if (starsSprite != null)
                 {
-                  DeviceImage dii = starsSprite.frames[0];
-                  dii.setAnimFrame(darr);
+                  DeviceImage dii = starsSprite.images[0];
+                  dii.setProgress(darr);
                   // The sign scrolls left by b2/4 per frame only in game state 100. Once its
                   // position drops below -(4 * b2 + imageW), it restarts 12 * b2 past the right
                   // screen edge. signScrollX is static and shared by both structures.
-                  if (Engine.gameState == 100)
+                  if (Engine.state == 100)
                   {
-                    signScrollX = signScrollX - (b2 >> 2) < -(b2 << 2) - dii.imageW ? 176 + (b2 << 2) + (b2 << 3)
+                    signScrollX = signScrollX - (b2 >> 2) < -(b2 << 2) - dii.imageWidth ? 176 + (b2 << 2) + (b2 << 3)
                             : signScrollX - (b2 >> 2);
                   }
-                  dii.drawAligned(g, signScrollX, y - b2 - (b2 >> 2), 36);
+                  dii.drawFrameAnchored(g, signScrollX, y - b2 - (b2 >> 2), 36);
                 }
                 g.setColor(6177834);
-                Device.fillPoly(g, 0, y - b2, l + scaleL, y - b2, 0, y - b2 + scaleL, l, y - b2 + scaleL);
-                Device.fillPoly(g, r - scaleL, y - b2, 176, y - b2, r, y - b2 + scaleL, 176, y - b2 + scaleL);
+                Device.fillQuadTriangles(g, 0, y - b2, l + scaleL, y - b2, 0, y - b2 + scaleL, l, y - b2 + scaleL);
+                Device.fillQuadTriangles(g, r - scaleL, y - b2, 176, y - b2, r, y - b2 + scaleL, 176, y - b2 + scaleL);
                 g.setColor(6177834);
                 g.fillRect(0, y - b2 + scaleL + post, l, post >> 1);
                 g.fillRect(r, y - b2 + scaleL + post, 176 - r, post >> 1);
@@ -730,10 +730,10 @@ public class ViewWorld implements Constants
                 }
                 if (adSprite != null)
                 {
-                  DeviceImage dii = adSprite.frames[0];
-                  dii.setAnimFrame(darr);
-                  dii.drawAligned(g, l - post, y - (rail << 1), 10);
-                  dii.drawAligned(g, r + post, y - (rail << 1), 6);
+                  DeviceImage dii = adSprite.images[0];
+                  dii.setProgress(darr);
+                  dii.drawFrameAnchored(g, l - post, y - (rail << 1), 10);
+                  dii.drawFrameAnchored(g, r + post, y - (rail << 1), 6);
                 }
               }
             }
@@ -758,17 +758,17 @@ public class ViewWorld implements Constants
             int scaleL = 1048 / nsc;
             int scaleR = 1048 / fsc;
             int fog = nsc << 10 - player.velocityY >> 10;
-            g.setColor(fadeColor(colorPalettes[GameWorld.backgroundIndex][1], 640 - fog, 640));
+            g.setColor(fadeColor(colorPalettes[GameWorld.sceneryType][1], 640 - fog, 640));
             g.setColor(fadeColor(4270869, 640 - fog, 640));
             g.fillRect(Math.min(l, prevL), y - b2, Math.abs(l - prevL), b2);
             g.fillRect(Math.min(r, prevR), y - b2, Math.abs(r - prevR), b2);
-            g.setColor(colorPalettes[GameWorld.backgroundIndex][2]);
+            g.setColor(colorPalettes[GameWorld.sceneryType][2]);
             g.setColor(4270869);
-            Device.fillTri(g, prevL + scaleR, prevR - scaleR, prevY - b1, l + scaleL, r - scaleL, y - b2);
-            g.setColor(fadeColor(colorPalettes[GameWorld.backgroundIndex][1], 640 - fog, 640));
+            Device.fillTrapezoid(g, prevL + scaleR, prevR - scaleR, prevY - b1, l + scaleL, r - scaleL, y - b2);
+            g.setColor(fadeColor(colorPalettes[GameWorld.sceneryType][1], 640 - fog, 640));
             g.setColor(2890506);
-            Device.fillPoly(g, l, y - b2 + scaleL, l + scaleL, y - b2, prevL, prevY - b1 + scaleR, prevL + scaleR, prevY - b1);
-            Device.fillPoly(g, r, y - b2 + scaleL, r - scaleL, y - b2, prevR, prevY - b1 + scaleR, prevR - scaleR, prevY - b1);
+            Device.fillQuadTriangles(g, l, y - b2 + scaleL, l + scaleL, y - b2, prevL, prevY - b1 + scaleR, prevL + scaleR, prevY - b1);
+            Device.fillQuadTriangles(g, r, y - b2 + scaleL, r - scaleL, y - b2, prevR, prevY - b1 + scaleR, prevR - scaleR, prevY - b1);
             if (nsc > 1 && gtp == 1)
             {
               int rail = b2 >> 2;
@@ -777,7 +777,7 @@ public class ViewWorld implements Constants
               int cm2 = cm1 = l + Math.abs(l - r);
               int tieL = l + scaleL;
               int tieR = r - scaleL;
-              g.setColor(colorPalettes[GameWorld.backgroundIndex][0]);
+              g.setColor(colorPalettes[GameWorld.sceneryType][0]);
               g.setColor(8021585);
               g.fillRect(0, y - b2 - (b2 >> 2), 176, b2 >> 2);
               g.fillRect(0, y - b2, l, b2);
@@ -785,18 +785,18 @@ public class ViewWorld implements Constants
               int darr = (player.velocityY << 5) / (nsc << 10) << 1;
               if (starsSprite != null)
               {
-                DeviceImage dii = starsSprite.frames[0];
-                dii.setAnimFrame(darr);
-                if (Engine.gameState == 100)
+                DeviceImage dii = starsSprite.images[0];
+                dii.setProgress(darr);
+                if (Engine.state == 100)
                 {
-                  signScrollX = signScrollX - (b2 >> 2) < -(b2 << 2) - dii.imageW ? 176 + (b2 << 2) + (b2 << 3)
+                  signScrollX = signScrollX - (b2 >> 2) < -(b2 << 2) - dii.imageWidth ? 176 + (b2 << 2) + (b2 << 3)
                           : signScrollX - (b2 >> 2);
                 }
-                dii.drawAligned(g, signScrollX, y - b2 - (b2 >> 2), 36);
+                dii.drawFrameAnchored(g, signScrollX, y - b2 - (b2 >> 2), 36);
               }
               g.setColor(6177834);
-              Device.fillPoly(g, 0, y - b2, l + scaleL, y - b2, 0, y - b2 + scaleL, l, y - b2 + scaleL);
-              Device.fillPoly(g, r - scaleL, y - b2, 176, y - b2, r, y - b2 + scaleL, 176, y - b2 + scaleL);
+              Device.fillQuadTriangles(g, 0, y - b2, l + scaleL, y - b2, 0, y - b2 + scaleL, l, y - b2 + scaleL);
+              Device.fillQuadTriangles(g, r - scaleL, y - b2, 176, y - b2, r, y - b2 + scaleL, 176, y - b2 + scaleL);
               g.setColor(6177834);
               g.fillRect(0, y - b2 + scaleL + post, l, post >> 1);
               g.fillRect(r, y - b2 + scaleL + post, 176 - r, post >> 1);
@@ -843,10 +843,10 @@ public class ViewWorld implements Constants
               }
               if (adSprite != null)
               {
-                DeviceImage dii = adSprite.frames[0];
-                dii.setAnimFrame(darr);
-                dii.drawAligned(g, l - post, y - (rail << 1), 10);
-                dii.drawAligned(g, r + post, y - (rail << 1), 6);
+                DeviceImage dii = adSprite.images[0];
+                dii.setProgress(darr);
+                dii.drawFrameAnchored(g, l - post, y - (rail << 1), 10);
+                dii.drawFrameAnchored(g, r + post, y - (rail << 1), 6);
               }
             }
           }
@@ -858,8 +858,8 @@ public class ViewWorld implements Constants
           // The road strip is drawn only while its farther edge lies above y 186. trackFlags picks
           // the surface color within the current background's row.
           byte flag = tage[a1];
-          g.setColor(GameWorld.biomeColors[GameWorld.backgroundIndex][flag]);
-          Device.fillTri(g, prevL, prevR, prevY, l, r, y);
+          g.setColor(GameWorld.roadPalette[GameWorld.sceneryType][flag]);
+          Device.fillTrapezoid(g, prevL, prevR, prevY, l, r, y);
         }
 
         // Segment 0 carries the start line instead of lane-flag scenery.
@@ -870,12 +870,12 @@ public class ViewWorld implements Constants
           int pln = player.velocityY / zOfps * 3 / 2;
           if (backdropSprite != null)
           {
-            int sz = backdropSprite.frames.length;
+            int sz = backdropSprite.images.length;
             for (int pf = 0; pf < sz; pf++)
-              backdropSprite.frames[pf].setAnimFrame(pln);
-            DeviceImage dif = backdropSprite.frames[0];
-            int my = y - dif.imageH;
-            dif.drawFrame(g, l - dif.imageW, my);
+              backdropSprite.images[pf].setProgress(pln);
+            DeviceImage dif = backdropSprite.images[0];
+            int my = y - dif.imageHeight;
+            dif.drawFrame(g, l - dif.imageWidth, my);
             dif.drawFrame(g, r, my);
           }
           if (overlaySprite != null)
@@ -890,7 +890,7 @@ public class ViewWorld implements Constants
             if ((divh = 262 / zOfps) <= 0)
               divh = 1;
             g.setColor(10526880);
-            if (GameWorld.levelIndex != 0)
+            if (GameWorld.level != 0)
             {
               g.fillRect(l - divw, y - divy, divw, divy);
               g.fillRect(r, y - divy, divw, divy);
@@ -898,9 +898,9 @@ public class ViewWorld implements Constants
             }
             int blinkx = l + (r - l) / 2;
             int lightAcc = (player.velocityY << 5) / (zOfps << 10) << 1;
-            DeviceImage dii = spr.frames[0];
-            dii.setAnimFrame(lightAcc);
-            dii.drawAligned(g, blinkx, y - divy, 3);
+            DeviceImage dii = spr.images[0];
+            dii.setProgress(lightAcc);
+            dii.drawFrameAnchored(g, blinkx, y - divy, 3);
           }
         }
         else
@@ -1030,9 +1030,9 @@ public class ViewWorld implements Constants
             int wp = 262 / prevDepth;
             g.setColor(10124614);
             if (pylon != 1 && leftOpen != 1 && (prevL >= 0 || l >= 0) && (prevL < 176 || l < 176))
-              Device.drawSlab(g, prevL - (wp >> 1), prevY - hp, prevY - hp + (hp >> 1), l - (w >> 1), y - h, y - h + (h >> 1));
+              Device.fillTriangleStrip(g, prevL - (wp >> 1), prevY - hp, prevY - hp + (hp >> 1), l - (w >> 1), y - h, y - h + (h >> 1));
             if (pylon != 0 && rightOpen != 1 && (prevR >= 0 || r >= 0) && (prevR < 176 || r < 176))
-              Device.drawSlab(g, prevR + (wp >> 1), prevY - hp, prevY - hp + (hp >> 1), r + (w >> 1), y - h, y - h + (h >> 1));
+              Device.fillTriangleStrip(g, prevR + (wp >> 1), prevY - hp, prevY - hp + (hp >> 1), r + (w >> 1), y - h, y - h + (h >> 1));
             g.setColor(16777215);
             g.setColor(9270081);
             if (pylon != 1)
@@ -1068,8 +1068,8 @@ public class ViewWorld implements Constants
         // Effects are painted once, on the nearest segment, after its road and before its cars.
         if (a1 == segment - loopSz)
         {
-          int effectCount = GameWorld.instance.effectCount;
-          Sprite[] effectSprites = GameWorld.instance.effectSprites;
+          int effectCount = GameWorld.instance.spriteCount;
+          Sprite[] effectSprites = GameWorld.instance.sprites;
           for (int k = effectCount - 1; k >= 0; k--)
             effectSprites[k].paint(g);
         }
@@ -1082,7 +1082,7 @@ public class ViewWorld implements Constants
             // itself, while other visible cars need a nonzero velocityY, the divisor below.
             if ((car = (CarObject)rwal[sector][f1]) == focus)
               car.draw(g, shakeOffset, 0);
-            else if (car.visible)
+            else if (car.active)
             {
               int bx = (focus.velocityY << 5) / car.velocityY;
               int my = -1;
@@ -1096,9 +1096,9 @@ public class ViewWorld implements Constants
               if (car.sprite != null)
               {
                 Sprite spr = car.sprite;
-                DeviceImage dii = spr.frames[spr.seqs[spr.curSeq][spr.curFrame]];
-                dii.setAnimFrame(bx);
-                dii.drawAligned(g, car.offsetX + shakeOffset, car.offsetY + 0, 33);
+                DeviceImage dii = spr.images[spr.sequences[spr.sequenceIndex][spr.frameIndex]];
+                dii.setProgress(bx);
+                dii.drawFrameAnchored(g, car.offsetX + shakeOffset, car.offsetY + 0, 33);
               }
               if (my > 0)
                 car.offsetY = my;
@@ -1155,13 +1155,13 @@ public class ViewWorld implements Constants
         {
             g.setColor(8883846);
             g.fillRect(cx - mw, posY - cabh, mw, cabh);
-            Device.drawSlab(g, cx - mw, posY - cabh, posY - cabh + mw, cx + cabw, posY - cabh - cabd, posY - cabh - cabd + mw);
+            Device.fillTriangleStrip(g, cx - mw, posY - cabh, posY - cabh + mw, cx + cabw, posY - cabh - cabd, posY - cabh - cabd + mw);
         }
         else if(side == 1)
         {
             g.setColor(8883846);
             g.fillRect(cx, posY - cabh, mw, cabh);
-            Device.drawSlab(g, cx + mw, posY - cabh, posY - cabh + mw, cx - cabw, posY - cabh - cabd, posY - cabh - cabd + mw);
+            Device.fillTriangleStrip(g, cx + mw, posY - cabh, posY - cabh + mw, cx - cabw, posY - cabh - cabd, posY - cabh - cabd + mw);
         }
 
         // Cables run to the farther mast at half, three-quarter and full height, and only when
@@ -1220,18 +1220,18 @@ public class ViewWorld implements Constants
 
         if(sprite.name.equals("england_house1") || sprite.name.equals("england_house2"))
             ftx = ftx << 1;
-        int n = sprite.frames.length;
+        int n = sprite.images.length;
         // Offsets are whole units projected like the road, x * 131 * 1024 / z1. Left-side sprites
         // extend left of the road edge by that amount, and right-side ones start right of it.
         a1 = (byte2 * 131 << 10) / z1;
         a5 = (byte3 * 131 << 10) / z1;
         for(int k = 0; k < n; k++)
-            sprite.frames[k].setAnimFrame(ftx);
-        DeviceImage dii = sprite.frames[sprite.seqs[sprite.curSeq][sprite.curFrame]];
-        int sy = y1 - dii.imageH + a5;
+            sprite.images[k].setProgress(ftx);
+        DeviceImage dii = sprite.images[sprite.sequences[sprite.sequenceIndex][sprite.frameIndex]];
+        int sy = y1 - dii.imageHeight + a5;
         if(x1 == 0)
         {
-            dii.drawFrame(g, cx3 - dii.imageW - a1, sy);
+            dii.drawFrame(g, cx3 - dii.imageWidth - a1, sy);
             return;
         }
         dii.drawFrame(g, cx3 + a1, sy);
@@ -1344,8 +1344,8 @@ public class ViewWorld implements Constants
                         int b2 = fac[(k << 2) + 1];
                         int b3 = fac[(k << 2) + 2];
                         int b4 = fac[(k << 2) + 3];
-                        g.setColor(fog2);   Device.fillPoly(g, a1 + a3, a2, a1 + a3, a2 + a4, b1 + b3, b2, b1 + b3, b2 + b4);
-                        g.setColor(fog3);   Device.fillPoly(g, a1, a2, a1 + a3, a2, b1, b2, b1 + b3, b2);
+                        g.setColor(fog2);   Device.fillQuadTriangles(g, a1 + a3, a2, a1 + a3, a2 + a4, b1 + b3, b2, b1 + b3, b2 + b4);
+                        g.setColor(fog3);   Device.fillQuadTriangles(g, a1, a2, a1 + a3, a2, b1, b2, b1 + b3, b2);
                     }
                 }
                 if(side != 0)
@@ -1362,8 +1362,8 @@ public class ViewWorld implements Constants
                         int b4 = fac[(k << 2) + 3];
                         int b1 = fac[k << 2] - b3;
                         int b2 = fac[(k << 2) + 1];
-                        g.setColor(fog2);   Device.fillPoly(g, a1, a2, a1, a2 + a4, b1, b2, b1, b2 + b4);
-                        g.setColor(fog3);   Device.fillPoly(g, a1, a2, a1 + a3, a2, b1, b2, b1 + b3, b2);
+                        g.setColor(fog2);   Device.fillQuadTriangles(g, a1, a2, a1, a2 + a4, b1, b2, b1, b2 + b4);
+                        g.setColor(fog3);   Device.fillQuadTriangles(g, a1, a2, a1 + a3, a2, b1, b2, b1 + b3, b2);
                     }
                 }
             }
@@ -1384,10 +1384,10 @@ public class ViewWorld implements Constants
                         // fog2 and fog3 fade from the previous step's value, so the darkening
                         // compounds: step 1 keeps 516/640, and step 2 keeps 532/640 of that.
                         fog2 = fadeColor(fog2, 500 + (k << 4), 640);
-                        g.setColor(fog2);   Device.fillPoly(g, a1, a2, a1, a2 + a4 - car[((k - 1) << 2) + 3], b1, b2, b1,
+                        g.setColor(fog2);   Device.fillQuadTriangles(g, a1, a2, a1, a2 + a4 - car[((k - 1) << 2) + 3], b1, b2, b1,
                                 b2 + b4 - fac[((k - 1) << 2) + 3]);
                         fog3 = fadeColor(fog3, 500 + (k << 4), 640);
-                        g.setColor(fog3);   Device.fillPoly(g, a1, a2, a1 + a3, a2, b1, b2, b1 + b3, b2);
+                        g.setColor(fog3);   Device.fillQuadTriangles(g, a1, a2, a1 + a3, a2, b1, b2, b1 + b3, b2);
                     }
                     g.setColor(ochk);
                     g.fillRect(a1, a2, a3, a4);
@@ -1405,10 +1405,10 @@ public class ViewWorld implements Constants
                         int b2 = fac[(k << 2) + 1];
                         int b4 = fac[(k << 2) + 3];
                         fog2 = fadeColor(fog2, 500 + (k << 4), 640);
-                        g.setColor(fog2);   Device.fillPoly(g, a1, a2, a1, a2 + a4 - car[((k - 1) << 2) + 3], b1, b2, b1,
+                        g.setColor(fog2);   Device.fillQuadTriangles(g, a1, a2, a1, a2 + a4 - car[((k - 1) << 2) + 3], b1, b2, b1,
                                 b2 + b4 - fac[((k - 1) << 2) + 3]);
                         fog3 = fadeColor(fog3, 500 + (k << 4), 640);
-                        g.setColor(fog3);   Device.fillPoly(g, a1, a2, a1 + a3, a2, b1, b2, b1 + b3, b2);
+                        g.setColor(fog3);   Device.fillQuadTriangles(g, a1, a2, a1 + a3, a2, b1, b2, b1 + b3, b2);
                     }
                     g.setColor(ochk);
                     g.fillRect(a1, a2, a3, a4);
@@ -1426,17 +1426,17 @@ public class ViewWorld implements Constants
      */
     public static void loadEffects(int levelIndex)
     {
-        GameWorld.instance.midlet  = GameWorld.loadSprite("smoke", 0);
-        if((Device.sceneFlags[levelIndex] & 0x20) != 0)
-            GameWorld.instance.backdropAsh = GameWorld.loadSprite("ash", 0);
-            else GameWorld.instance.backdropAsh = null;
+        GameWorld.instance.leftSprite  = GameWorld.loadSprite("smoke", 0);
+        if((Device.codeSet[levelIndex] & 0x20) != 0)
+            GameWorld.instance.rightSprite = GameWorld.loadSprite("ash", 0);
+            else GameWorld.instance.rightSprite = null;
         GameWorld.instance.overlaySprite = GameWorld.loadSprite("car_light", 0);
-        if(Device.smokeEnabled[GameWorld.backgroundIndex])
+        if(Device.enabledFlags[GameWorld.sceneryType])
         {
-            if ((Device.sceneFlags[levelIndex] & 2) != 0)
+            if ((Device.codeSet[levelIndex] & 2) != 0)
                 GameWorld.instance.centerSprite = GameWorld.loadSprite("sliding_smoke_snow", 0);
             else
-            if ((Device.sceneFlags[levelIndex] & 8) != 0)
+            if ((Device.codeSet[levelIndex] & 8) != 0)
                 GameWorld.instance.centerSprite = GameWorld.loadSprite("sliding_smoke_red", 0);
             else GameWorld.instance.centerSprite = GameWorld.loadSprite("sliding_smoke_normal", 0);
         }
