@@ -94,7 +94,6 @@ public class Device extends GameCanvas implements Constants {
     public static final int[] pairsU = { 222, 20, 222, 5, 222, 2, 74, 80, 145, 80, 222, 2, 222, 5, 74, 16 };
     public static final int[] pairsV = { 136, 102, 136, 12, 136, 2, 136, 35, 136, 53, 73, 9 };
     public static final int[] fontPadding = new int[10];
-    public static boolean useCustomFont = true;
     public static final int[] tuningTable = { 5, 5, 5 };
     public static final int[] colorsG = { 13621223, 6381606, 9992536, 11952954, 13216626, 13874822 };
     public static final int[] colorsI = { 13614066, 10264488, 9143179, 3168434, 11518144, 5803743 };

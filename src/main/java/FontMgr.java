@@ -96,7 +96,7 @@ class FontMgr implements Debug {
 	 * Returns -1 when custom fonts are off, so every character counts as missing.
 	 */
 	private static int findGlyph(int slot, char ch) {
-		if (Device.useCustomFont) {
+		if (Device.settingEnabled) {
 			for (int i = 0; i < glyphChars[slot].length; ++i) {
 				if (ch == glyphChars[slot][i]) {
 					return i;
@@ -114,7 +114,7 @@ class FontMgr implements Debug {
 		if (Device.keyStates[slot] == -1) {
 			return Font.getDefaultFont().stringWidth(text);
 		}
-		if (!Device.useCustomFont || Device.keyStates[slot] != 0) {
+		if (!Device.settingEnabled || Device.keyStates[slot] != 0) {
 			Font font = Device.fonts[Device.pairIndex[slot << 1]];
 			return font.stringWidth(text);
 		}
@@ -196,7 +196,7 @@ class FontMgr implements Debug {
 		if (Device.keyStates[slot] == -1) {
 			return;
 		}
-		if (Device.useCustomFont && Device.keyStates[slot] == 0) {
+		if (Device.settingEnabled && Device.keyStates[slot] == 0) {
 			if (FontMgr.glyphImages[slot] == null) {
 				return;
 			}

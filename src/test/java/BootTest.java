@@ -3,16 +3,12 @@ import static org.junit.Assert.assertNotNull;
 import java.util.Collections;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class BootTest {
     @BeforeClass
     public static void boot() {
-        // TODO(lead): drop this skip once Main compiles (it is excluded from the build for now).
-        Assume.assumeTrue("Main is not compiled yet (excluded in pom.xml): BootTest skipped",
-                GameHarness.available("Main"));
         GameHarness.start(Collections.<String, String>emptyMap());
     }
 
