@@ -272,4 +272,17 @@ public final class GameHarness {
             errors.add("destroyApp: " + e);
         }
     }
+
+    /** Starts Main and answers the boot screens as a new user would, until the main menu (state 10). */
+    public static void bootToMenu(Map<String, String> jadProps) {
+        start(jadProps);
+        waitFor("the sound question (state 6)", () -> getInt("Engine", "state") == 6, 15000);
+        key(FIRE);
+        long end = System.currentTimeMillis() + 20000;
+        while (getInt("Engine", "state") != 10 && System.currentTimeMillis() < end) {
+            int state = getInt("Engine", "state");
+            key(state == 5 || state == 8 ? SOFT_LEFT : FIRE);
+        }
+        waitFor("the main menu (state 10)", () -> getInt("Engine", "state") == 10, 1000);
+    }
 }
