@@ -78,10 +78,11 @@ public class Demo {
             textLines = null;
         }
         // Lines are wrapped to the full 240-pixel screen width.
-        textLines = Engine.wrapText(new StringBuffer().append(Engine.strings[140]).append("\n\n").append(demoUrl).toString(), 240, 1);
+        textLines = Engine.wrapText(new StringBuffer().append(Engine.strings[140]).append("\n\n").append(demoUrl).toString(), 176, 1);
     }
 
     public static void drawTitle(Graphics g) {
+        g.setColor(16777215); // system-font text takes the current colour
         FontMgr.drawText(4, g, 131, Device.centerX, Device.centerY, 17);
     }
 
@@ -219,13 +220,13 @@ public class Demo {
 
             // The margin absorbs any overflow: with headerH 300 and marginY 32, 332 > 320, so
             // marginY becomes 20.
-            if (headerH + marginY > 320) {
-                marginY = 320 - headerH;
+            if (headerH + marginY > 206) {
+                marginY = 206 - headerH;
             }
 
             // Subtraction binds tighter than the shift, so this is half the leftover space:
             // headerH 280 plus marginY 30 leaves 10, giving gap 5, then 7 after the next line.
-            gap = 320 - (headerH + marginY) >> 1;
+            gap = 206 - (headerH + marginY) >> 1;
             gap += 2;
 
             // The banner starts one title line plus 2 pixels below the title bar at gap.
@@ -233,7 +234,8 @@ public class Demo {
 
             g.setColor(11674145);
             // The bar starts 2 pixels above the banner text so the text sits inside it.
-            g.fillRect(0, titleY - 2, 240, FontMgr.lineHeight[1] + 2);
+            g.fillRect(0, titleY - 2, 176, FontMgr.lineHeight[1] + 2);
+            g.setColor(16777215); // system-font text takes the current colour
             FontMgr.drawText(1, g, 131, Device.centerX, titleY, 17);
 
             if (image != null) {
@@ -248,10 +250,10 @@ public class Demo {
             scrollH = (FontMgr.lineHeight[1] << 1) * options.length + marginY;
 
             g.setColor(8289659);
-            g.fillRect(0, titleY, 240, scrollH);
+            g.fillRect(0, titleY, 176, scrollH);
 
             g.setColor(11674145);
-            g.fillRect(0, titleY + scrollH, 240, 4);
+            g.fillRect(0, titleY + scrollH, 176, 4);
 
             // The shift applies to the sum: with marginY 32 and line height 16, the first option
             // is drawn 24 pixels below the panel top.
@@ -260,8 +262,9 @@ public class Demo {
             g.setColor(4868682);
             // The highlight is two lines tall and starts half a line above the selected text, so
             // the text sits centred in it.
-            g.fillRect(0, offsetX + selection * (FontMgr.lineHeight[1] << 1) - (FontMgr.lineHeight[1] >> 1), 240, FontMgr.lineHeight[1] << 1);
+            g.fillRect(0, offsetX + selection * (FontMgr.lineHeight[1] << 1) - (FontMgr.lineHeight[1] >> 1), 176, FontMgr.lineHeight[1] << 1);
 
+            g.setColor(16777215); // system-font text takes the current colour
             for (int i = 0; i < options.length; ++i) {
                 FontMgr.drawText(1, g, options[i], Device.centerX, offsetX + i * (FontMgr.lineHeight[1] << 1), 17);
             }
@@ -275,23 +278,24 @@ public class Demo {
             if (image != null) {
                 // Here the content is one spacing line plus the wrapped height of text 139 at 240
                 // pixels.
-                headerH += (image.regionHeight >> 2) + image.regionHeight + FontMgr.lineHeight[1] + FontMgr.wrappedHeightById(1, 139, 240);
+                headerH += (image.regionHeight >> 2) + image.regionHeight + FontMgr.lineHeight[1] + FontMgr.wrappedHeightById(1, 139, 176);
             } else {
-                headerH += 2 + FontMgr.lineHeight[1] + FontMgr.wrappedHeightById(1, 139, 240);
+                headerH += 2 + FontMgr.lineHeight[1] + FontMgr.wrappedHeightById(1, 139, 176);
             }
             headerH += Engine.hudImages[0].regionHeight;
 
-            if (headerH + marginY > 320) {
-                marginY = 320 - headerH;
+            if (headerH + marginY > 206) {
+                marginY = 206 - headerH;
             }
 
-            gap = 320 - (headerH + marginY) >> 1;
+            gap = 206 - (headerH + marginY) >> 1;
             gap += 2;
 
             titleY = gap + (FontMgr.lineHeight[0] + 2);
 
             g.setColor(11674145);
-            g.fillRect(0, titleY - 2, 240, FontMgr.lineHeight[1] + 2);
+            g.fillRect(0, titleY - 2, 176, FontMgr.lineHeight[1] + 2);
+            g.setColor(16777215); // system-font text takes the current colour
             FontMgr.drawText(1, g, 131, Device.centerX, titleY, 17);
 
             if (image != null) {
@@ -303,18 +307,19 @@ public class Demo {
             }
 
             // Panel height is the margin plus the wrapped text height.
-            scrollH = marginY + FontMgr.wrappedHeightById(1, 139, 240);
+            scrollH = marginY + FontMgr.wrappedHeightById(1, 139, 176);
 
             g.setColor(8289659);
-            g.fillRect(0, titleY, 240, scrollH);
+            g.fillRect(0, titleY, 176, scrollH);
 
             g.setColor(11674145);
-            g.fillRect(0, titleY + scrollH, 240, 4);
+            g.fillRect(0, titleY + scrollH, 176, 4);
 
             // The text starts two line heights below the panel top, half of the unshrunk four-line
             // margin.
             offsetX = titleY + (FontMgr.lineHeight[1] << 1);
-            FontMgr.drawStringById(1, g, 139, Device.centerX, offsetX, 240, 17);
+            g.setColor(16777215); // system-font text takes the current colour
+            FontMgr.drawStringById(1, g, 139, Device.centerX, offsetX, 176, 17);
 
             Engine.drawSoftKeys(g, 3);
         } else if (state == 3 || state == 4) {
@@ -324,12 +329,12 @@ public class Demo {
             // Mode 2 shows wrapped text 134; other modes show text 140 followed by a blank line
             // and the URL.
             if (demoMode == 2) {
-                contentH = FontMgr.wrappedHeightById(1, 134, 240);
+                contentH = FontMgr.wrappedHeightById(1, 134, 176);
             } else {
                 // Built here too because state 3 can be reached from the menu without showInfo
                 // running.
                 if (textLines == null) {
-                    textLines = Engine.wrapText(new StringBuffer().append(Engine.strings[140]).append("\n\n").append(demoUrl).toString(), 240, 1);
+                    textLines = Engine.wrapText(new StringBuffer().append(Engine.strings[140]).append("\n\n").append(demoUrl).toString(), 176, 1);
                 }
                 contentH = FontMgr.lineHeight[1] * textLines.length;
             }
@@ -345,8 +350,8 @@ public class Demo {
 
             // Unlike the other states, the image-free banner height is not added, so only the
             // title, image and content count.
-            if (headerH + marginY > 320) {
-                marginY = 320 - headerH;
+            if (headerH + marginY > 206) {
+                marginY = 206 - headerH;
             }
 
             // A negative margin means the content alone overflows the screen, so the text will
@@ -356,7 +361,7 @@ public class Demo {
                 marginY = 0;
             }
 
-            gap = 320 - (headerH + marginY) >> 1;
+            gap = 206 - (headerH + marginY) >> 1;
             gap += 2;
 
             if (scrollMode) {
@@ -367,7 +372,8 @@ public class Demo {
             titleY = gap + (FontMgr.lineHeight[0] + 2);
 
             g.setColor(11674145);
-            g.fillRect(0, titleY - 2, 240, FontMgr.lineHeight[1] + 2);
+            g.fillRect(0, titleY - 2, 176, FontMgr.lineHeight[1] + 2);
+            g.setColor(16777215); // system-font text takes the current colour
             FontMgr.drawText(1, g, 135, Device.centerX, titleY, 17);
 
             if (image != null) {
@@ -382,35 +388,37 @@ public class Demo {
             if (scrollMode) {
                 // The panel fills the rest of the screen, leaving room for the 4-pixel rule, 2
                 // pixels and one line for the softkey label.
-                scrollH = 320 - titleY - 4 - 2 - FontMgr.lineHeight[1];
+                scrollH = 206 - titleY - 4 - 2 - FontMgr.lineHeight[1];
             }
 
             g.setColor(8289659);
-            g.fillRect(0, titleY, 240, scrollH);
+            g.fillRect(0, titleY, 176, scrollH);
 
             g.setColor(11674145);
-            g.fillRect(0, titleY + scrollH, 240, 4);
+            g.fillRect(0, titleY + scrollH, 176, 4);
 
             // Static text starts half the margin below the panel top.
             offsetX = titleY + (marginY >> 1);
+            g.setColor(16777215); // system-font text takes the current colour
 
             // softkey label string ID
             int btnCode = (state == 4) ? 0x0000008a : 0x0000002a;
             if (demoMode == 2) {
-                FontMgr.drawStringById(1, g, 134, Device.centerX, offsetX, 240, 17);
+                FontMgr.drawStringById(1, g, 134, Device.centerX, offsetX, 176, 17);
                 // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT at x 1 and 239, so the labels
                 // sit in the bottom corners; swapping soft keys swaps which label goes where.
-                FontMgr.drawText(2, g, Engine.mirrorLayout ? btnCode : 0x00000089, 1, 320, 36);
-                FontMgr.drawText(2, g, Engine.mirrorLayout ? 0x00000089 : btnCode, 239, 320, 40);
+                g.setColor(0);
+                FontMgr.drawText(2, g, Engine.mirrorLayout ? btnCode : 0x00000089, 1, 206, 36);
+                FontMgr.drawText(2, g, Engine.mirrorLayout ? 0x00000089 : btnCode, 175, 206, 40);
             } else {
                 if (!scrollMode) {
-                    FontMgr.drawWrapped(1, g, new StringBuffer().append(Engine.strings[140]).append("\n\n").append(demoUrl).toString(), Device.centerX, offsetX, 240, 17);
+                    FontMgr.drawWrapped(1, g, new StringBuffer().append(Engine.strings[140]).append("\n\n").append(demoUrl).toString(), Device.centerX, offsetX, 176, 17);
                 } else {
                     // Clipping to the panel hides scrolled lines that move above or below it.
-                    g.setClip(0, offsetX, 240, scrollH);
+                    g.setClip(0, offsetX, 176, scrollH);
 
                     if (textLines == null) {
-                        textLines = Engine.wrapText(new StringBuffer().append(Engine.strings[140]).append("\n\n").append(demoUrl).toString(), 240, 1);
+                        textLines = Engine.wrapText(new StringBuffer().append(Engine.strings[140]).append("\n\n").append(demoUrl).toString(), 176, 1);
                     }
 
                     // The initial offset of 320 is pulled down to the panel height, so the text
@@ -426,12 +434,13 @@ public class Demo {
 
                     FontMgr.drawLines(2, g, textLines, Device.centerX, scrollOffset + offsetX, 17);
                     // The clip is restored to the whole screen so later drawing is not cut off.
-                    g.setClip(0, 0, 240, 320);
+                    g.setClip(0, 0, 176, 206);
                 }
 
                 // Only one label is drawn; it goes in the corner of whichever soft key currently
                 // sends flag 64.
-                FontMgr.drawText(2, g, btnCode, Engine.mirrorLayout ? 239 : 1, 320, 36);
+                g.setColor(0);
+                FontMgr.drawText(2, g, btnCode, Engine.mirrorLayout ? 175 : 1, 206, 36);
             }
         }
 
@@ -439,7 +448,8 @@ public class Demo {
         g.setColor(8289659);
         // Drawn last so it sits on top of the panel; gap is the value from the branch that ran, or
         // 0 for any other state.
-        g.fillRect(0, gap - 1, 240, FontMgr.lineHeight[0] + 2);
+        g.fillRect(0, gap - 1, 176, FontMgr.lineHeight[0] + 2);
+        g.setColor(16777215); // system-font text takes the current colour
         FontMgr.drawText(0, g, 1, Device.centerX, gap, 17);
     }
 }
