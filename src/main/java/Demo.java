@@ -1,5 +1,5 @@
 /*
- * Runs a small menu flow as a static state machine on a 240x320 screen. loadDemo reads the demo
+ * Runs a small menu flow as a static state machine on the 176x206 screen. loadDemo reads the demo
  * mode and URL from properties, then picks the menu string IDs and loads an image. handleInput
  * reads key flags and moves between the option menu, a text screen and two info screens, opening
  * the URL, starting the game or quitting. paintScreen lays out a centred panel for the current
@@ -77,7 +77,7 @@ public class Demo {
         if (textLines != null) {
             textLines = null;
         }
-        // Lines are wrapped to the full 240-pixel screen width.
+        // Lines are wrapped to the full 176-pixel screen width.
         textLines = Engine.wrapText(new StringBuffer().append(Engine.strings[140]).append("\n\n").append(demoUrl).toString(), 176, 1);
     }
 
@@ -204,7 +204,7 @@ public class Demo {
 
         if (state == 1) {
             // The preferred panel margin is two line heights; it shrinks when the layout would
-            // exceed the 320-pixel screen.
+            // exceed the 206-pixel screen.
             marginY = FontMgr.lineHeight[1] << 1;
 
             // Calculate header height
@@ -218,14 +218,14 @@ public class Demo {
             }
             headerH += Engine.hudImages[0].regionHeight;
 
-            // The margin absorbs any overflow: with headerH 300 and marginY 32, 332 > 320, so
-            // marginY becomes 20.
+            // The margin absorbs any overflow: with headerH 190 and marginY 32, 222 > 206, so
+            // marginY becomes 16.
             if (headerH + marginY > 206) {
                 marginY = 206 - headerH;
             }
 
             // Subtraction binds tighter than the shift, so this is half the leftover space:
-            // headerH 280 plus marginY 30 leaves 10, giving gap 5, then 7 after the next line.
+            // headerH 166 plus marginY 30 leaves 10, giving gap 5, then 7 after the next line.
             gap = 206 - (headerH + marginY) >> 1;
             gap += 2;
 
@@ -276,7 +276,7 @@ public class Demo {
 
             headerH = 4 + FontMgr.lineHeight[0] + 6;
             if (image != null) {
-                // Here the content is one spacing line plus the wrapped height of text 139 at 240
+                // Here the content is one spacing line plus the wrapped height of text 139 at 176
                 // pixels.
                 headerH += (image.regionHeight >> 2) + image.regionHeight + FontMgr.lineHeight[1] + FontMgr.wrappedHeightById(1, 139, 176);
             } else {

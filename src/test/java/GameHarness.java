@@ -285,4 +285,27 @@ public final class GameHarness {
         }
         waitFor("the main menu (state 10)", () -> getInt("Engine", "state") == 10, 1000);
     }
+
+    /** Starts Main and answers the boot screens as bootToMenu does, until the intro screen (state 2). */
+    public static void bootToIntro(Map<String, String> jadProps) {
+        start(jadProps);
+        waitFor("the sound question (state 6)", () -> getInt("Engine", "state") == 6, 15000);
+        key(FIRE);
+        long end = System.currentTimeMillis() + 20000;
+        while (getInt("Engine", "state") != 2 && System.currentTimeMillis() < end) {
+            int state = getInt("Engine", "state");
+            key(state == 5 || state == 8 ? SOFT_LEFT : FIRE);
+        }
+        waitFor("the intro screen (state 2)", () -> getInt("Engine", "state") == 2, 1000);
+    }
+
+    /** Saves the last painted screen as a PNG (for a look at what a test reached). */
+    public static void saveScreen(String path) {
+        sleep(200);
+        try {
+            javax.imageio.ImageIO.write(screen(), "png", new File(path));
+        } catch (java.io.IOException e) {
+            throw new AssertionError("cannot save " + path + ": " + e, e);
+        }
+    }
 }
