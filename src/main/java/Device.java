@@ -20,11 +20,11 @@ import javax.microedition.midlet.MIDlet;
  */
 public class Device extends GameCanvas implements Constants {
     /**
-     * Half of the 240x320 layout used by the drawing code, used as the horizontal and vertical
+     * Half of the 176x206 layout used by the drawing code, used as the horizontal and vertical
      * screen centre.
      */
-    public static int centerX = 120;
-    public static int centerY = 160;
+    public static int centerX = 88;
+    public static int centerY = 103;
     public static boolean settingEnabled;
     /**
      * Face 0 and style 0 with MIDP sizes SMALL (8), MEDIUM (0) and LARGE (16).
