@@ -285,4 +285,28 @@ public final class GameHarness {
         }
         waitFor("the main menu (state 10)", () -> getInt("Engine", "state") == 10, 1000);
     }
+
+    /** As bootToMenu, but answers the sound question with Yes (up, then fire), so sound is on. */
+    public static void bootToMenuWithSound(Map<String, String> jadProps) {
+        start(jadProps);
+        waitFor("the sound question (state 6)", () -> getInt("Engine", "state") == 6, 15000);
+        key(UP);
+        key(FIRE);
+        long end = System.currentTimeMillis() + 20000;
+        while (getInt("Engine", "state") != 10 && System.currentTimeMillis() < end) {
+            int state = getInt("Engine", "state");
+            key(state == 5 || state == 8 ? SOFT_LEFT : FIRE);
+        }
+        waitFor("the main menu (state 10)", () -> getInt("Engine", "state") == 10, 1000);
+    }
+
+    /** Pixels of the given RGB colour (low 24 bits) in a rectangle of the last painted screen. */
+    public static int countPixels(int rgb, int x, int y, int w, int h) {
+        BufferedImage img = screen();
+        int n = 0;
+        for (int j = y; j < y + h && img != null; j++)
+            for (int i = x; i < x + w; i++)
+                if ((img.getRGB(i, j) & 0xFFFFFF) == rgb) n++;
+        return n;
+    }
 }
