@@ -20,7 +20,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class Device extends GameCanvas implements Constants {
     /**
-     * Half of the 240x320 layout used by the drawing code, used as the horizontal and vertical
+     * Half of the 176x206 layout used by the drawing code, used as the horizontal and vertical
      * screen centre.
      */
     public static int centerX = 88;
