@@ -255,8 +255,9 @@ public class Device extends GameCanvas implements Constants {
      * Draws RGB pixel data; offset and processAlpha are ignored, alpha is always processed.
      */
     public static void drawPixels(Graphics g, Object rgbData, int offset, int scanlength, int x, int y, int width, int height, boolean processAlpha) {
-        // The cast requires an int array; any other object throws ClassCastException.
-        g.drawRGB((int[]) rgbData, 0, scanlength, x, y, width, height, true);
+        // The cast requires an int array; any other object throws ClassCastException. Drawn as an
+        // RGB image so the clip and alpha apply as on a phone (MicroEmulator's drawRGB does neither).
+        g.drawImage(javax.microedition.lcdui.Image.createRGBImage((int[]) rgbData, width, height, true), x, y, 20);
     }
 
     // Quad with left edge y0..y1 at x0 and right edge y2..y3 at x1

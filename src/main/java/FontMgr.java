@@ -262,12 +262,17 @@ class FontMgr implements Debug {
 				y -= FontMgr.lineHeight[slot] >> 1;
 			}
 			// In system-font mode the second fontSlots entry is a colour when it is not -1, and
-			// text always uses fonts[0].
+			// text always uses fonts[0]. Without a colour the text is white, as no glyph sheet
+			// gives it one, and the caller's colour is kept for what it draws next.
+			int color = g.getColor();
 			if ((idx = Device.pairIndex[1 + (slot << 1)]) != -1) {
 				g.setColor(idx);
+			} else {
+				g.setColor(16777215);
 			}
 			g.setFont(font);
 			g.drawString(text, x, y + Device.fontPadding[1], 20);
+			g.setColor(color);
 		}
 	}
 }
