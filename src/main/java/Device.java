@@ -86,13 +86,13 @@ public class Device extends GameCanvas implements Constants {
     public static final int[] pairsM = { 180, 23, 180, 14, 180, 8, 180, 21, 180, 50, 180, 2, 180, 5 };
     public static final int[] pairsN = { 180, 23, 180, 6, 180, 8, 180, 128, 180, 2, 180, 5, 168, 120 };
     public static final int[] pairsO = { 201, 9, 201, 2, 201, 104, 201, 2, 201, 11, 201, 36, 201, 3, 201, 5 };
-    public static final int[] pairsP = { 180, 25, 180, 14, 180, 8, 180, 21, 180, 51, 180, 4, 180, 52, 180, 26, 180, 3, 180, 7 };
+    public static final int[] pairsP = { 180, 25, 180, 14, 180, 8, 180, 21, 180, 75, 180, 4, 180, 75, 180, 26, 180, 3, 180, 7 };
     public static final int[] pairsQ = { 180, 23, 180, 14, 180, 8, 180, 21, 180, 50, 180, 2, 180, 5 };
     public static final int[] pairsR = { 180, 25, 180, 14, 180, 8, 180, 21, 180, 2, 180, 21, 180, 2, 180, 21, 180, 2, 180, 21, 180, 4, 180, 5 };
-    public static final int[] pairsS = { 180, 25, 180, 7, 180, 8, 180, 21, 180, 28, 180, 4, 180, 51, 180, 7 };
+    public static final int[] pairsS = { 180, 25, 180, 7, 180, 8, 180, 21, 180, 28, 180, 4, 180, 81, 180, 7 };
     public static final int[] pairsT = { 180, 26, 180, 2, 180, 115, 180, 2, 180, 4, 180, 15, 168, 106 };
     public static final int[] pairsU = { 222, 20, 222, 5, 222, 2, 74, 80, 145, 80, 222, 2, 222, 5, 74, 16 };
-    public static final int[] pairsV = { 136, 102, 136, 12, 136, 2, 136, 35, 136, 53, 73, 9 };
+    public static final int[] pairsV = { 136, 138, 136, 17, 136, 2, 136, 35, 136, 87, 73, 16 };
     public static final int[] fontPadding = new int[10];
     public static final int[] tuningTable = { 5, 5, 5 };
     public static final int[] colorsG = { 13621223, 6381606, 9992536, 11952954, 13216626, 13874822 };

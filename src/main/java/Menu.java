@@ -942,7 +942,7 @@ public class Menu {
                   Device.flagsA[i] = false;
                   Device.flagsC[i] = false;
                   GameWorld.statusCode = 0;
-                  if(i < 5) {
+                  if(i < Device.flagsB.length) {
                      Device.flagsB[i] = false;
                   }
                }
