@@ -1,0 +1,238 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The pages of Menu screen 0, walked with the keys a user presses (Device.keyToFlag: arrows move,
+ * fire and the left soft key select, the right soft key goes back). Up-sell is on, so the main grid
+ * has all seven items. Every test starts and ends on the main grid.
+ */
+public class MenuPagesTest {
+    static final String URL = "http://example.com/more";
+
+    @BeforeClass
+    public static void boot() {
+        Map<String, String> p = new LinkedHashMap<>();
+        p.put("ms-upSell", "1");
+        p.put("ms-upSellUrl", URL);
+        GameHarness.bootToMenu(p);
+    }
+
+    @AfterClass
+    public static void shutdown() {
+        GameHarness.stop();
+    }
+
+    static int menu(String name) { return GameHarness.getInt("Menu", name); }
+
+    static boolean sliding() { return (Boolean) GameHarness.getStatic("Menu", "inSubMenu"); }
+
+    /** Waits until page `page` is shown and its slide has ended. */
+    static void waitPage(int page) {
+        GameHarness.waitFor("page " + page, () -> menu("mode") == page && !sliding(), 5000);
+        GameHarness.sleep(200);
+    }
+
+    /** Back to the main grid (closing any banner) with the cursor on item 0. */
+    static void toMainGrid() {
+        for (int i = 0; i < 8 && (menu("mode") != 0 || sliding()); i++) {
+            GameHarness.key(GameHarness.SOFT_RIGHT, 100, 700);
+        }
+        waitPage(0);
+        cursorTo(0);
+    }
+
+    static void cursorTo(int index) {
+        while (menu("currentIndex") > index) GameHarness.key(GameHarness.LEFT);
+        while (menu("currentIndex") < index) GameHarness.key(GameHarness.RIGHT);
+        GameHarness.waitFor("cursor on " + index, () -> menu("currentIndex") == index, 2000);
+    }
+
+    /** Saves the screen to /tmp/menu-name.png and checks that white (text) pixels are on it. */
+    static void shot(String name) {
+        BufferedImage img = GameHarness.screen();
+        try {
+            ImageIO.write(img, "png", new File("/tmp/menu-" + name + ".png"));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        int white = 0;
+        for (int y = 0; y < 194; y++)
+            for (int x = 0; x < img.getWidth(); x++)
+                if ((img.getRGB(x, y) & 0xE0E0E0) == 0xE0E0E0) white++;
+        assertTrue(name + ": no text drawn", white > 20);
+    }
+
+    /** From the current page: cursor to index, select, see the page, go back, cursor is where it was. */
+    static void openAndBack(int index, int page, int backTo) {
+        cursorTo(index);
+        GameHarness.key(GameHarness.FIRE);
+        waitPage(page);
+        shot("page" + page);
+        GameHarness.key(GameHarness.SOFT_RIGHT);
+        waitPage(backTo);
+        assertEquals("cursor back on the item that opened page " + page, index, menu("currentIndex"));
+    }
+
+    @Test(timeout = 60000)
+    public void everyPageOpensFromTheMainGridAndGoesBack() {
+        toMainGrid();
+        shot("page0");
+        int[] pages = {1, 2, 3, 15, 4, 22};
+        for (int i = 0; i < pages.length; i++) openAndBack(i, pages[i], 0);
+        // The text pages show their texts: help 84, about 86 with the version, up-sell 129 with its URL.
+        cursorTo(4);
+        GameHarness.key(GameHarness.FIRE);
+        waitPage(4);
+        String[] about = (String[]) GameHarness.getStatic("Menu", "listLines");
+        assertTrue(String.join(" ", about).contains("1.0.0"));
+        GameHarness.key(GameHarness.SOFT_RIGHT);
+        waitPage(0);
+        cursorTo(5);
+        GameHarness.key(GameHarness.FIRE);
+        waitPage(22);
+        assertTrue(String.join("", (String[]) GameHarness.getStatic("Menu", "listLines")).contains(URL));
+        GameHarness.key(GameHarness.SOFT_RIGHT);
+        waitPage(0);
+        // Race modes: custom race (7) and series (8), whose items open 19, 20 and 21.
+        cursorTo(1);
+        GameHarness.key(GameHarness.FIRE);
+        waitPage(2);
+        openAndBack(1, 7, 2);
+        cursorTo(2);
+        GameHarness.key(GameHarness.FIRE);
+        waitPage(8);
+        shot("page8");
+        openAndBack(0, 19, 8);
+        openAndBack(1, 20, 8);
+        openAndBack(2, 21, 8);
+        GameHarness.key(GameHarness.SOFT_RIGHT);
+        waitPage(2);
+        assertEquals(2, menu("currentIndex"));
+        GameHarness.key(GameHarness.SOFT_RIGHT);
+        waitPage(0);
+        assertEquals(1, menu("currentIndex"));
+        assertEquals("[]", GameHarness.errors().toString());
+    }
+
+    @Test(timeout = 60000)
+    public void customRaceSlotsCycleThroughTheirTables() {
+        toMainGrid();
+        cursorTo(1);
+        GameHarness.key(GameHarness.FIRE);
+        waitPage(2);
+        cursorTo(1);
+        GameHarness.key(GameHarness.FIRE);
+        waitPage(7);
+        String[] fields = {"barWidth", "barHeight", "detailIndexC"};
+        int[] sizes = {((int[]) GameHarness.getStatic("Device", "octetF")).length,
+                ((int[]) GameHarness.getStatic("Device", "triE")).length, 3};
+        for (int f = 0; f < 3; f++) {
+            GameHarness.key(GameHarness.DOWN);
+            assertEquals(f + 1, menu("detailField"));
+            int start = menu(fields[f]);
+            GameHarness.key(GameHarness.LEFT);
+            assertEquals(fields[f] + " steps back with wrap", (start + sizes[f] - 1) % sizes[f], menu(fields[f]));
+            for (int i = 0; i < sizes[f]; i++) {
+                GameHarness.key(GameHarness.RIGHT);
+                assertEquals(fields[f], (start + i) % sizes[f], menu(fields[f]));
+            }
+            if (f == 1) shot("page7-slot");
+        }
+        toMainGrid();
+    }
+
+    @Test(timeout = 60000)
+    public void optionSwitchesChangeTheirEngineFlags() {
+        toMainGrid();
+        cursorTo(2);
+        GameHarness.key(GameHarness.FIRE);
+        waitPage(3);
+        boolean sound = (Boolean) GameHarness.getStatic("Engine", "easyMode");
+        GameHarness.key(GameHarness.RIGHT);
+        assertNotEquals("sound row switches Engine.easyMode", sound, GameHarness.getStatic("Engine", "easyMode"));
+        GameHarness.key(GameHarness.DOWN);
+        boolean vibration = (Boolean) GameHarness.getStatic("Engine", "musicOn");
+        GameHarness.key(GameHarness.LEFT);
+        assertNotEquals("vibration row switches Engine.musicOn", vibration, GameHarness.getStatic("Engine", "musicOn"));
+        GameHarness.key(GameHarness.DOWN);
+        boolean hints = (Boolean) GameHarness.getStatic("GameWorld", "hintsEnabled");
+        GameHarness.key(GameHarness.FIRE);
+        assertNotEquals("hints row switches GameWorld.hintsEnabled", hints, GameHarness.getStatic("GameWorld", "hintsEnabled"));
+        shot("page3-switched");
+        toMainGrid();
+    }
+
+    @Test(timeout = 60000)
+    public void resetProgressRestoresTheFirstStartTablesAfterItsConfirm() {
+        toMainGrid();
+        boolean[] levelLocked = (boolean[]) GameHarness.getStatic("Device", "flagsA");
+        boolean[] carLocked = (boolean[]) GameHarness.getStatic("Device", "flagsB");
+        boolean[] opened = (boolean[]) GameHarness.getStatic("Device", "flagsC");
+        int[] bestTimes = (int[]) GameHarness.getStatic("Device", "slots");
+        int[] bestSpeeds = (int[]) GameHarness.getStatic("Device", "tally");
+        java.util.Arrays.fill(levelLocked, false);
+        java.util.Arrays.fill(carLocked, false);
+        java.util.Arrays.fill(opened, true);
+        bestTimes[0] = 12345;
+        bestSpeeds[0] = 150;
+        GameHarness.setStatic("GameWorld", "statusCode", 0);
+        cursorTo(2);
+        GameHarness.key(GameHarness.FIRE);
+        waitPage(3);
+        for (int i = 0; i < 3; i++) GameHarness.key(GameHarness.DOWN);
+        GameHarness.key(GameHarness.FIRE);
+        assertEquals("confirm panel open", 1, menu("buttonMask"));
+        assertEquals("'No' preselected", 1, menu("layoutMode"));
+        GameHarness.key(GameHarness.FIRE);
+        assertEquals("'No' keeps the progress", false, levelLocked[0]);
+        GameHarness.waitFor("panel closed", () -> menu("buttonMask") == 0, 3000);
+        GameHarness.key(GameHarness.FIRE);
+        GameHarness.key(GameHarness.UP);
+        assertEquals(0, menu("layoutMode"));
+        GameHarness.key(GameHarness.FIRE);
+        GameHarness.waitFor("progress reset", () -> carLocked[0], 2000);
+        boolean t = true, f = false;
+        assertArrayEquals(new boolean[] {t, t, t, f, t, t, t, t, t, t}, levelLocked);
+        assertArrayEquals(new boolean[] {t, t, t, f, t, t, t, t}, carLocked);
+        assertArrayEquals(new boolean[] {f, f, f, t, f, f, f, f, f, f}, opened);
+        assertArrayEquals(new int[] {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1}, bestTimes);
+        assertArrayEquals(new int[10], bestSpeeds);
+        assertEquals(9, GameHarness.getInt("GameWorld", "statusCode"));
+        GameHarness.sleep(600);
+        shot("page3-reset");
+        toMainGrid();
+    }
+
+    @Test(timeout = 60000)
+    public void theKeySequenceUnlocksEveryLevelAndCar() {
+        toMainGrid();
+        GameHarness.key(GameHarness.num(0));
+        for (int k : new int[] {GameHarness.UP, GameHarness.DOWN, GameHarness.UP, GameHarness.DOWN,
+                GameHarness.LEFT, GameHarness.LEFT, GameHarness.RIGHT, GameHarness.RIGHT}) {
+            GameHarness.key(k);
+        }
+        GameHarness.waitFor("all unlocked", () -> {
+            for (boolean b : (boolean[]) GameHarness.getStatic("Device", "flagsA")) if (b) return false;
+            for (boolean b : (boolean[]) GameHarness.getStatic("Device", "flagsB")) if (b) return false;
+            return GameHarness.getInt("GameWorld", "statusCode") == 0;
+        }, 2000);
+        cursorTo(0);
+        GameHarness.key(GameHarness.FIRE);
+        waitPage(1);
+        shot("page1-unlocked");
+        toMainGrid();
+    }
+}

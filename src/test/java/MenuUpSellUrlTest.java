@@ -1,0 +1,27 @@
+import static org.junit.Assert.assertEquals;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+/** With ms-upSell=2 the up-sell item of the main grid opens ms-upSellUrl through platformRequest. */
+public class MenuUpSellUrlTest {
+    @AfterClass
+    public static void shutdown() {
+        GameHarness.stop();
+    }
+
+    @Test(timeout = 60000)
+    public void upSellOpensItsUrl() {
+        Map<String, String> p = new LinkedHashMap<>();
+        p.put("ms-upSell", "2");
+        p.put("ms-upSellUrl", "http://example.com/more");
+        GameHarness.bootToMenu(p);
+        for (int i = 0; i < 5; i++) GameHarness.key(GameHarness.RIGHT);
+        GameHarness.key(GameHarness.FIRE);
+        GameHarness.waitFor("platformRequest", () -> !GameHarness.platformRequests().isEmpty(), 5000);
+        assertEquals("[http://example.com/more]", GameHarness.platformRequests().toString());
+    }
+}
