@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -18,11 +17,16 @@ public class MenuExitTest {
     public void exitsConfirmEndsTheMidlet() {
         GameHarness.bootToMenu(Collections.<String, String>emptyMap());
         for (int i = 0; i < 5; i++) GameHarness.key(GameHarness.RIGHT);
-        assertEquals(5, GameHarness.getInt("Menu", "currentIndex"));
+        GameHarness.waitFor("cursor on exit", () -> GameHarness.getInt("Menu", "currentIndex") == 5, 2000);
         GameHarness.key(GameHarness.FIRE);
-        assertEquals("confirm panel", 1, GameHarness.getInt("Menu", "buttonMask"));
+        GameHarness.waitFor("the confirm panel", () -> GameHarness.getInt("Menu", "buttonMask") == 1, 2000);
+        GameHarness.key(GameHarness.SOFT_LEFT);
+        GameHarness.waitFor("'No' closes the panel", () -> GameHarness.getInt("Menu", "buttonMask") == 0, 3000);
         assertFalse(GameHarness.destroyed());
+        GameHarness.key(GameHarness.FIRE);
+        GameHarness.waitFor("the confirm panel", () -> GameHarness.getInt("Menu", "buttonMask") == 1, 2000);
         GameHarness.key(GameHarness.UP);
+        GameHarness.waitFor("'Yes'", () -> GameHarness.getInt("Menu", "layoutMode") == 0, 2000);
         GameHarness.key(GameHarness.SOFT_LEFT);
         GameHarness.waitFor("notifyDestroyed", GameHarness::destroyed, 5000);
         assertTrue(GameHarness.platformRequests().isEmpty());

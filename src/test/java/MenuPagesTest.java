@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -36,6 +35,12 @@ public class MenuPagesTest {
     }
 
     static int menu(String name) { return GameHarness.getInt("Menu", name); }
+
+    /** Waits (up to 2 s, the game handles one key per frame) until the static equals the value. */
+    static void expect(String what, Object value, String cls, String field) {
+        GameHarness.waitFor(what + ": " + cls + "." + field + " == " + value,
+                () -> value.equals(GameHarness.getStatic(cls, field)), 2000);
+    }
 
     static boolean sliding() { return (Boolean) GameHarness.getStatic("Menu", "inSubMenu"); }
 
@@ -141,13 +146,13 @@ public class MenuPagesTest {
                 ((int[]) GameHarness.getStatic("Device", "triE")).length, 3};
         for (int f = 0; f < 3; f++) {
             GameHarness.key(GameHarness.DOWN);
-            assertEquals(f + 1, menu("detailField"));
+            expect("down focuses the next field", f + 1, "Menu", "detailField");
             int start = menu(fields[f]);
             GameHarness.key(GameHarness.LEFT);
-            assertEquals(fields[f] + " steps back with wrap", (start + sizes[f] - 1) % sizes[f], menu(fields[f]));
+            expect("left steps back with wrap", (start + sizes[f] - 1) % sizes[f], "Menu", fields[f]);
             for (int i = 0; i < sizes[f]; i++) {
                 GameHarness.key(GameHarness.RIGHT);
-                assertEquals(fields[f], (start + i) % sizes[f], menu(fields[f]));
+                expect("right steps on with wrap", (start + i) % sizes[f], "Menu", fields[f]);
             }
             if (f == 1) shot("page7-slot");
         }
@@ -162,15 +167,18 @@ public class MenuPagesTest {
         waitPage(3);
         boolean sound = (Boolean) GameHarness.getStatic("Engine", "easyMode");
         GameHarness.key(GameHarness.RIGHT);
-        assertNotEquals("sound row switches Engine.easyMode", sound, GameHarness.getStatic("Engine", "easyMode"));
+        expect("the sound row switches", !sound, "Engine", "easyMode");
         GameHarness.key(GameHarness.DOWN);
+        expect("down", 1, "Menu", "buttonHeight");
         boolean vibration = (Boolean) GameHarness.getStatic("Engine", "musicOn");
         GameHarness.key(GameHarness.LEFT);
-        assertNotEquals("vibration row switches Engine.musicOn", vibration, GameHarness.getStatic("Engine", "musicOn"));
+        expect("the vibration row switches", !vibration, "Engine", "musicOn");
         GameHarness.key(GameHarness.DOWN);
+        expect("down", 2, "Menu", "buttonHeight");
         boolean hints = (Boolean) GameHarness.getStatic("GameWorld", "hintsEnabled");
         GameHarness.key(GameHarness.FIRE);
-        assertNotEquals("hints row switches GameWorld.hintsEnabled", hints, GameHarness.getStatic("GameWorld", "hintsEnabled"));
+        expect("the hints row switches", !hints, "GameWorld", "hintsEnabled");
+        assertEquals("only its own flag", !sound, GameHarness.getStatic("Engine", "easyMode"));
         shot("page3-switched");
         toMainGrid();
     }
@@ -193,15 +201,17 @@ public class MenuPagesTest {
         GameHarness.key(GameHarness.FIRE);
         waitPage(3);
         for (int i = 0; i < 3; i++) GameHarness.key(GameHarness.DOWN);
+        expect("the reset row", 3, "Menu", "buttonHeight");
         GameHarness.key(GameHarness.FIRE);
-        assertEquals("confirm panel open", 1, menu("buttonMask"));
-        assertEquals("'No' preselected", 1, menu("layoutMode"));
+        expect("the confirm panel opens", 1, "Menu", "buttonMask");
+        expect("'No' is preselected", 1, "Menu", "layoutMode");
         GameHarness.key(GameHarness.FIRE);
+        expect("the panel closes", 0, "Menu", "buttonMask");
         assertEquals("'No' keeps the progress", false, levelLocked[0]);
-        GameHarness.waitFor("panel closed", () -> menu("buttonMask") == 0, 3000);
         GameHarness.key(GameHarness.FIRE);
+        expect("the confirm panel opens", 1, "Menu", "buttonMask");
         GameHarness.key(GameHarness.UP);
-        assertEquals(0, menu("layoutMode"));
+        expect("'Yes'", 0, "Menu", "layoutMode");
         GameHarness.key(GameHarness.FIRE);
         GameHarness.waitFor("progress reset", () -> carLocked[0], 2000);
         boolean t = true, f = false;

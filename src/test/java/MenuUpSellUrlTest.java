@@ -20,6 +20,7 @@ public class MenuUpSellUrlTest {
         p.put("ms-upSellUrl", "http://example.com/more");
         GameHarness.bootToMenu(p);
         for (int i = 0; i < 5; i++) GameHarness.key(GameHarness.RIGHT);
+        GameHarness.waitFor("cursor on up-sell", () -> GameHarness.getInt("Menu", "currentIndex") == 5, 2000);
         GameHarness.key(GameHarness.FIRE);
         GameHarness.waitFor("platformRequest", () -> !GameHarness.platformRequests().isEmpty(), 5000);
         assertEquals("[http://example.com/more]", GameHarness.platformRequests().toString());
