@@ -252,7 +252,8 @@ public class Device extends GameCanvas implements Constants {
     }
 
     /**
-     * Draws RGB pixel data; offset and processAlpha are ignored, alpha is always processed.
+     * Draws RGB pixel data whose scan length is its width; offset and processAlpha are ignored,
+     * alpha is always processed.
      */
     public static void drawPixels(Graphics g, Object rgbData, int offset, int scanlength, int x, int y, int width, int height, boolean processAlpha) {
         // The cast requires an int array; any other object throws ClassCastException. Drawn as an
