@@ -65,19 +65,23 @@ public class MenuPagesTest {
         GameHarness.waitFor("cursor on " + index, () -> menu("currentIndex") == index, 2000);
     }
 
-    /** Saves the screen to /tmp/menu-name.png and checks that white (text) pixels are on it. */
+    /** Saves the screen to /tmp/menu-name.png once white (text) pixels are on it; a copy taken
+     *  while the game paints may not have its text yet, so it looks a few times. */
     static void shot(String name) {
-        BufferedImage img = GameHarness.screen();
-        try {
-            ImageIO.write(img, "png", new File("/tmp/menu-" + name + ".png"));
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-        int white = 0;
-        for (int y = 0; y < 194; y++)
-            for (int x = 0; x < img.getWidth(); x++)
-                if ((img.getRGB(x, y) & 0xE0E0E0) == 0xE0E0E0) white++;
-        assertTrue(name + ": no text drawn", white > 20);
+        GameHarness.waitFor(name + ": text drawn", () -> {
+            BufferedImage img = GameHarness.screen();
+            int white = 0;
+            for (int y = 0; y < 194; y++)
+                for (int x = 0; x < img.getWidth(); x++)
+                    if ((img.getRGB(x, y) & 0xE0E0E0) == 0xE0E0E0) white++;
+            if (white <= 20) return false;
+            try {
+                ImageIO.write(img, "png", new File("/tmp/menu-" + name + ".png"));
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+            return true;
+        }, 3000);
     }
 
     /** From the current page: cursor to index, select, see the page, go back, cursor is where it was. */
