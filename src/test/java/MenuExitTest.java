@@ -1,0 +1,34 @@
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Collections;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+/** Exit (the last item of the main grid without up-sell) asks first; "Yes" ends the MIDlet. */
+public class MenuExitTest {
+    @AfterClass
+    public static void shutdown() {
+        GameHarness.stop();
+    }
+
+    @Test(timeout = 60000)
+    public void exitsConfirmEndsTheMidlet() {
+        GameHarness.bootToMenu(Collections.<String, String>emptyMap());
+        for (int i = 0; i < 5; i++) GameHarness.key(GameHarness.RIGHT);
+        GameHarness.waitFor("cursor on exit", () -> GameHarness.getInt("Menu", "currentIndex") == 5, 2000);
+        GameHarness.key(GameHarness.FIRE);
+        GameHarness.waitFor("the confirm panel", () -> GameHarness.getInt("Menu", "buttonMask") == 1, 2000);
+        GameHarness.key(GameHarness.SOFT_LEFT);
+        GameHarness.waitFor("'No' closes the panel", () -> GameHarness.getInt("Menu", "buttonMask") == 0, 3000);
+        assertFalse(GameHarness.destroyed());
+        GameHarness.key(GameHarness.FIRE);
+        GameHarness.waitFor("the confirm panel", () -> GameHarness.getInt("Menu", "buttonMask") == 1, 2000);
+        GameHarness.key(GameHarness.UP);
+        GameHarness.waitFor("'Yes'", () -> GameHarness.getInt("Menu", "layoutMode") == 0, 2000);
+        GameHarness.key(GameHarness.SOFT_LEFT);
+        GameHarness.waitFor("notifyDestroyed", GameHarness::destroyed, 5000);
+        assertTrue(GameHarness.platformRequests().isEmpty());
+    }
+}
