@@ -901,12 +901,12 @@ public class GameWorld implements Constants {
         // The near and extra background layers are optional, and a failed load simply leaves the
         // field null.
         try {
-            backgroundNear = new DeviceImage(new StringBuffer().append("bg").append(sceneryType).append("_1.png").toString());
+            backgroundNear = new DeviceImage(new StringBuffer().append("bg").append(sceneryType).append("_1.png").toString(), 0);
         } catch (Exception e) {}
         try {
             if (sceneryType == 1 || sceneryType == 3) {
                 backgroundExtra = new DeviceImage(new StringBuffer().append("bg").append(sceneryType).append("_2.png")
-                        .toString());
+                        .toString(), 0);
             }
         } catch (Exception e) {}
         Engine.renderFrame();
