@@ -467,10 +467,10 @@ public class GameWorld implements Constants {
                     }
                 }
                 int dz = GameObject.world.cameraHeight - object.trackSpeed;
-                // This is a perspective projection with a focal length of 179. It is centred
-                // horizontally at x 120, with the horizon at y 211.
-                object.offsetX = screenOffset * 179 / object.velocityY + 120;
-                object.offsetY = dz * 179 / object.velocityY + 211;
+                // This is the road view's projection (176x206): x * 131 centred at x 88, height * 179
+                // with the horizon at y 97, as CarObject projects its hit effects.
+                object.offsetX = screenOffset * 131 / object.velocityY + 88;
+                object.offsetY = dz * 179 / object.velocityY + 97;
                 int row;
                 // The row is the segment distance from the camera, wrapped around the track. It is
                 // then reduced by one and floored at 0, so objects in the camera's own segment
