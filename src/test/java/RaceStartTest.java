@@ -6,7 +6,7 @@ import java.util.Collections;
 import org.junit.AfterClass;
 import org.junit.Test;
 
-/** A career race started from the menu loads, counts down and then drives the player's car. */
+/** A career race started from the menu loads, counts down and then drives the player's car and the opponents. */
 public class RaceStartTest {
     @AfterClass
     public static void shutdown() {
@@ -27,6 +27,16 @@ public class RaceStartTest {
         assertEquals(1, RaceSupport.worldInt("state"));
         RaceSupport.waitRacing(8000);
         Object player = RaceSupport.player();
+        Object[] cars = RaceSupport.cars();
+        int[] start = new int[cars.length];
+        for (int i = 0; i < cars.length; i++) start[i] = RaceSupport.carInt(cars[i], "trackIndex");
+        // the player starts right behind a grid car on its own side and runs into it (flags 64/128)
+        boolean hit = false;
+        for (long end = System.currentTimeMillis() + 6000; !hit && System.currentTimeMillis() < end; GameHarness.sleep(10))
+            hit = (RaceSupport.carInt(player, "stateFlags") & 0xC0) != 0;
+        assertTrue("cars collide", hit);
+        for (int i = 1; i < cars.length; i++)
+            assertTrue("opponent " + i + " drives", RaceSupport.carInt(cars[i], "trackIndex") != start[i]);
         int x = RaceSupport.carInt(player, "posX");
         GameHarness.sleep(1500);
         assertTrue("accelerates by itself", RaceSupport.carInt(player, "speed2") > 0);
