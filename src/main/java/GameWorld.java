@@ -179,9 +179,9 @@ public class GameWorld implements Constants {
     public final void paintHud(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(16777215);
-        graphics.drawRect(1, 1, 237, 27);
+        graphics.drawRect(1, 1, 173, 27);
         timeIcon.drawAnchored(graphics, 10, 15, 6);
-        lapIcon.drawAnchored(graphics, 230, 15, 10);
+        lapIcon.drawAnchored(graphics, 166, 15, 10);
         FontMgr.drawText(3, graphics,
                 new StringBuffer().append("").append(formatClock(playerCar.raceTime * 1000 / 15, true, false)).toString(),
                 50, 15, 6);
@@ -191,7 +191,7 @@ public class GameWorld implements Constants {
             lapText = new StringBuffer().append(lap == 0 ? "-" : String.valueOf(lap)).append("/").append(lapCount)
                     .toString();
         }
-        FontMgr.drawText(3, graphics, lapText, 190, 15, 6);
+        FontMgr.drawText(3, graphics, lapText, 126, 15, 6);
         minimapFrame.drawAnchored(graphics, 120, 30, 3);
         drawMinimap(graphics, 120, 30);
         String prefix = "";
@@ -203,32 +203,33 @@ public class GameWorld implements Constants {
         } else {
             gearText = new StringBuffer().append(prefix).append(0).toString();
         }
-        speedometer.drawAnchored(graphics, 210, 274, 3);
-        FontMgr.drawText(3, graphics, gearText, 228, 271, 24);
+        speedometer.drawAnchored(graphics, 146, 160, 3);
+        FontMgr.drawText(3, graphics, gearText, 164, 157, 24);
         int needleAngle = speed * 225 / playerCar.topSpeed;
-        int needleX = 210 - (sin(needleAngle) * 15 >> 10);
-        int needleY = 274 + (cos(needleAngle) * 15 >> 10);
+        int needleX = 146 - (sin(needleAngle) * 15 >> 10);
+        int needleY = 160 + (cos(needleAngle) * 15 >> 10);
         graphics.setColor(16711680);
-        graphics.drawLine(210, 274, needleX, needleY);
+        graphics.drawLine(146, 160, needleX, needleY);
         // bottom bar with speed readout
         graphics.setColor(16777215);
-        graphics.drawLine(1, 301, 238, 301);
-        graphics.drawLine(1, 318, 238, 318);
-        graphics.drawLine(1, 301, 1, 318);
-        graphics.drawLine(238, 301, 238, 318);
+        graphics.drawLine(1, 187, 174, 187);
+        graphics.drawLine(1, 204, 174, 204);
+        graphics.drawLine(1, 187, 1, 204);
+        graphics.drawLine(174, 187, 174, 204);
         graphics.setColor(3419172);
-        graphics.fillRect(3, 303, 63, 14);
-        Device.fillTriangle(graphics, 66, 303, 66, 317, 80, 303);
-        graphics.drawLine(81, 303, 68, 316);
+        graphics.fillRect(3, 189, 63, 14);
+        Device.fillTriangle(graphics, 66, 189, 66, 203, 80, 189);
+        graphics.drawLine(81, 189, 68, 202);
         graphics.setColor(9580326);
-        graphics.fillRect(175, 303, 63, 14);
-        Device.fillTriangle(graphics, 175, 303, 161, 317, 175, 317);
-        graphics.drawLine(173, 303, 160, 316);
+        graphics.fillRect(111, 189, 63, 14);
+        Device.fillTriangle(graphics, 111, 189, 97, 203, 111, 203);
+        graphics.drawLine(109, 189, 96, 202);
+        graphics.setColor(16777215);
         FontMgr.drawText(3, graphics, new StringBuffer().append("").append(speed).append(Engine.strings[117]).toString(),
-                200, 306, 17);
+                136, 192, 17);
         if (gameType == 3) {
             FontMgr.drawText(2, graphics, new StringBuffer().append(Engine.strings[71]).append(round + 1).toString(),
-                    Device.centerX, 306, 17);
+                    Device.centerX, 192, 17);
         }
         if (state == 0) {
             Engine.drawSoftKeys(graphics, 20);
@@ -269,7 +270,7 @@ public class GameWorld implements Constants {
                 FontMgr.drawText(3, graphics,
                         new StringBuffer().append(Engine.strings[87]).append(playerCar.rank).append("/")
                                 .append(carTotal).toString(),
-                        40, 306, 17);
+                        40, 192, 17);
             } else if (state == 3) {
                 FontMgr.drawText(3, graphics,
                         new StringBuffer().append(Engine.strings[87]).append(playerCar.rank).append("/")
