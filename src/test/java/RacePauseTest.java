@@ -6,7 +6,7 @@ import java.util.Collections;
 import org.junit.AfterClass;
 import org.junit.Test;
 
-/** The pause key (right soft key, bit 128) in the race opens Menu screen 200; its continue item resumes. */
+/** The pause key (right soft key, bit 128) in the race opens Menu screen 200; its items work. */
 public class RacePauseTest {
     @AfterClass
     public static void shutdown() {
@@ -15,9 +15,7 @@ public class RacePauseTest {
 
     @Test(timeout = 60000)
     public void pauseKeyOpensScreen200AndContinueResumes() {
-        GameHarness.bootToMenu(Collections.<String, String>emptyMap());
-        RaceSupport.startCareerFromMenu();
-        RaceSupport.waitRacing(12000);
+        racing();
         GameHarness.key(GameHarness.SOFT_RIGHT);
         GameHarness.waitFor("the pause menu", RaceSupport::paused, 2000);
         Object player = RaceSupport.player();
@@ -33,5 +31,48 @@ public class RacePauseTest {
         assertTrue("the car drives on", RaceSupport.carInt(player, "posX") != x);
         assertEquals(0, RaceSupport.worldInt("state"));
         assertTrue(RaceSupport.carInt(player, "trackIndex") != ti || RaceSupport.carInt(player, "speed2") > 0);
+    }
+
+    /** One game start for the class: a career race from the menu, waited to its racing phase. */
+    private static void racing() {
+        if (GameHarness.midlet() == null) {
+            GameHarness.bootToMenu(Collections.<String, String>emptyMap());
+            RaceSupport.startCareerFromMenu();
+        }
+        RaceSupport.waitRacing(12000);
+    }
+
+    /** Moves the pause menu's cursor to the item and confirms it. */
+    private static void choose(int item) {
+        while (GameHarness.getInt("Menu", "itemIndex") != item) GameHarness.key(GameHarness.DOWN);
+        GameHarness.key(GameHarness.FIRE);
+    }
+
+    @Test(timeout = 60000)
+    public void pauseItemsWork() {
+        racing();
+        GameHarness.key(GameHarness.SOFT_RIGHT);
+        GameHarness.waitFor("the pause menu", RaceSupport::paused, 2000);
+        boolean sound = (Boolean) GameHarness.getStatic("Engine", "easyMode");
+        boolean vibration = (Boolean) GameHarness.getStatic("Engine", "musicOn");
+        boolean hints = (Boolean) GameHarness.getStatic("GameWorld", "hintsEnabled");
+        choose(2);
+        assertEquals("sound toggles", !sound, GameHarness.getStatic("Engine", "easyMode"));
+        choose(3);
+        assertEquals("vibration toggles", !vibration, GameHarness.getStatic("Engine", "musicOn"));
+        choose(4);
+        assertEquals("hints toggle", !hints, GameHarness.getStatic("GameWorld", "hintsEnabled"));
+        choose(5);
+        assertEquals("help text shown", 2, GameHarness.getInt("Menu", "listFlags"));
+        RaceSupport.shot("pause-help");
+        GameHarness.key(GameHarness.SOFT_RIGHT);
+        assertEquals("back to the list", 1, GameHarness.getInt("Menu", "listFlags"));
+        choose(1); // restart asks to confirm
+        GameHarness.waitFor("the confirm panel", () -> GameHarness.getInt("Menu", "buttonMask") != 0, 2000);
+        GameHarness.key(GameHarness.UP); // yes
+        GameHarness.key(GameHarness.FIRE);
+        GameHarness.waitFor("the race again", () -> GameHarness.getInt("Engine", "state") == 100, 2000);
+        assertEquals("restarted at the countdown", 1, RaceSupport.worldInt("state"));
+        assertEquals(0, RaceSupport.carInt(RaceSupport.player(), "raceTime"));
     }
 }
