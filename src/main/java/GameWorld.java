@@ -184,7 +184,7 @@ public class GameWorld implements Constants {
         lapIcon.drawAnchored(graphics, 166, 15, 10);
         FontMgr.drawText(3, graphics,
                 new StringBuffer().append("").append(formatClock(playerCar.raceTime * 1000 / 15, true, false)).toString(),
-                50, 15, 6);
+                36, 15, 6);
         String lapText = "-/-";
         if ((Device.codeSet[level] & 0x10) != 0) {
             int lap = Math.min(playerCar.lapCount, lapCount);
@@ -192,8 +192,8 @@ public class GameWorld implements Constants {
                     .toString();
         }
         FontMgr.drawText(3, graphics, lapText, 126, 15, 6);
-        minimapFrame.drawAnchored(graphics, 120, 30, 3);
-        drawMinimap(graphics, 120, 30);
+        minimapFrame.drawAnchored(graphics, 88, 30, 3);
+        drawMinimap(graphics, 88, 30);
         String prefix = "";
         String gearText;
         if (((BaseCarObject) playerCar).speed2 > 0) {
@@ -1556,7 +1556,7 @@ public class GameWorld implements Constants {
     }
 
     private void drawMinimap(Graphics graphics, int centerX, int centerY) {
-        graphics.setClip(103, 13, 34, 34);
+        graphics.setClip(71, 13, 34, 34);
         int finishLeftX = -1;
         int finishLeftY = -1;
         int finishRightX = -1;
@@ -1608,11 +1608,11 @@ public class GameWorld implements Constants {
             int rotLeftY = relLeftX * sinA + relLeftY * cosA >> 10;
             int rotRightX = relRightX * cosA - relRightY * sinA >> 10;
             int rotRightY = relRightX * sinA + relRightY * cosA >> 10;
-            // Track coordinates are shrunk by 16 and taken out of fixed point, centred on x 120, y
+            // Track coordinates are shrunk by 16 and taken out of fixed point, centred on x 88, y
             // 35.
-            int screenLeftX = (rotLeftX >> 4 >> 10) + 120;
+            int screenLeftX = (rotLeftX >> 4 >> 10) + 88;
             int screenLeftY = 35 - (rotLeftY >> 4 >> 10);
-            int screenRightX = (rotRightX >> 4 >> 10) + 120;
+            int screenRightX = (rotRightX >> 4 >> 10) + 88;
             int screenRightY = 35 - (rotRightY >> 4 >> 10);
             if (segment != lastSegment) {
                 graphics.setColor(16777215);
@@ -1654,7 +1654,7 @@ public class GameWorld implements Constants {
                     int dy = playerCar.posY - object.posY;
                     int rotX = dx * cos(cameraAngle) - dy * sin(cameraAngle) >> 10;
                     int rotY = dx * sin(cameraAngle) + dy * cos(cameraAngle) >> 10;
-                    int dotX = (rotX / 16 >> 10) + 120;
+                    int dotX = (rotX / 16 >> 10) + 88;
                     int dotY = 35 - (rotY / 16 >> 10);
                     graphics.setColor(8421504 + i * 328965);
                     graphics.fillArc(dotX - 3, dotY - 3, 6, 6, 0, 360);
@@ -1671,7 +1671,7 @@ public class GameWorld implements Constants {
                     finishRightY - shiftY, finishLeftX, finishLeftY, finishRightX, finishRightY);
         }
         graphics.setColor(16750618);
-        Device.fillTriangle(graphics, 120, 31, 116, 39, 124, 39);
+        Device.fillTriangle(graphics, 88, 31, 84, 39, 92, 39);
         graphics.setClip(0, 0, 240, 320);
     }
 
