@@ -237,23 +237,23 @@ public class GameWorld implements Constants {
         if (raceMode == 0) {
             FontMgr.drawText(4, graphics, new StringBuffer().append("").append(timeLeft).toString(), 10, 40, 20);
         } else {
-            Device.fillRectARGB(graphics, 9, 60, 5, 199, -2141234341);
+            Device.fillRectARGB(graphics, 9, 60, 5, 121, -2141234341);
             int markerY = progressMarkerY(playerCar);
             graphics.setColor(12632256);
             if (markerY > 60) {
                 graphics.drawLine(10, 60, 10, markerY);
             }
             graphics.setColor(15663104);
-            if (markerY <= 258 && playerCar.lapCount > 0) {
-                graphics.drawLine(10, markerY, 10, 258);
+            if (markerY <= 180 && playerCar.lapCount > 0) {
+                graphics.drawLine(10, markerY, 10, 180);
             }
             for (int i = 0; i < 4; i++) {
-                if (markerY <= 60 + i * 66 && playerCar.lapCount > 0) {
+                if (markerY <= 60 + i * 40 && playerCar.lapCount > 0) {
                     graphics.setColor(15663104);
                 } else {
                     graphics.setColor(12632256);
                 }
-                graphics.drawLine(11, 60 + i * 66, 13, 60 + i * 66);
+                graphics.drawLine(11, 60 + i * 40, 13, 60 + i * 40);
             }
             drawPositionMarker(graphics, markerY, 0);
             int carTotal = cars.length;
@@ -352,10 +352,10 @@ public class GameWorld implements Constants {
         if ((Device.codeSet[level] & 0x10) == 0) {
             y = 60 + 198 * ((0 - car.trackIndex) * 10 + 5) / 0;
         } else if (car.lapCount > 0) {
-            y = 60 + (lapCount - car.lapCount) * 198 / lapCount
-                    + 198 / lapCount * ((trackLength - car.trackIndex) * 10 + 5) / (trackLength * 10);
+            y = 60 + (lapCount - car.lapCount) * 120 / lapCount
+                    + 120 / lapCount * ((trackLength - car.trackIndex) * 10 + 5) / (trackLength * 10);
         } else {
-            y = 258;
+            y = 180;
         }
         int clamped = Math.max(y, 60);
         if (car == playerCar) {
@@ -643,7 +643,7 @@ public class GameWorld implements Constants {
                 // split times against the leader at two points of the progress bar
                 int carSlot = 0;
                 // The leader's race time is recorded as it reaches the two split marks on the
-                // progress bar, y 192 and y 126. The player's gap to the leader is then shown for
+                // progress bar, y 140 and y 100. The player's gap to the leader is then shown for
                 // 30 ticks at each mark, in order.
                 while (carSlot < 4) {
                     CarObject car;
@@ -652,19 +652,19 @@ public class GameWorld implements Constants {
                         continue;
                     }
                     int leaderY;
-                    if ((leaderY = progressMarkerY(car)) == 126) {
+                    if ((leaderY = progressMarkerY(car)) == 100) {
                         splitTimes[1] = car.raceTime;
-                    } else if (leaderY == 192) {
+                    } else if (leaderY == 140) {
                         splitTimes[0] = car.raceTime;
                     }
                     break;
                 }
                 int playerY = progressMarkerY(playerCar);
-                if (splitStage == 1 && playerY == 126) {
+                if (splitStage == 1 && playerY == 100) {
                     splitTimes[2] = playerCar.raceTime - splitTimes[1];
                     splitDisplayTicks = 30;
                     splitStage = 2;
-                } else if (splitStage == 0 && playerY == 192) {
+                } else if (splitStage == 0 && playerY == 140) {
                     splitTimes[2] = playerCar.raceTime - splitTimes[0];
                     splitDisplayTicks = 30;
                     splitStage = 1;
@@ -1258,7 +1258,7 @@ public class GameWorld implements Constants {
         followedCar = null;
         hintIndex = -1;
         lastCountdownFrame = -1;
-        playerMarkerY = 258;
+        playerMarkerY = 180;
         spriteCount = 0;
         playerCar.reset();
         for (int i = 0; i < objectCount; i++) {
