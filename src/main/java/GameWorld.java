@@ -281,7 +281,7 @@ public class GameWorld implements Constants {
         if (state == 0) {
             if (GameWorld.hintsEnabled && hintIndex != -1) {
                 countdownImages[hintIndex].drawAnchored(graphics,
-                        240 - countdownImages[hintIndex].regionWidth >> 1, 80, 20);
+                        176 - countdownImages[hintIndex].regionWidth >> 1, 80, 20);
                 if (lastCountdownFrame != hintIndex && hintIndex <= 3) {
                     Device.soundActionWith(3, 12 + hintIndex % 2);
                 }
@@ -732,17 +732,17 @@ public class GameWorld implements Constants {
             // The panel slides down 10 pixels per tick once stateTimer drops below 15, and stops
             // at y 60.
             int top = 60 - ((drop = 60 + lightPanel.regionHeight) - (15 - stateTimer) * 10 > 0 ? drop - (15 - stateTimer) * 10 : 0);
-            lightPanel.draw(graphics, 83 - lightPanel.regionWidth, top);
-            lightPanel.drawTransformed(graphics, 157, top, 2, 20);
+            lightPanel.draw(graphics, 51 - lightPanel.regionWidth, top);
+            lightPanel.drawTransformed(graphics, 125, top, 2, 20);
             for (int i = 0; i < 3; i++) {
                 graphics.setColor(panelColors[i]);
-                graphics.drawLine(83, top + i, 157, top + i);
-                graphics.drawLine(83, top + 21 - i - 1, 157, top + 21 - i - 1);
+                graphics.drawLine(51, top + i, 125, top + i);
+                graphics.drawLine(51, top + 21 - i - 1, 125, top + 21 - i - 1);
             }
             graphics.setColor(panelColors[3]);
-            graphics.fillRect(83, top + 3, 74, 15);
+            graphics.fillRect(51, top + 3, 74, 15);
             for (int i = 0; i < lightOffsets.length; i++) {
-                drawLight(graphics, 83 + lightOffsets[i] - lightPanel.regionWidth, top + 3, 7, lightOffColors);
+                drawLight(graphics, 51 + lightOffsets[i] - lightPanel.regionWidth, top + 3, 7, lightOffColors);
             }
             int step = stateTimer / 15;
             switch (mode) {
@@ -750,14 +750,14 @@ public class GameWorld implements Constants {
                     if (stateTimer <= 0) {
                         // 1 - step red lights are lit: one at 0, then one more every 15 ticks.
                         for (int i = 0; i < 1 - step; i++) {
-                            drawLight(graphics, 83 + lightOffsets[i] - lightPanel.regionWidth, top + 3, 7, lightRedColors);
+                            drawLight(graphics, 51 + lightOffsets[i] - lightPanel.regionWidth, top + 3, 7, lightRedColors);
                         }
                     }
                     break;
                 case 1:
                     if (step <= 0 && step > -4 && Math.abs(stateTimer % 15) < 3) {
                         for (int i = 0; i < lightOffsets.length; i++) {
-                            drawLight(graphics, 83 + lightOffsets[i] - lightPanel.regionWidth, top + 3, 7, lightRedColors);
+                            drawLight(graphics, 51 + lightOffsets[i] - lightPanel.regionWidth, top + 3, 7, lightRedColors);
                         }
                     }
                     break;
@@ -766,7 +766,7 @@ public class GameWorld implements Constants {
             }
             if (stateTimer <= -44) {
                 for (int i = 0; i < lightOffsets.length; i++) {
-                    drawLight(graphics, 83 + lightOffsets[i] - lightPanel.regionWidth, top + 3, 7, lightGreenColors);
+                    drawLight(graphics, 51 + lightOffsets[i] - lightPanel.regionWidth, top + 3, 7, lightGreenColors);
                 }
             }
             if (gameType == 3) {
