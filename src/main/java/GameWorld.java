@@ -224,7 +224,6 @@ public class GameWorld implements Constants {
         graphics.fillRect(111, 189, 63, 14);
         Device.fillTriangle(graphics, 111, 189, 97, 203, 111, 203);
         graphics.drawLine(109, 189, 96, 202);
-        graphics.setColor(16777215);
         FontMgr.drawText(3, graphics, new StringBuffer().append("").append(speed).append(Engine.strings[117]).toString(),
                 136, 192, 17);
         if (gameType == 3) {
