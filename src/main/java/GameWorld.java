@@ -217,18 +217,18 @@ public class GameWorld implements Constants {
         graphics.drawLine(1, 187, 1, 204);
         graphics.drawLine(174, 187, 174, 204);
         graphics.setColor(3419172);
-        graphics.fillRect(3, 189, 63, 14);
-        Device.fillTriangle(graphics, 66, 189, 66, 203, 80, 189);
-        graphics.drawLine(81, 189, 68, 202);
+        graphics.fillRect(3, 189, 40, 14);
+        Device.fillTriangle(graphics, 43, 189, 43, 203, 57, 189);
+        graphics.drawLine(58, 189, 45, 202);
         graphics.setColor(9580326);
-        graphics.fillRect(111, 189, 63, 14);
-        Device.fillTriangle(graphics, 111, 189, 97, 203, 111, 203);
-        graphics.drawLine(109, 189, 96, 202);
+        graphics.fillRect(134, 189, 40, 14);
+        Device.fillTriangle(graphics, 134, 189, 120, 203, 134, 203);
+        graphics.drawLine(132, 189, 119, 202);
         FontMgr.drawText(3, graphics, new StringBuffer().append("").append(speed).append(Engine.strings[117]).toString(),
-                136, 192, 17);
+                134, 192, 17);
         if (gameType == 3) {
             FontMgr.drawText(2, graphics, new StringBuffer().append(Engine.strings[71]).append(round + 1).toString(),
-                    Device.centerX, 192, 17);
+                    88, 192, 17);
         }
         if (state == 0) {
             Engine.drawSoftKeys(graphics, 20);
