@@ -179,21 +179,21 @@ public class GameWorld implements Constants {
     public final void paintHud(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(16777215);
-        graphics.drawRect(1, 1, 237, 27);
+        graphics.drawRect(1, 1, 173, 27);
         timeIcon.drawAnchored(graphics, 10, 15, 6);
-        lapIcon.drawAnchored(graphics, 230, 15, 10);
+        lapIcon.drawAnchored(graphics, 166, 15, 10);
         FontMgr.drawText(3, graphics,
                 new StringBuffer().append("").append(formatClock(playerCar.raceTime * 1000 / 15, true, false)).toString(),
-                50, 15, 6);
+                36, 15, 6);
         String lapText = "-/-";
         if ((Device.codeSet[level] & 0x10) != 0) {
             int lap = Math.min(playerCar.lapCount, lapCount);
             lapText = new StringBuffer().append(lap == 0 ? "-" : String.valueOf(lap)).append("/").append(lapCount)
                     .toString();
         }
-        FontMgr.drawText(3, graphics, lapText, 190, 15, 6);
-        minimapFrame.drawAnchored(graphics, 120, 30, 3);
-        drawMinimap(graphics, 120, 30);
+        FontMgr.drawText(3, graphics, lapText, 126, 15, 6);
+        minimapFrame.drawAnchored(graphics, 88, 30, 3);
+        drawMinimap(graphics, 88, 30);
         String prefix = "";
         String gearText;
         if (((BaseCarObject) playerCar).speed2 > 0) {
@@ -203,32 +203,32 @@ public class GameWorld implements Constants {
         } else {
             gearText = new StringBuffer().append(prefix).append(0).toString();
         }
-        speedometer.drawAnchored(graphics, 210, 274, 3);
-        FontMgr.drawText(3, graphics, gearText, 228, 271, 24);
+        speedometer.drawAnchored(graphics, 146, 160, 3);
+        FontMgr.drawText(3, graphics, gearText, 164, 157, 24);
         int needleAngle = speed * 225 / playerCar.topSpeed;
-        int needleX = 210 - (sin(needleAngle) * 15 >> 10);
-        int needleY = 274 + (cos(needleAngle) * 15 >> 10);
+        int needleX = 146 - (sin(needleAngle) * 15 >> 10);
+        int needleY = 160 + (cos(needleAngle) * 15 >> 10);
         graphics.setColor(16711680);
-        graphics.drawLine(210, 274, needleX, needleY);
+        graphics.drawLine(146, 160, needleX, needleY);
         // bottom bar with speed readout
         graphics.setColor(16777215);
-        graphics.drawLine(1, 301, 238, 301);
-        graphics.drawLine(1, 318, 238, 318);
-        graphics.drawLine(1, 301, 1, 318);
-        graphics.drawLine(238, 301, 238, 318);
+        graphics.drawLine(1, 187, 174, 187);
+        graphics.drawLine(1, 204, 174, 204);
+        graphics.drawLine(1, 187, 1, 204);
+        graphics.drawLine(174, 187, 174, 204);
         graphics.setColor(3419172);
-        graphics.fillRect(3, 303, 63, 14);
-        Device.fillTriangle(graphics, 66, 303, 66, 317, 80, 303);
-        graphics.drawLine(81, 303, 68, 316);
+        graphics.fillRect(3, 189, 40, 14);
+        Device.fillTriangle(graphics, 43, 189, 43, 203, 57, 189);
+        graphics.drawLine(58, 189, 45, 202);
         graphics.setColor(9580326);
-        graphics.fillRect(175, 303, 63, 14);
-        Device.fillTriangle(graphics, 175, 303, 161, 317, 175, 317);
-        graphics.drawLine(173, 303, 160, 316);
+        graphics.fillRect(134, 189, 40, 14);
+        Device.fillTriangle(graphics, 134, 189, 120, 203, 134, 203);
+        graphics.drawLine(132, 189, 119, 202);
         FontMgr.drawText(3, graphics, new StringBuffer().append("").append(speed).append(Engine.strings[117]).toString(),
-                200, 306, 17);
+                134, 192, 17);
         if (gameType == 3) {
             FontMgr.drawText(2, graphics, new StringBuffer().append(Engine.strings[71]).append(round + 1).toString(),
-                    Device.centerX, 306, 17);
+                    88, 192, 17);
         }
         if (state == 0) {
             Engine.drawSoftKeys(graphics, 20);
@@ -236,23 +236,23 @@ public class GameWorld implements Constants {
         if (raceMode == 0) {
             FontMgr.drawText(4, graphics, new StringBuffer().append("").append(timeLeft).toString(), 10, 40, 20);
         } else {
-            Device.fillRectARGB(graphics, 9, 60, 5, 199, -2141234341);
+            Device.fillRectARGB(graphics, 9, 60, 5, 121, -2141234341);
             int markerY = progressMarkerY(playerCar);
             graphics.setColor(12632256);
             if (markerY > 60) {
                 graphics.drawLine(10, 60, 10, markerY);
             }
             graphics.setColor(15663104);
-            if (markerY <= 258 && playerCar.lapCount > 0) {
-                graphics.drawLine(10, markerY, 10, 258);
+            if (markerY <= 180 && playerCar.lapCount > 0) {
+                graphics.drawLine(10, markerY, 10, 180);
             }
             for (int i = 0; i < 4; i++) {
-                if (markerY <= 60 + i * 66 && playerCar.lapCount > 0) {
+                if (markerY <= 60 + i * 40 && playerCar.lapCount > 0) {
                     graphics.setColor(15663104);
                 } else {
                     graphics.setColor(12632256);
                 }
-                graphics.drawLine(11, 60 + i * 66, 13, 60 + i * 66);
+                graphics.drawLine(11, 60 + i * 40, 13, 60 + i * 40);
             }
             drawPositionMarker(graphics, markerY, 0);
             int carTotal = cars.length;
@@ -269,7 +269,7 @@ public class GameWorld implements Constants {
                 FontMgr.drawText(3, graphics,
                         new StringBuffer().append(Engine.strings[87]).append(playerCar.rank).append("/")
                                 .append(carTotal).toString(),
-                        40, 306, 17);
+                        40, 192, 17);
             } else if (state == 3) {
                 FontMgr.drawText(3, graphics,
                         new StringBuffer().append(Engine.strings[87]).append(playerCar.rank).append("/")
@@ -280,7 +280,7 @@ public class GameWorld implements Constants {
         if (state == 0) {
             if (GameWorld.hintsEnabled && hintIndex != -1) {
                 countdownImages[hintIndex].drawAnchored(graphics,
-                        240 - countdownImages[hintIndex].regionWidth >> 1, 80, 20);
+                        176 - countdownImages[hintIndex].regionWidth >> 1, 80, 20);
                 if (lastCountdownFrame != hintIndex && hintIndex <= 3) {
                     Device.soundActionWith(3, 12 + hintIndex % 2);
                 }
@@ -351,10 +351,10 @@ public class GameWorld implements Constants {
         if ((Device.codeSet[level] & 0x10) == 0) {
             y = 60 + 198 * ((0 - car.trackIndex) * 10 + 5) / 0;
         } else if (car.lapCount > 0) {
-            y = 60 + (lapCount - car.lapCount) * 198 / lapCount
-                    + 198 / lapCount * ((trackLength - car.trackIndex) * 10 + 5) / (trackLength * 10);
+            y = 60 + (lapCount - car.lapCount) * 120 / lapCount
+                    + 120 / lapCount * ((trackLength - car.trackIndex) * 10 + 5) / (trackLength * 10);
         } else {
-            y = 258;
+            y = 180;
         }
         int clamped = Math.max(y, 60);
         if (car == playerCar) {
@@ -467,10 +467,10 @@ public class GameWorld implements Constants {
                     }
                 }
                 int dz = GameObject.world.cameraHeight - object.trackSpeed;
-                // This is a perspective projection with a focal length of 179. It is centred
-                // horizontally at x 120, with the horizon at y 211.
-                object.offsetX = screenOffset * 179 / object.velocityY + 120;
-                object.offsetY = dz * 179 / object.velocityY + 211;
+                // This is the road view's projection (176x206): x * 131 centred at x 88, height * 179
+                // with the horizon at y 97, as CarObject projects its hit effects.
+                object.offsetX = screenOffset * 131 / object.velocityY + 88;
+                object.offsetY = dz * 179 / object.velocityY + 97;
                 int row;
                 // The row is the segment distance from the camera, wrapped around the track. It is
                 // then reduced by one and floored at 0, so objects in the camera's own segment
@@ -642,7 +642,7 @@ public class GameWorld implements Constants {
                 // split times against the leader at two points of the progress bar
                 int carSlot = 0;
                 // The leader's race time is recorded as it reaches the two split marks on the
-                // progress bar, y 192 and y 126. The player's gap to the leader is then shown for
+                // progress bar, y 140 and y 100. The player's gap to the leader is then shown for
                 // 30 ticks at each mark, in order.
                 while (carSlot < 4) {
                     CarObject car;
@@ -651,19 +651,19 @@ public class GameWorld implements Constants {
                         continue;
                     }
                     int leaderY;
-                    if ((leaderY = progressMarkerY(car)) == 126) {
+                    if ((leaderY = progressMarkerY(car)) == 100) {
                         splitTimes[1] = car.raceTime;
-                    } else if (leaderY == 192) {
+                    } else if (leaderY == 140) {
                         splitTimes[0] = car.raceTime;
                     }
                     break;
                 }
                 int playerY = progressMarkerY(playerCar);
-                if (splitStage == 1 && playerY == 126) {
+                if (splitStage == 1 && playerY == 100) {
                     splitTimes[2] = playerCar.raceTime - splitTimes[1];
                     splitDisplayTicks = 30;
                     splitStage = 2;
-                } else if (splitStage == 0 && playerY == 192) {
+                } else if (splitStage == 0 && playerY == 140) {
                     splitTimes[2] = playerCar.raceTime - splitTimes[0];
                     splitDisplayTicks = 30;
                     splitStage = 1;
@@ -731,17 +731,17 @@ public class GameWorld implements Constants {
             // The panel slides down 10 pixels per tick once stateTimer drops below 15, and stops
             // at y 60.
             int top = 60 - ((drop = 60 + lightPanel.regionHeight) - (15 - stateTimer) * 10 > 0 ? drop - (15 - stateTimer) * 10 : 0);
-            lightPanel.draw(graphics, 83 - lightPanel.regionWidth, top);
-            lightPanel.drawTransformed(graphics, 157, top, 2, 20);
+            lightPanel.draw(graphics, 51 - lightPanel.regionWidth, top);
+            lightPanel.drawTransformed(graphics, 125, top, 2, 20);
             for (int i = 0; i < 3; i++) {
                 graphics.setColor(panelColors[i]);
-                graphics.drawLine(83, top + i, 157, top + i);
-                graphics.drawLine(83, top + 21 - i - 1, 157, top + 21 - i - 1);
+                graphics.drawLine(51, top + i, 125, top + i);
+                graphics.drawLine(51, top + 21 - i - 1, 125, top + 21 - i - 1);
             }
             graphics.setColor(panelColors[3]);
-            graphics.fillRect(83, top + 3, 74, 15);
+            graphics.fillRect(51, top + 3, 74, 15);
             for (int i = 0; i < lightOffsets.length; i++) {
-                drawLight(graphics, 83 + lightOffsets[i] - lightPanel.regionWidth, top + 3, 7, lightOffColors);
+                drawLight(graphics, 51 + lightOffsets[i] - lightPanel.regionWidth, top + 3, 7, lightOffColors);
             }
             int step = stateTimer / 15;
             switch (mode) {
@@ -749,14 +749,14 @@ public class GameWorld implements Constants {
                     if (stateTimer <= 0) {
                         // 1 - step red lights are lit: one at 0, then one more every 15 ticks.
                         for (int i = 0; i < 1 - step; i++) {
-                            drawLight(graphics, 83 + lightOffsets[i] - lightPanel.regionWidth, top + 3, 7, lightRedColors);
+                            drawLight(graphics, 51 + lightOffsets[i] - lightPanel.regionWidth, top + 3, 7, lightRedColors);
                         }
                     }
                     break;
                 case 1:
                     if (step <= 0 && step > -4 && Math.abs(stateTimer % 15) < 3) {
                         for (int i = 0; i < lightOffsets.length; i++) {
-                            drawLight(graphics, 83 + lightOffsets[i] - lightPanel.regionWidth, top + 3, 7, lightRedColors);
+                            drawLight(graphics, 51 + lightOffsets[i] - lightPanel.regionWidth, top + 3, 7, lightRedColors);
                         }
                     }
                     break;
@@ -765,7 +765,7 @@ public class GameWorld implements Constants {
             }
             if (stateTimer <= -44) {
                 for (int i = 0; i < lightOffsets.length; i++) {
-                    drawLight(graphics, 83 + lightOffsets[i] - lightPanel.regionWidth, top + 3, 7, lightGreenColors);
+                    drawLight(graphics, 51 + lightOffsets[i] - lightPanel.regionWidth, top + 3, 7, lightGreenColors);
                 }
             }
             if (gameType == 3) {
@@ -901,12 +901,12 @@ public class GameWorld implements Constants {
         // The near and extra background layers are optional, and a failed load simply leaves the
         // field null.
         try {
-            backgroundNear = new DeviceImage(new StringBuffer().append("bg").append(sceneryType).append("_1.png").toString());
+            backgroundNear = new DeviceImage(new StringBuffer().append("bg").append(sceneryType).append("_1.png").toString(), 0);
         } catch (Exception e) {}
         try {
             if (sceneryType == 1 || sceneryType == 3) {
                 backgroundExtra = new DeviceImage(new StringBuffer().append("bg").append(sceneryType).append("_2.png")
-                        .toString());
+                        .toString(), 0);
             }
         } catch (Exception e) {}
         Engine.renderFrame();
@@ -1257,7 +1257,7 @@ public class GameWorld implements Constants {
         followedCar = null;
         hintIndex = -1;
         lastCountdownFrame = -1;
-        playerMarkerY = 258;
+        playerMarkerY = 180;
         spriteCount = 0;
         playerCar.reset();
         for (int i = 0; i < objectCount; i++) {
@@ -1555,7 +1555,7 @@ public class GameWorld implements Constants {
     }
 
     private void drawMinimap(Graphics graphics, int centerX, int centerY) {
-        graphics.setClip(103, 13, 34, 34);
+        graphics.setClip(71, 13, 34, 34);
         int finishLeftX = -1;
         int finishLeftY = -1;
         int finishRightX = -1;
@@ -1607,11 +1607,11 @@ public class GameWorld implements Constants {
             int rotLeftY = relLeftX * sinA + relLeftY * cosA >> 10;
             int rotRightX = relRightX * cosA - relRightY * sinA >> 10;
             int rotRightY = relRightX * sinA + relRightY * cosA >> 10;
-            // Track coordinates are shrunk by 16 and taken out of fixed point, centred on x 120, y
+            // Track coordinates are shrunk by 16 and taken out of fixed point, centred on x 88, y
             // 35.
-            int screenLeftX = (rotLeftX >> 4 >> 10) + 120;
+            int screenLeftX = (rotLeftX >> 4 >> 10) + 88;
             int screenLeftY = 35 - (rotLeftY >> 4 >> 10);
-            int screenRightX = (rotRightX >> 4 >> 10) + 120;
+            int screenRightX = (rotRightX >> 4 >> 10) + 88;
             int screenRightY = 35 - (rotRightY >> 4 >> 10);
             if (segment != lastSegment) {
                 graphics.setColor(16777215);
@@ -1653,7 +1653,7 @@ public class GameWorld implements Constants {
                     int dy = playerCar.posY - object.posY;
                     int rotX = dx * cos(cameraAngle) - dy * sin(cameraAngle) >> 10;
                     int rotY = dx * sin(cameraAngle) + dy * cos(cameraAngle) >> 10;
-                    int dotX = (rotX / 16 >> 10) + 120;
+                    int dotX = (rotX / 16 >> 10) + 88;
                     int dotY = 35 - (rotY / 16 >> 10);
                     graphics.setColor(8421504 + i * 328965);
                     graphics.fillArc(dotX - 3, dotY - 3, 6, 6, 0, 360);
@@ -1670,7 +1670,7 @@ public class GameWorld implements Constants {
                     finishRightY - shiftY, finishLeftX, finishLeftY, finishRightX, finishRightY);
         }
         graphics.setColor(16750618);
-        Device.fillTriangle(graphics, 120, 31, 116, 39, 124, 39);
+        Device.fillTriangle(graphics, 88, 31, 84, 39, 92, 39);
         graphics.setClip(0, 0, 240, 320);
     }
 
