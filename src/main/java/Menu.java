@@ -1970,10 +1970,10 @@ public class Menu {
                }
 
                if(GameWorld.gameType == 3) {
-                  // While playerWon is false and trackIndex is below 2, the next track starts
+                  // While raceFailed is false and round is below 2, the next track starts
                   // directly. Example: track 0 becomes 1, menuSlot becomes stageTimes[1], and the
                   // level comes from the raceMode's table.
-                  if(GameWorld.raceFailed && GameWorld.round != 2) {
+                  if(!GameWorld.raceFailed && GameWorld.round != 2) {
                      ++GameWorld.round;
                      GameWorld.menuSlot = LEVELS[GameWorld.round];
                      if(GameWorld.raceMode == 0) {
@@ -2001,9 +2001,9 @@ public class Menu {
                      setPage(20);
                   }
 
-                  // Reached with playerWon false only when trackIndex is 2, and then slide (1, 1,
+                  // Reached with raceFailed false only when round is 2, and then slide (1, 1,
                   // 2, 7) starts.
-                  if(GameWorld.raceFailed && GameWorld.round == 2) {
+                  if(!GameWorld.raceFailed && GameWorld.round == 2) {
                      startSlide(1, 1, 2, 7);
                   }
 
