@@ -285,4 +285,58 @@ public final class GameHarness {
         }
         waitFor("the main menu (state 10)", () -> getInt("Engine", "state") == 10, 1000);
     }
+
+    /** Ends the MIDlet (destroyApp(true), as the platform does on exit) and starts it again in this
+     *  JVM: a fresh MIDlet class loader (fresh statics), the same in-memory RMS. */
+    public static synchronized void restart() {
+        MIDlet old = midlet;
+        stop();
+        midlet = null;
+        access = null;
+        destroyed = false;
+        common.initMIDlet(true);
+        waitFor("MIDlet restarted", () -> {
+            MIDlet m = MIDletBridge.getCurrentMIDlet();
+            if (m != null && m != old && m.getClass().getName().equals(old.getClass().getName())) {
+                access = MIDletBridge.getMIDletAccess(m);
+                midlet = m;
+            }
+            return midlet != null;
+        }, 10000);
+    }
+
+    /** restart(), then the boot screens up to the main menu as in bootToMenu. */
+    public static void restartToMenu() {
+        restart();
+        waitFor("the sound question (state 6)", () -> getInt("Engine", "state") == 6, 15000);
+        key(FIRE);
+        long end = System.currentTimeMillis() + 20000;
+        while (getInt("Engine", "state") != 10 && System.currentTimeMillis() < end) {
+            int state = getInt("Engine", "state");
+            key(state == 5 || state == 8 ? SOFT_LEFT : FIRE);
+        }
+        waitFor("the main menu (state 10)", () -> getInt("Engine", "state") == 10, 1000);
+    }
+
+    /** Sets an instance field (also private/inherited) of a program object. */
+    public static void setField(Object obj, String name, Object value) {
+        reflect(name, () -> { field(obj.getClass(), name).set(obj, value); return null; });
+    }
+
+    /** Waits until a race runs (Engine state 100) and its start sequence is over (GameWorld state 0). */
+    public static Object waitRaceRunning(long timeoutMs) {
+        waitFor("a running race (Engine state 100, GameWorld state 0)", () -> getInt("Engine", "state") == 100
+                && getStatic("GameWorld", "instance") != null
+                && ((Number) getField(getStatic("GameWorld", "instance"), "state")).intValue() == 0, timeoutMs);
+        return getStatic("GameWorld", "instance");
+    }
+
+    /** Ends the running race by lap counts, as crossing the line does: the player completes the race
+     *  with lapCount+1 laps; rivalLaps (if > 0) is given to car 1, so a larger value puts it ahead. */
+    public static void finishRace(int rivalLaps) {
+        Object world = getStatic("GameWorld", "instance");
+        int laps = ((Number) getField(world, "lapCount")).intValue();
+        if (rivalLaps > 0) setField(java.lang.reflect.Array.get(getField(world, "cars"), 1), "lapCount", laps + rivalLaps);
+        setField(getField(world, "playerCar"), "lapCount", laps + 1);
+    }
 }

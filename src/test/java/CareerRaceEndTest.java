@@ -1,0 +1,93 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+/** Issue 9: a career race ends in the results screen; a win unlocks the next level and its car, a loss nothing. */
+public class CareerRaceEndTest {
+    @AfterClass
+    public static void shutdown() {
+        GameHarness.stop();
+    }
+
+    private static int[] ints(String cls, String name) { return ((int[]) GameHarness.getStatic(cls, name)).clone(); }
+
+    private static boolean[] flags(String name) { return ((boolean[]) GameHarness.getStatic("Device", name)).clone(); }
+
+    private static void waitResults() {
+        GameHarness.waitFor("results screen 300", () -> GameHarness.getInt("Engine", "state") == 10
+                && GameHarness.getInt("Menu", "screen") == 300, 10000);
+        GameHarness.sleep(300);
+    }
+
+    @Test(timeout = 90000)
+    public void winShowsResultsAndUnlocksTheNextLevelAndCarLossUnlocksNothing() throws Exception {
+        GameHarness.bootToMenu(Collections.<String, String>emptyMap());
+        int[][] paths = (int[][]) GameHarness.getStatic("Device", "paths");
+        int[] order = ints("Device", "order");
+        int[] carOf = ints("Device", "indices");
+        int first = paths[0][0], next = paths[0][1];
+        assertEquals("the career order unlocks paths[0][1] after paths[0][0]", next, order[first]);
+        assertTrue(flags("flagsA")[next]);
+        assertTrue(flags("flagsB")[carOf[next]]);
+
+        GameHarness.key(GameHarness.FIRE, 100, 800); // Career
+        GameHarness.key(GameHarness.FIRE, 100, 300); // first level
+        Object world = GameHarness.waitRaceRunning(20000);
+        assertEquals(first, GameHarness.getInt("GameWorld", "level"));
+        GameHarness.sleep(1500); // the car speeds up by itself
+        GameHarness.finishRace(0);
+        waitResults();
+
+        Object player = GameHarness.getField(world, "playerCar");
+        assertFalse((Boolean) GameHarness.getStatic("GameWorld", "raceFailed"));
+        assertEquals(1, GameHarness.getInt("GameWorld", "finalPosition"));
+        assertEquals(GameHarness.getField(player, "raceTime"), GameHarness.getStatic("GameWorld", "finalTime"));
+        assertTrue(GameHarness.getInt("GameWorld", "averageSpeed") > 0);
+        // Win: the next level and its car are unlocked and marked new; best time and speed kept.
+        assertFalse(flags("flagsA")[next]);
+        assertFalse(flags("flagsB")[carOf[next]]);
+        assertFalse(flags("flagsC")[next]);
+        assertEquals(8, GameHarness.getInt("GameWorld", "statusCode"));
+        assertEquals(GameHarness.getInt("GameWorld", "finalTime"), ints("Device", "slots")[first]);
+        assertEquals(GameHarness.getInt("GameWorld", "averageSpeed"), ints("Device", "tally")[first]);
+
+        BufferedImage shot = GameHarness.screen();
+        ImageIO.write(shot, "png", new File("/tmp/end-career-results.png"));
+        // The results panel (0xA49E93) with its red strip (0xA93225) is on screen.
+        assertEquals(0xA49E93, shot.getRGB(20, 69 + 20) & 0xFFFFFF);
+        assertEquals(0xA93225, shot.getRGB(20, 69 + 13) & 0xFFFFFF);
+
+        // Next: back on the career grid with the cursor on the unlocked level.
+        GameHarness.key(GameHarness.FIRE, 100, 800);
+        assertEquals(0, GameHarness.getInt("Menu", "screen"));
+        assertEquals(1, GameHarness.getInt("Menu", "mode"));
+        assertEquals(1, GameHarness.getInt("Menu", "currentIndex"));
+        // The unlock notice (slide text menuOrder[4]) comes up and leaves by itself.
+        assertEquals(4, GameHarness.getInt("Menu", "panelOffset"));
+        assertEquals(1, GameHarness.getInt("Menu", "blinkState"));
+        GameHarness.waitFor("the unlock notice to leave", () -> GameHarness.getInt("Menu", "blinkState") == 0, 10000);
+
+        // The unlocked level, lost: nothing more is unlocked.
+        boolean[] lockedBefore = flags("flagsA"), carsBefore = flags("flagsB");
+        GameHarness.key(GameHarness.FIRE, 100, 300);
+        GameHarness.waitRaceRunning(20000);
+        assertEquals(next, GameHarness.getInt("GameWorld", "level"));
+        GameHarness.finishRace(2);
+        waitResults();
+        assertTrue((Boolean) GameHarness.getStatic("GameWorld", "raceFailed"));
+        assertEquals(2, GameHarness.getInt("GameWorld", "finalPosition"));
+        assertArrayEquals(lockedBefore, flags("flagsA"));
+        assertArrayEquals(carsBefore, flags("flagsB"));
+        assertEquals(8, GameHarness.getInt("GameWorld", "statusCode"));
+    }
+}
