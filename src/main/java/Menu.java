@@ -3191,7 +3191,6 @@ public class Menu {
                 gfx.fillRect(detailX, (detailY + y) - (detailLayout[15] >> 1) +
                         (detailLayout[15] * animFrame), detailLayout[6], detailLayout[15]);
                 // Three left-menu entries share the rows that the highlight steps through.
-                gfx.setColor(0x000000);
                 FontMgr.drawStringById(1, gfx, 103, detailX - 4 + (detailLayout[0] >> 5), detailY + y, 6);
                 FontMgr.drawStringById(1, gfx, 99, detailX - 4 + (detailLayout[0] >> 5), detailY + y + detailLayout[15], 6);
                 FontMgr.drawStringById(1, gfx, 36, detailX - 4 + (detailLayout[0] >> 5), detailY + y + (detailLayout[15] << 1), 6);
