@@ -1,0 +1,54 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+/** Issue 9: winning the last career level leads to the ending, screen 400, instead of the results. */
+public class CareerEndingTest {
+    @AfterClass
+    public static void shutdown() {
+        GameHarness.stop();
+    }
+
+    @Test(timeout = 90000)
+    public void winningTheLastCareerLevelShowsTheEnding() throws Exception {
+        GameHarness.bootToMenu(Collections.<String, String>emptyMap());
+        int[][] paths = (int[][]) GameHarness.getStatic("Device", "paths");
+        int last = paths[paths.length - 1][0];
+        int car = ((int[]) GameHarness.getStatic("Device", "indices"))[last];
+        // The state a player reaches by winning the career up to its last level: all levels open.
+        java.util.Arrays.fill((boolean[]) GameHarness.getStatic("Device", "flagsA"), false);
+        ((boolean[]) GameHarness.getStatic("Device", "flagsB"))[car] = false;
+        GameHarness.setStatic("GameWorld", "statusCode", 0);
+
+        GameHarness.key(GameHarness.FIRE, 100, 800); // Career
+        for (int row = 1; row < paths.length; row++) GameHarness.key(GameHarness.UP, 100, 400); // key 2/up: next row
+        assertEquals(paths.length - 1, GameHarness.getInt("Menu", "columnIndex"));
+        GameHarness.key(GameHarness.FIRE, 100, 300);
+        GameHarness.waitRaceRunning(20000);
+        assertEquals(last, GameHarness.getInt("GameWorld", "level"));
+        GameHarness.finishRace(0);
+        GameHarness.waitFor("the ending (screen 400)", () -> GameHarness.getInt("Engine", "state") == 10
+                && GameHarness.getInt("Menu", "screen") == 400, 10000);
+        assertFalse((Boolean) GameHarness.getStatic("GameWorld", "raceFailed"));
+        // The ending's slide carries menuOrder[6].
+        assertEquals(6, GameHarness.getInt("Menu", "panelOffset"));
+        GameHarness.sleep(1500);
+        BufferedImage shot = GameHarness.screen();
+        ImageIO.write(shot, "png", new File("/tmp/end-ending.png"));
+        // The red header band of the ending panel (origin 13,39).
+        assertEquals(0xA93225, shot.getRGB(20, 41) & 0xFFFFFF);
+
+        // Any key: back to the career grid.
+        GameHarness.key(GameHarness.FIRE, 100, 500);
+        assertEquals(0, GameHarness.getInt("Menu", "screen"));
+        assertEquals(1, GameHarness.getInt("Menu", "mode"));
+    }
+}
