@@ -291,6 +291,10 @@ public final class GameHarness {
     public static synchronized void restart() {
         MIDlet old = midlet;
         stop();
+        // The game's loop ends on destroyApp and calls notifyDestroyed itself; the next MIDlet
+        // must start after that, or that call ends the new one.
+        waitFor("the MIDlet to end (notifyDestroyed)", GameHarness::destroyed, 5000);
+        sleep(500);
         midlet = null;
         access = null;
         destroyed = false;

@@ -1,0 +1,57 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.File;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+/** Issue 9: progress is saved to RMS "dirt" when the MIDlet is destroyed and read back at the next start. */
+public class SaveRestartTest {
+    @AfterClass
+    public static void shutdown() {
+        GameHarness.stop();
+    }
+
+    private static Object copy(String name) {
+        Object a = GameHarness.getStatic("Device", name);
+        return a instanceof int[] ? ((int[]) a).clone() : ((boolean[]) a).clone();
+    }
+
+    @Test(timeout = 120000)
+    public void progressSavedOnDestroyIsLoadedAtTheNextStart() throws Exception {
+        GameHarness.bootToMenu(Collections.<String, String>emptyMap());
+        int[][] paths = (int[][]) GameHarness.getStatic("Device", "paths");
+        int next = paths[0][1];
+        GameHarness.key(GameHarness.FIRE, 100, 800); // Career
+        GameHarness.key(GameHarness.FIRE, 100, 300); // first level
+        GameHarness.waitRaceRunning(20000);
+        GameHarness.sleep(1000);
+        GameHarness.finishRace(0);
+        GameHarness.waitFor("results screen 300", () -> GameHarness.getInt("Menu", "screen") == 300, 10000);
+        assertFalse(((boolean[]) GameHarness.getStatic("Device", "flagsA"))[next]);
+        Object cars = copy("flagsB"), levels = copy("flagsA"), opened = copy("flagsC"), times = copy("slots"), speeds = copy("tally");
+        int locked = GameHarness.getInt("GameWorld", "statusCode");
+
+        // Quit (destroyApp saves) and start again: fresh statics, the same RMS.
+        GameHarness.restartToMenu();
+        assertArrayEquals((boolean[]) cars, (boolean[]) copy("flagsB"));
+        assertArrayEquals((boolean[]) levels, (boolean[]) copy("flagsA"));
+        assertArrayEquals((boolean[]) opened, (boolean[]) copy("flagsC"));
+        assertArrayEquals((int[]) times, (int[]) copy("slots"));
+        assertArrayEquals((int[]) speeds, (int[]) copy("tally"));
+        assertEquals(locked, GameHarness.getInt("GameWorld", "statusCode"));
+
+        // The level grid offers the unlocked level: its race starts.
+        GameHarness.key(GameHarness.FIRE, 100, 800); // Career
+        GameHarness.key(GameHarness.RIGHT, 100, 500);
+        ImageIO.write(GameHarness.screen(), "png", new File("/tmp/end-restart-grid.png"));
+        GameHarness.key(GameHarness.FIRE, 100, 300);
+        GameHarness.waitRaceRunning(20000);
+        assertEquals(next, GameHarness.getInt("GameWorld", "level"));
+    }
+}
