@@ -82,7 +82,6 @@ public class Demo {
     }
 
     public static void drawTitle(Graphics g) {
-        g.setColor(16777215); // system-font text takes the current colour
         FontMgr.drawText(4, g, 131, Device.centerX, Device.centerY, 17);
     }
 
@@ -235,7 +234,6 @@ public class Demo {
             g.setColor(11674145);
             // The bar starts 2 pixels above the banner text so the text sits inside it.
             g.fillRect(0, titleY - 2, 176, FontMgr.lineHeight[1] + 2);
-            g.setColor(16777215); // system-font text takes the current colour
             FontMgr.drawText(1, g, 131, Device.centerX, titleY, 17);
 
             if (image != null) {
@@ -264,7 +262,6 @@ public class Demo {
             // the text sits centred in it.
             g.fillRect(0, offsetX + selection * (FontMgr.lineHeight[1] << 1) - (FontMgr.lineHeight[1] >> 1), 176, FontMgr.lineHeight[1] << 1);
 
-            g.setColor(16777215); // system-font text takes the current colour
             for (int i = 0; i < options.length; ++i) {
                 FontMgr.drawText(1, g, options[i], Device.centerX, offsetX + i * (FontMgr.lineHeight[1] << 1), 17);
             }
@@ -295,7 +292,6 @@ public class Demo {
 
             g.setColor(11674145);
             g.fillRect(0, titleY - 2, 176, FontMgr.lineHeight[1] + 2);
-            g.setColor(16777215); // system-font text takes the current colour
             FontMgr.drawText(1, g, 131, Device.centerX, titleY, 17);
 
             if (image != null) {
@@ -318,7 +314,6 @@ public class Demo {
             // The text starts two line heights below the panel top, half of the unshrunk four-line
             // margin.
             offsetX = titleY + (FontMgr.lineHeight[1] << 1);
-            g.setColor(16777215); // system-font text takes the current colour
             FontMgr.drawStringById(1, g, 139, Device.centerX, offsetX, 176, 17);
 
             Engine.drawSoftKeys(g, 3);
@@ -373,7 +368,6 @@ public class Demo {
 
             g.setColor(11674145);
             g.fillRect(0, titleY - 2, 176, FontMgr.lineHeight[1] + 2);
-            g.setColor(16777215); // system-font text takes the current colour
             FontMgr.drawText(1, g, 135, Device.centerX, titleY, 17);
 
             if (image != null) {
@@ -399,15 +393,13 @@ public class Demo {
 
             // Static text starts half the margin below the panel top.
             offsetX = titleY + (marginY >> 1);
-            g.setColor(16777215); // system-font text takes the current colour
 
             // softkey label string ID
             int btnCode = (state == 4) ? 0x0000008a : 0x0000002a;
             if (demoMode == 2) {
                 FontMgr.drawStringById(1, g, 134, Device.centerX, offsetX, 176, 17);
-                // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT at x 1 and 239, so the labels
+                // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT at x 1 and 175, so the labels
                 // sit in the bottom corners; swapping soft keys swaps which label goes where.
-                g.setColor(0);
                 FontMgr.drawText(2, g, Engine.mirrorLayout ? btnCode : 0x00000089, 1, 206, 36);
                 FontMgr.drawText(2, g, Engine.mirrorLayout ? 0x00000089 : btnCode, 175, 206, 40);
             } else {
@@ -439,7 +431,6 @@ public class Demo {
 
                 // Only one label is drawn; it goes in the corner of whichever soft key currently
                 // sends flag 64.
-                g.setColor(0);
                 FontMgr.drawText(2, g, btnCode, Engine.mirrorLayout ? 175 : 1, 206, 36);
             }
         }
@@ -449,7 +440,6 @@ public class Demo {
         // Drawn last so it sits on top of the panel; gap is the value from the branch that ran, or
         // 0 for any other state.
         g.fillRect(0, gap - 1, 176, FontMgr.lineHeight[0] + 2);
-        g.setColor(16777215); // system-font text takes the current colour
         FontMgr.drawText(0, g, 1, Device.centerX, gap, 17);
     }
 }

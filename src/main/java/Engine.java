@@ -309,7 +309,6 @@ implements Runnable, CommandListener
 					fillBackground(graphics, 0);
 					final int lineH = FontMgr.lineHeight[0];
 					introImage.draw(g, 0, 0);
-					g.setColor(16777215);
 					if (Demo.isDemoMode()) 
 					{
 						Demo.drawTitle(g);
@@ -329,7 +328,6 @@ implements Runnable, CommandListener
 					fillBackground(graphics, 0);
 					final int w = animFrames[0].regionWidth << 1;
 					animFrames[animIndex].draw(g, 176 - w, 206 - w);
-					g.setColor(16777215);
 					FontMgr.drawText(1, g, (strings == null) ? "..." : strings[108], 88, 206 - FontMgr.lineHeight[1] >> 1, 17);
 					break;
 				}
@@ -354,7 +352,6 @@ implements Runnable, CommandListener
 				{
 					final Graphics g = graphics;
 					fillBackground(graphics, 0);
-					g.setColor(16777215);
 					FontMgr.drawStringById(1, g, 130, Device.centerX, Device.centerY, 176, 3);
 					drawSoftKeys(g, 8);
 					break;
@@ -370,13 +367,11 @@ implements Runnable, CommandListener
 					g.fillRect(0, 23, 176, 16);
 					g.fillRect(0, 206 - 39, 176, 16);
 					g.fillRect(0, 55, 176, 26);
-					g.setColor(16777215);
 					FontMgr.drawStringById(2, g, 2, 88, 64, 17);
 					// Highlight moves two line heights per option, below the centre line.
 					final int selectedY = Device.centerY + (FontMgr.lineHeight[2] * this.selectedIndex << 1);
 					g.setColor(11674145);
 					g.fillRect(Device.centerX - 30, selectedY - 15, 60, 15);
-					g.setColor(16777215);
 					FontMgr.drawStringById(2, g, 109, Device.centerX, Device.centerY - FontMgr.lineHeight[2], 17);
 					FontMgr.drawStringById(2, g, 110, Device.centerX, Device.centerY + FontMgr.lineHeight[2], 17);
 					drawSoftKeys(g, 2);
@@ -399,7 +394,6 @@ implements Runnable, CommandListener
 					{
 						g.setColor((idx2 == this.selectedIndex) ? 11674145 : 4868682);
 						g.fillRect(Device.centerX - 40, yC2 - 4, 80, 15);
-						g.setColor(16777215);
 						FontMgr.drawText(2, g, this.langNames[idx2], Device.centerX, yC2, 17);
 					}
 					drawSoftKeys(g, 2);
