@@ -95,13 +95,13 @@ public class Device extends GameCanvas implements Constants {
     public static final int[] pairsV = { 136, 138, 136, 17, 136, 2, 136, 35, 136, 87, 73, 16 };
     public static final int[] fontPadding = new int[10];
     public static final int[] tuningTable = { 5, 5, 5 };
-    public static final int[] colorsG = { 13621223, 6381606, 9992536, 11952954, 13216626, 13874822 };
-    public static final int[] colorsI = { 13614066, 10264488, 9143179, 3168434, 11518144, 5803743 };
-    public static final boolean[] flagsD = { false, true, true, false, true, true, true };
 
     static {
         // Unused tables
         String[] keyLabels = { "2", "8", "4", "6", "1", "3", "7", "9" };
+        int[] colorsG = { 13621223, 6381606, 9992536, 11952954, 13216626, 13874822 };
+        int[] colorsI = { 13614066, 10264488, 9143179, 3168434, 11518144, 5803743 };
+        boolean[] flagsD = { false, true, true, false, true, true, true };
     }
 
     public Device() {
