@@ -276,27 +276,38 @@ public final class GameHarness {
     /** Starts Main and answers the boot screens as a new user would, until the main menu (state 10). */
     public static void bootToMenu(Map<String, String> jadProps) {
         start(jadProps);
-        waitFor("the sound question (state 6)", () -> getInt("Engine", "state") == 6, 15000);
-        key(FIRE);
-        long end = System.currentTimeMillis() + 20000;
-        while (getInt("Engine", "state") != 10 && System.currentTimeMillis() < end) {
-            int state = getInt("Engine", "state");
-            key(state == 5 || state == 8 ? SOFT_LEFT : FIRE);
-        }
-        waitFor("the main menu (state 10)", () -> getInt("Engine", "state") == 10, 1000);
+        answerBoot(false, 10);
+    }
+
+    /** As bootToMenu, but answers the sound question with Yes (up, then fire), so sound is on. */
+    public static void bootToMenuWithSound(Map<String, String> jadProps) {
+        start(jadProps);
+        answerBoot(true, 10);
     }
 
     /** Starts Main and answers the boot screens as bootToMenu does, until the intro screen (state 2). */
     public static void bootToIntro(Map<String, String> jadProps) {
         start(jadProps);
+        answerBoot(false, 2);
+    }
+
+    /** restart(), then the boot screens up to the main menu as in bootToMenu. */
+    public static void restartToMenu() {
+        restart();
+        answerBoot(false, 10);
+    }
+
+    /** Answers the sound question (Yes or No), then skips the brand screens until Engine.state is target. */
+    private static void answerBoot(boolean sound, int target) {
         waitFor("the sound question (state 6)", () -> getInt("Engine", "state") == 6, 15000);
+        if (sound) key(UP);
         key(FIRE);
         long end = System.currentTimeMillis() + 20000;
-        while (getInt("Engine", "state") != 2 && System.currentTimeMillis() < end) {
+        while (getInt("Engine", "state") != target && System.currentTimeMillis() < end) {
             int state = getInt("Engine", "state");
             key(state == 5 || state == 8 ? SOFT_LEFT : FIRE);
         }
-        waitFor("the intro screen (state 2)", () -> getInt("Engine", "state") == 2, 1000);
+        waitFor("Engine state " + target, () -> getInt("Engine", "state") == target, 1000);
     }
 
     /** Saves the last painted screen as a PNG (for a look at what a test reached). */
@@ -307,20 +318,6 @@ public final class GameHarness {
         } catch (java.io.IOException e) {
             throw new AssertionError("cannot save " + path + ": " + e, e);
         }
-    }
-
-    /** As bootToMenu, but answers the sound question with Yes (up, then fire), so sound is on. */
-    public static void bootToMenuWithSound(Map<String, String> jadProps) {
-        start(jadProps);
-        waitFor("the sound question (state 6)", () -> getInt("Engine", "state") == 6, 15000);
-        key(UP);
-        key(FIRE);
-        long end = System.currentTimeMillis() + 20000;
-        while (getInt("Engine", "state") != 10 && System.currentTimeMillis() < end) {
-            int state = getInt("Engine", "state");
-            key(state == 5 || state == 8 ? SOFT_LEFT : FIRE);
-        }
-        waitFor("the main menu (state 10)", () -> getInt("Engine", "state") == 10, 1000);
     }
 
     /** Pixels of the given RGB colour (low 24 bits) in a rectangle of the last painted screen. */
@@ -354,19 +351,6 @@ public final class GameHarness {
             }
             return midlet != null;
         }, 10000);
-    }
-
-    /** restart(), then the boot screens up to the main menu as in bootToMenu. */
-    public static void restartToMenu() {
-        restart();
-        waitFor("the sound question (state 6)", () -> getInt("Engine", "state") == 6, 15000);
-        key(FIRE);
-        long end = System.currentTimeMillis() + 20000;
-        while (getInt("Engine", "state") != 10 && System.currentTimeMillis() < end) {
-            int state = getInt("Engine", "state");
-            key(state == 5 || state == 8 ? SOFT_LEFT : FIRE);
-        }
-        waitFor("the main menu (state 10)", () -> getInt("Engine", "state") == 10, 1000);
     }
 
     /** Sets an instance field (also private/inherited) of a program object. */

@@ -18,6 +18,7 @@ public class RaceStartTest {
         GameHarness.bootToMenu(Collections.<String, String>emptyMap());
         RaceSupport.startCareerFromMenu();
         assertEquals("first career level", 3, GameHarness.getInt("GameWorld", "level"));
+        assertEquals("its car", ((int[]) GameHarness.getStatic("Device", "indices"))[3], GameHarness.getInt("GameWorld", "carIndex"));
         // countdown: phase 1 with the start lights shown, the car held
         assertEquals(1, RaceSupport.worldInt("state"));
         assertTrue((Boolean) GameHarness.getField(RaceSupport.world(), "showLights"));

@@ -1,7 +1,4 @@
-import java.io.File;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /** Race helpers for the race tests (statics read and written through GameHarness). */
 final class RaceSupport {
@@ -35,11 +32,7 @@ final class RaceSupport {
     }
 
     static void shot(String name) {
-        try {
-            ImageIO.write(GameHarness.screen(), "png", new File("/tmp/race-" + name + ".png"));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        GameHarness.saveScreen("/tmp/race-" + name + ".png");
     }
 
     /** From the main menu, as a user: confirm opens the career page, confirm starts its first level. */
