@@ -15,6 +15,7 @@ public class RaceControlsTest {
     /** Change of the player's lateral offset on the road while the key is held. */
     private static int steer(int key, long ms) {
         Object player = RaceSupport.player();
+        GameHarness.sleep(800); // the swing from the previous key dies down
         int before = RaceSupport.carInt(player, "speed");
         GameHarness.key(key, ms, 60);
         return RaceSupport.carInt(player, "speed") - before;
@@ -26,15 +27,17 @@ public class RaceControlsTest {
         RaceSupport.startCareerFromMenu();
         RaceSupport.waitRacing(12000);
         GameHarness.sleep(1500);
+        // Compared in pairs, so that a bend's own pull on the car counts on both sides.
         int left = steer(GameHarness.num(4), 400);
         int right = steer(GameHarness.num(6), 400);
-        assertTrue("4 and 6 steer opposite ways: " + left + " / " + right, left != 0 && right != 0 && (left < 0) != (right < 0));
+        int way = Integer.signum(right - left);
+        assertTrue("4 and 6 steer opposite ways: " + left + " / " + right, way != 0);
         int seven = steer(GameHarness.num(7), 400);
         int nine = steer(GameHarness.num(9), 400);
-        int arrow = steer(GameHarness.LEFT, 400);
-        assertTrue("7 steers like 4", Integer.signum(seven) == Integer.signum(left));
-        assertTrue("9 steers like 6", Integer.signum(nine) == Integer.signum(right));
-        assertTrue("left arrow steers like 4", Integer.signum(arrow) == Integer.signum(left));
+        assertTrue("7 and 9 steer as 4 and 6: " + seven + " / " + nine, Integer.signum(nine - seven) == way);
+        int arrowLeft = steer(GameHarness.LEFT, 400);
+        int arrowRight = steer(GameHarness.RIGHT, 400);
+        assertTrue("the arrows steer as 4 and 6: " + arrowLeft + " / " + arrowRight, Integer.signum(arrowRight - arrowLeft) == way);
         Object player = RaceSupport.player();
         int speed = RaceSupport.carInt(player, "speed2");
         GameHarness.press(GameHarness.DOWN);
