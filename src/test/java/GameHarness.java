@@ -358,11 +358,12 @@ public final class GameHarness {
         reflect(name, () -> { field(obj.getClass(), name).set(obj, value); return null; });
     }
 
-    /** Waits until a race runs (Engine state 100) and its start sequence is over (GameWorld state 0). */
+    /** Waits until a race runs (Engine state 100) and its start sequence is over (GameWorld state 0, not starting). */
     public static Object waitRaceRunning(long timeoutMs) {
         waitFor("a running race (Engine state 100, GameWorld state 0)", () -> getInt("Engine", "state") == 100
                 && getStatic("GameWorld", "instance") != null
-                && ((Number) getField(getStatic("GameWorld", "instance"), "state")).intValue() == 0, timeoutMs);
+                && ((Number) getField(getStatic("GameWorld", "instance"), "state")).intValue() == 0
+                && !(Boolean) getField(getStatic("GameWorld", "instance"), "starting"), timeoutMs);
         return getStatic("GameWorld", "instance");
     }
 

@@ -25,7 +25,7 @@ public class RaceControlsTest {
     public void keysSteerAndBrake() {
         GameHarness.bootToMenu(Collections.<String, String>emptyMap());
         RaceSupport.startCareerFromMenu();
-        RaceSupport.waitRacing(12000);
+        GameHarness.waitRaceRunning(12000);
         GameHarness.sleep(1500);
         // Compared in pairs, so that a bend's own pull on the car counts on both sides.
         int left = steer(GameHarness.num(4), 400);

@@ -66,7 +66,7 @@ public class RaceModesTest {
         assertEquals(times[0][0], GameHarness.getInt("GameWorld", "timeLeft"));
         assertEquals(0, GameHarness.getInt("GameWorld", "checkpoint"));
         GameHarness.key(GameHarness.FIRE); // skips the intro, as the race allows
-        RaceSupport.waitRacing(10000);
+        GameHarness.waitRaceRunning(10000);
         GameHarness.sleep(1000);
         assertTrue("time runs down", GameHarness.getInt("GameWorld", "timeLeft") < times[0][0]);
         RaceSupport.shot("timetrial");

@@ -39,7 +39,7 @@ public class RacePauseTest {
             GameHarness.bootToMenu(Collections.<String, String>emptyMap());
             RaceSupport.startCareerFromMenu();
         }
-        RaceSupport.waitRacing(12000);
+        GameHarness.waitRaceRunning(12000);
     }
 
     /** Moves the pause menu's cursor to the item and confirms it. */

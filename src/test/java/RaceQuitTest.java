@@ -17,7 +17,7 @@ public class RaceQuitTest {
     public void quitReturnsToTheMenu() {
         GameHarness.bootToMenu(Collections.<String, String>emptyMap());
         RaceSupport.startCareerFromMenu();
-        RaceSupport.waitRacing(12000);
+        GameHarness.waitRaceRunning(12000);
         GameHarness.key(GameHarness.SOFT_RIGHT);
         GameHarness.waitFor("the pause menu", RaceSupport::paused, 2000);
         GameHarness.key(GameHarness.UP); // wraps to the last item, quit

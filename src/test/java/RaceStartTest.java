@@ -26,7 +26,7 @@ public class RaceStartTest {
         GameHarness.waitFor("the lights counting below 0", () -> RaceSupport.worldInt("stateTimer") < 0, 10000);
         RaceSupport.shot("career-lights");
         assertEquals(1, RaceSupport.worldInt("state"));
-        RaceSupport.waitRacing(8000);
+        GameHarness.waitRaceRunning(8000);
         Object player = RaceSupport.player();
         Object[] cars = RaceSupport.cars();
         int[] start = new int[cars.length];

@@ -25,12 +25,6 @@ final class RaceSupport {
         GameHarness.setStatic("Engine", "paused", false);
     }
 
-    /** Waits for the countdown to end: GameWorld state 0 (racing) in Engine state 100. */
-    static void waitRacing(long timeoutMs) {
-        GameHarness.waitFor("racing (GameWorld state 0)", () -> GameHarness.getInt("Engine", "state") == 100
-                && world() != null && worldInt("state") == 0 && !(Boolean) GameHarness.getField(world(), "starting"), timeoutMs);
-    }
-
     static void shot(String name) {
         GameHarness.saveScreen("/tmp/race-" + name + ".png");
     }

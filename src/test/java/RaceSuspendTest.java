@@ -17,7 +17,7 @@ public class RaceSuspendTest {
     public void suspendPausesTheRace() throws Exception {
         GameHarness.bootToMenu(Collections.<String, String>emptyMap());
         RaceSupport.startCareerFromMenu();
-        RaceSupport.waitRacing(12000);
+        GameHarness.waitRaceRunning(12000);
         MIDletBridge.getMIDletAccess(GameHarness.midlet()).pauseApp();
         GameHarness.waitFor("the pause menu", RaceSupport::paused, 2000);
         MIDletBridge.getMIDletAccess(GameHarness.midlet()).startApp();
