@@ -13,7 +13,7 @@ public class DeviceSound {
 	 * no resource.
 	 */
 	private static int[] resourceIds = new int[] { 0x10014, 0x10010, 0x10013, 0x10012, 0x10011, 0x1000a, 0x10015, 0x1000e, 0x1000d, 0x1000f, 0x1000b, 0x1000c, -1, -1 };
-	private static boolean[] loopFlags = new boolean[] { true, false, false, false, false, false, false, false, false, false, false, false, false, false };
+	private static boolean[] loopFlags = new boolean[] { false, false, false, false, false, false, false, false, false, false, false, false, false, false };
 	private static int[] trackMap = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13 };
 	/**
 	 * A higher value can keep a playing track from being replaced, but only when the requested

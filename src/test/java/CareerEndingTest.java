@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Collections;
 
@@ -17,7 +16,7 @@ public class CareerEndingTest {
         GameHarness.stop();
     }
 
-    @Test(timeout = 90000)
+    @Test(timeout = 300000)
     public void winningTheLastCareerLevelShowsTheEnding() throws Exception {
         GameHarness.bootToMenu(Collections.<String, String>emptyMap());
         int[][] paths = (int[][]) GameHarness.getStatic("Device", "paths");
@@ -28,27 +27,29 @@ public class CareerEndingTest {
         ((boolean[]) GameHarness.getStatic("Device", "flagsB"))[car] = false;
         GameHarness.setStatic("GameWorld", "statusCode", 0);
 
-        GameHarness.key(GameHarness.FIRE, 100, 800); // Career
-        for (int row = 1; row < paths.length; row++) GameHarness.key(GameHarness.UP, 100, 400); // key 2/up: next row
-        assertEquals(paths.length - 1, GameHarness.getInt("Menu", "columnIndex"));
-        GameHarness.key(GameHarness.FIRE, 100, 300);
-        GameHarness.waitRaceRunning(20000);
+        GameHarness.key(GameHarness.FIRE); // Career
+        GameHarness.waitPage(1);
+        for (int row = 1; row < paths.length; row++) {
+            int r = row;
+            GameHarness.key(GameHarness.UP); // key 2/up: next row
+            GameHarness.waitFor("row " + r, () -> GameHarness.getInt("Menu", "columnIndex") == r);
+        }
+        GameHarness.key(GameHarness.FIRE);
+        GameHarness.waitRaceRunning();
         assertEquals(last, GameHarness.getInt("GameWorld", "level"));
         GameHarness.finishRace(0);
         GameHarness.waitFor("the ending (screen 400)", () -> GameHarness.getInt("Engine", "state") == 10
-                && GameHarness.getInt("Menu", "screen") == 400, 10000);
+                && GameHarness.getInt("Menu", "screen") == 400);
         assertFalse((Boolean) GameHarness.getStatic("GameWorld", "raceFailed"));
         // The ending's slide carries menuOrder[6].
         assertEquals(6, GameHarness.getInt("Menu", "panelOffset"));
-        GameHarness.sleep(1500);
-        BufferedImage shot = GameHarness.screen();
-        ImageIO.write(shot, "png", new File("/tmp/end-ending.png"));
         // The red header band of the ending panel (origin 13,39).
-        assertEquals(0xA93225, shot.getRGB(20, 41) & 0xFFFFFF);
+        GameHarness.waitFor("the ending panel's red header", () -> (GameHarness.screen().getRGB(20, 41) & 0xFFFFFF) == 0xA93225);
+        ImageIO.write(GameHarness.screen(), "png", new File("/tmp/end-ending.png"));
 
         // Any key: back to the career grid.
-        GameHarness.key(GameHarness.FIRE, 100, 500);
-        assertEquals(0, GameHarness.getInt("Menu", "screen"));
-        assertEquals(1, GameHarness.getInt("Menu", "mode"));
+        GameHarness.key(GameHarness.FIRE);
+        GameHarness.waitFor("the career grid (screen 0, page 1)", () -> GameHarness.getInt("Menu", "screen") == 0
+                && GameHarness.getInt("Menu", "mode") == 1);
     }
 }

@@ -25,11 +25,10 @@ public class CareerRaceEndTest {
 
     private static void waitResults() {
         GameHarness.waitFor("results screen 300", () -> GameHarness.getInt("Engine", "state") == 10
-                && GameHarness.getInt("Menu", "screen") == 300, 10000);
-        GameHarness.sleep(300);
+                && GameHarness.getInt("Menu", "screen") == 300);
     }
 
-    @Test(timeout = 90000)
+    @Test(timeout = 300000)
     public void winShowsResultsAndUnlocksTheNextLevelAndCarLossUnlocksNothing() throws Exception {
         GameHarness.bootToMenu(Collections.<String, String>emptyMap());
         int[][] paths = (int[][]) GameHarness.getStatic("Device", "paths");
@@ -40,11 +39,13 @@ public class CareerRaceEndTest {
         assertTrue(flags("flagsA")[next]);
         assertTrue(flags("flagsB")[carOf[next]]);
 
-        GameHarness.key(GameHarness.FIRE, 100, 800); // Career
-        GameHarness.key(GameHarness.FIRE, 100, 300); // first level
-        Object world = GameHarness.waitRaceRunning(20000);
+        GameHarness.key(GameHarness.FIRE); // Career
+        GameHarness.waitPage(1);
+        GameHarness.key(GameHarness.FIRE); // first level
+        Object world = GameHarness.waitRaceRunning();
         assertEquals(first, GameHarness.getInt("GameWorld", "level"));
-        GameHarness.sleep(1500); // the car speeds up by itself
+        GameHarness.waitFor("the car speeds up by itself (average speed above 0)", () -> RaceSupport.worldInt("speedSamples") > 0
+                && RaceSupport.worldInt("speedSum") / RaceSupport.worldInt("speedSamples") > 0);
         GameHarness.finishRace(0);
         waitResults();
 
@@ -61,26 +62,26 @@ public class CareerRaceEndTest {
         assertEquals(GameHarness.getInt("GameWorld", "finalTime"), ints("Device", "slots")[first]);
         assertEquals(GameHarness.getInt("GameWorld", "averageSpeed"), ints("Device", "tally")[first]);
 
-        BufferedImage shot = GameHarness.screen();
-        ImageIO.write(shot, "png", new File("/tmp/end-career-results.png"));
         // The results panel (0xA49E93) with its red strip (0xA93225) is on screen.
-        assertEquals(0xA49E93, shot.getRGB(20, 69 + 20) & 0xFFFFFF);
-        assertEquals(0xA93225, shot.getRGB(20, 69 + 13) & 0xFFFFFF);
+        GameHarness.waitFor("the results panel with its red strip", () -> {
+            BufferedImage shot = GameHarness.screen();
+            return (shot.getRGB(20, 69 + 20) & 0xFFFFFF) == 0xA49E93 && (shot.getRGB(20, 69 + 13) & 0xFFFFFF) == 0xA93225;
+        });
+        ImageIO.write(GameHarness.screen(), "png", new File("/tmp/end-career-results.png"));
 
-        // Next: back on the career grid with the cursor on the unlocked level.
-        GameHarness.key(GameHarness.FIRE, 100, 800);
-        assertEquals(0, GameHarness.getInt("Menu", "screen"));
-        assertEquals(1, GameHarness.getInt("Menu", "mode"));
+        // Next: back on the career grid with the cursor on the unlocked level, and the unlock
+        // notice (slide text menuOrder[4]) comes up and leaves by itself.
+        GameHarness.key(GameHarness.FIRE);
+        GameHarness.waitFor("the career grid (screen 0, page 1) with the unlock notice", () -> GameHarness.getInt("Menu", "screen") == 0
+                && GameHarness.getInt("Menu", "mode") == 1 && GameHarness.getInt("Menu", "blinkState") == 1);
         assertEquals(1, GameHarness.getInt("Menu", "currentIndex"));
-        // The unlock notice (slide text menuOrder[4]) comes up and leaves by itself.
         assertEquals(4, GameHarness.getInt("Menu", "panelOffset"));
-        assertEquals(1, GameHarness.getInt("Menu", "blinkState"));
-        GameHarness.waitFor("the unlock notice to leave", () -> GameHarness.getInt("Menu", "blinkState") == 0, 10000);
+        GameHarness.waitFor("the unlock notice to leave", () -> GameHarness.getInt("Menu", "blinkState") == 0);
 
         // The unlocked level, lost: nothing more is unlocked.
         boolean[] lockedBefore = flags("flagsA"), carsBefore = flags("flagsB");
-        GameHarness.key(GameHarness.FIRE, 100, 300);
-        GameHarness.waitRaceRunning(20000);
+        GameHarness.key(GameHarness.FIRE);
+        GameHarness.waitRaceRunning();
         assertEquals(next, GameHarness.getInt("GameWorld", "level"));
         GameHarness.finishRace(2);
         waitResults();

@@ -28,7 +28,7 @@ public class DemoMode1Test {
         return GameHarness.getInt("Engine", "state");
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 240000)
     public void textScreenGoesOnToTheMenuWhoseExitShowsTheScrollingInfoScreen() {
         Map<String, String> props = new HashMap<>();
         props.put("ms-demoMode", "1");
@@ -37,37 +37,37 @@ public class DemoMode1Test {
         assertArrayEquals(new int[] {133, 136}, (int[]) GameHarness.getStatic("Demo", "options"));
 
         GameHarness.key(GameHarness.FIRE);
-        GameHarness.waitFor("Demo's option list", () -> engineState() == 30 && demoState() == 1, 3000);
+        GameHarness.waitFor("Demo's option list", () -> engineState() == 30 && demoState() == 1);
         GameHarness.saveScreen("/tmp/demo-mode1-list.png");
         GameHarness.key(GameHarness.FIRE);
-        GameHarness.waitFor("the text screen (Demo state 2)", () -> demoState() == 2, 3000);
+        GameHarness.waitFor("the text screen (Demo state 2)", () -> demoState() == 2);
 
         // Select on the text screen goes on to the game: Engine.showMenu(), the main menu.
         GameHarness.key(GameHarness.FIRE);
-        GameHarness.waitFor("the main menu (state 10)", () -> engineState() == 10, 3000);
+        GameHarness.waitFor("the main menu (state 10)", () -> engineState() == 10);
 
-        // Main menu: move to the exit item (id 5), select it, answer yes: demo mode shows Demo's info.
-        int[][] items = (int[][]) GameHarness.getStatic("Menu", "menuItems");
-        for (int i = 0; i < 10 && items[0][GameHarness.getInt("Menu", "currentIndex")] != 5; i++) {
-            GameHarness.key(GameHarness.RIGHT);
-        }
+        // Main menu: move to the exit item (the last, 5, without up-sell), select it, answer yes:
+        // demo mode shows Demo's info.
+        GameHarness.cursorTo(5);
         GameHarness.key(GameHarness.FIRE);
+        GameHarness.waitFor("the confirm panel", () -> GameHarness.getInt("Menu", "buttonMask") == 1);
         GameHarness.key(GameHarness.UP);
+        GameHarness.waitFor("'Yes'", () -> GameHarness.getInt("Menu", "layoutMode") == 0);
         GameHarness.key(GameHarness.FIRE);
         GameHarness.waitFor("Demo's info screen via Demo.showInfo(false)",
-                () -> engineState() == 30 && demoState() == 3, 3000);
+                () -> engineState() == 30 && demoState() == 3);
         String[] lines = (String[]) GameHarness.getStatic("Demo", "textLines");
         assertTrue(Arrays.toString(lines), String.join("", lines).contains(URL));
 
         // Taller than its panel: the text moves up frame by frame.
         GameHarness.sleep(300);
         int offset = GameHarness.getInt("Demo", "scrollOffset");
-        GameHarness.waitFor("the text scrolls", () -> GameHarness.getInt("Demo", "scrollOffset") < offset - 3, 3000);
+        GameHarness.waitFor("the text scrolls", () -> GameHarness.getInt("Demo", "scrollOffset") < offset - 3);
         GameHarness.saveScreen("/tmp/demo-mode1-info.png");
 
         // Mode 1: the one soft key ("Exit") quits from state 3, with no platform request.
         GameHarness.key(GameHarness.SOFT_LEFT);
-        GameHarness.waitFor("the MIDlet quits", GameHarness::destroyed, 5000);
+        GameHarness.waitFor("the MIDlet quits", GameHarness::destroyed);
         assertTrue(GameHarness.platformRequests().isEmpty());
     }
 }

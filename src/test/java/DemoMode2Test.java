@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,7 +21,7 @@ public class DemoMode2Test {
         return GameHarness.getInt("Demo", "state");
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 240000)
     public void introLeadsToTheListWhoseChoicesReachTheirScreensAndTheInfoSoftKeyOpensTheUrl() {
         Map<String, String> props = new HashMap<>();
         props.put("ms-demoMode", "2");
@@ -34,26 +33,27 @@ public class DemoMode2Test {
 
         GameHarness.key(GameHarness.FIRE);
         GameHarness.waitFor("Demo's option list (state 30, Demo state 1)",
-                () -> GameHarness.getInt("Engine", "state") == 30 && demoState() == 1, 3000);
+                () -> GameHarness.getInt("Engine", "state") == 30 && demoState() == 1);
         GameHarness.saveScreen("/tmp/demo-mode2-list.png");
 
         GameHarness.key(GameHarness.DOWN);
-        assertEquals(1, GameHarness.getInt("Demo", "selection"));
+        GameHarness.waitFor("the second option", () -> GameHarness.getInt("Demo", "selection") == 1);
         GameHarness.key(GameHarness.FIRE);
-        GameHarness.waitFor("the text screen (Demo state 2)", () -> demoState() == 2, 3000);
+        GameHarness.waitFor("the text screen (Demo state 2)", () -> demoState() == 2);
         GameHarness.saveScreen("/tmp/demo-mode2-text.png");
         GameHarness.key(GameHarness.SOFT_RIGHT);
-        GameHarness.waitFor("back to the list", () -> demoState() == 1, 3000);
+        GameHarness.waitFor("back to the list", () -> demoState() == 1);
 
         GameHarness.key(GameHarness.DOWN);
+        GameHarness.waitFor("the third option", () -> GameHarness.getInt("Demo", "selection") == 2);
         GameHarness.key(GameHarness.FIRE);
-        GameHarness.waitFor("the info screen (Demo state 3)", () -> demoState() == 3, 3000);
+        GameHarness.waitFor("the info screen (Demo state 3)", () -> demoState() == 3);
         GameHarness.saveScreen("/tmp/demo-mode2-info.png");
         assertTrue(GameHarness.platformRequests().isEmpty());
 
         // The info screen's left soft key ("Buy") opens the URL through platformRequest, then quits.
         GameHarness.key(GameHarness.SOFT_LEFT);
-        GameHarness.waitFor("platformRequest with the URL", () -> GameHarness.platformRequests().contains(URL), 3000);
-        GameHarness.waitFor("the MIDlet quits", GameHarness::destroyed, 5000);
+        GameHarness.waitFor("platformRequest with the URL", () -> GameHarness.platformRequests().contains(URL));
+        GameHarness.waitFor("the MIDlet quits", GameHarness::destroyed);
     }
 }

@@ -13,12 +13,12 @@ public class DemoNoUrlTest {
         GameHarness.stop();
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void withoutUrlTheIntroGoesToTheMenuNotToDemo() {
         GameHarness.bootToIntro(Collections.singletonMap("ms-demoMode", "2"));
         assertFalse((Boolean) GameHarness.callStatic("Demo", "isDemoMode"));
         GameHarness.key(GameHarness.FIRE);
-        GameHarness.waitFor("the main menu (state 10)", () -> GameHarness.getInt("Engine", "state") == 10, 3000);
+        GameHarness.waitFor("the main menu (state 10)", () -> GameHarness.getInt("Engine", "state") == 10);
         assertEquals(0, GameHarness.getInt("Menu", "mode"));
     }
 }

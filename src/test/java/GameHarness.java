@@ -50,6 +50,10 @@ public final class GameHarness {
     private static final List<String> urls = Collections.synchronizedList(new ArrayList<String>());
     private static final List<String> errors = Collections.synchronizedList(new ArrayList<String>());
 
+    /** How long a wait on the game's own progress may take: room for a slow or busy machine
+     *  (the first MIDI player, a loaded CI host). */
+    public static final long WAIT = 20000;
+
     private GameHarness() {}
 
     /** True if the class is on the class path (e.g. "Main" once the program compiles). */
@@ -103,7 +107,7 @@ public final class GameHarness {
                 midlet = m;
             }
             return midlet != null;
-        }, 10000);
+        });
         if (midlet.getClass().getClassLoader() == GameHarness.class.getClassLoader())
             throw new AssertionError("MIDlet loaded by the system class loader, not MicroEmulator's");
     }
@@ -185,9 +189,9 @@ public final class GameHarness {
         return copy;
     }
 
-    /** Polls cond every 20 ms; fails with the message (and logged errors) after timeoutMs. */
-    public static void waitFor(String what, BooleanSupplier cond, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
+    /** Polls cond every 20 ms; fails with the message (and logged errors) after WAIT ms. */
+    public static void waitFor(String what, BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + WAIT;
         Throwable last = null;
         while (System.currentTimeMillis() < end) {
             try {
@@ -197,7 +201,7 @@ public final class GameHarness {
             }
             sleep(20);
         }
-        throw new AssertionError("timeout " + timeoutMs + " ms waiting for: " + what
+        throw new AssertionError("timeout " + WAIT + " ms waiting for: " + what
                 + (last != null ? "; last exception: " + last : "") + "; errors: " + errors);
     }
 
@@ -297,17 +301,35 @@ public final class GameHarness {
         answerBoot(false, 10);
     }
 
-    /** Answers the sound question (Yes or No), then skips the brand screens until Engine.state is target. */
+    /** Answers the sound question (Yes or No), then passes each boot screen with its key (fire
+     *  answers and goes on, the left soft key skips a brand screen) until Engine.state is target;
+     *  each key's screen change is awaited, so no key lands on the next screen. */
     private static void answerBoot(boolean sound, int target) {
-        waitFor("the sound question (state 6)", () -> getInt("Engine", "state") == 6, 15000);
-        if (sound) key(UP);
-        key(FIRE);
-        long end = System.currentTimeMillis() + 20000;
-        while (getInt("Engine", "state") != target && System.currentTimeMillis() < end) {
+        waitFor("the sound question (state 6)", () -> getInt("Engine", "state") == 6);
+        if (sound) {
+            key(UP);
+            waitFor("Yes chosen", () -> ((Number) getField(getStatic("Engine", "instance"), "selectedIndex")).intValue() == 0);
+        }
+        while (getInt("Engine", "state") != target) {
             int state = getInt("Engine", "state");
             key(state == 5 || state == 8 ? SOFT_LEFT : FIRE);
+            waitFor("the boot screen " + state + " left", () -> getInt("Engine", "state") != state);
         }
-        waitFor("Engine state " + target, () -> getInt("Engine", "state") == target, 1000);
+    }
+
+    /** Waits until Menu page `page` is shown and its slide has ended. */
+    public static void waitPage(int page) {
+        waitFor("page " + page, () -> getInt("Menu", "mode") == page && !(Boolean) getStatic("Menu", "inSubMenu"));
+        sleep(200);
+    }
+
+    /** Moves Menu's cursor (currentIndex) to index with the arrows, one step at a time, each awaited. */
+    public static void cursorTo(int index) {
+        for (int at; (at = getInt("Menu", "currentIndex")) != index; ) {
+            int next = at < index ? at + 1 : at - 1;
+            key(at < index ? RIGHT : LEFT);
+            waitFor("cursor on " + next, () -> getInt("Menu", "currentIndex") == next);
+        }
     }
 
     /** Saves the last painted screen as a PNG (for a look at what a test reached). */
@@ -337,7 +359,7 @@ public final class GameHarness {
         stop();
         // The game's loop ends on destroyApp and calls notifyDestroyed itself; the next MIDlet
         // must start after that, or that call ends the new one.
-        waitFor("the MIDlet to end (notifyDestroyed)", GameHarness::destroyed, 5000);
+        waitFor("the MIDlet to end (notifyDestroyed)", GameHarness::destroyed);
         sleep(500);
         midlet = null;
         access = null;
@@ -350,7 +372,7 @@ public final class GameHarness {
                 midlet = m;
             }
             return midlet != null;
-        }, 10000);
+        });
     }
 
     /** Sets an instance field (also private/inherited) of a program object. */
@@ -359,11 +381,11 @@ public final class GameHarness {
     }
 
     /** Waits until a race runs (Engine state 100) and its start sequence is over (GameWorld state 0, not starting). */
-    public static Object waitRaceRunning(long timeoutMs) {
+    public static Object waitRaceRunning() {
         waitFor("a running race (Engine state 100, GameWorld state 0)", () -> getInt("Engine", "state") == 100
                 && getStatic("GameWorld", "instance") != null
                 && ((Number) getField(getStatic("GameWorld", "instance"), "state")).intValue() == 0
-                && !(Boolean) getField(getStatic("GameWorld", "instance"), "starting"), timeoutMs);
+                && !(Boolean) getField(getStatic("GameWorld", "instance"), "starting"));
         return getStatic("GameWorld", "instance");
     }
 

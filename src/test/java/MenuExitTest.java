@@ -13,22 +13,21 @@ public class MenuExitTest {
         GameHarness.stop();
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 240000)
     public void exitsConfirmEndsTheMidlet() {
         GameHarness.bootToMenu(Collections.<String, String>emptyMap());
-        for (int i = 0; i < 5; i++) GameHarness.key(GameHarness.RIGHT);
-        GameHarness.waitFor("cursor on exit", () -> GameHarness.getInt("Menu", "currentIndex") == 5, 2000);
+        GameHarness.cursorTo(5); // exit
         GameHarness.key(GameHarness.FIRE);
-        GameHarness.waitFor("the confirm panel", () -> GameHarness.getInt("Menu", "buttonMask") == 1, 2000);
+        GameHarness.waitFor("the confirm panel", () -> GameHarness.getInt("Menu", "buttonMask") == 1);
         GameHarness.key(GameHarness.SOFT_LEFT);
-        GameHarness.waitFor("'No' closes the panel", () -> GameHarness.getInt("Menu", "buttonMask") == 0, 3000);
+        GameHarness.waitFor("'No' closes the panel", () -> GameHarness.getInt("Menu", "buttonMask") == 0);
         assertFalse(GameHarness.destroyed());
         GameHarness.key(GameHarness.FIRE);
-        GameHarness.waitFor("the confirm panel", () -> GameHarness.getInt("Menu", "buttonMask") == 1, 2000);
+        GameHarness.waitFor("the confirm panel", () -> GameHarness.getInt("Menu", "buttonMask") == 1);
         GameHarness.key(GameHarness.UP);
-        GameHarness.waitFor("'Yes'", () -> GameHarness.getInt("Menu", "layoutMode") == 0, 2000);
+        GameHarness.waitFor("'Yes'", () -> GameHarness.getInt("Menu", "layoutMode") == 0);
         GameHarness.key(GameHarness.SOFT_LEFT);
-        GameHarness.waitFor("notifyDestroyed", GameHarness::destroyed, 5000);
+        GameHarness.waitFor("notifyDestroyed", GameHarness::destroyed);
         assertTrue(GameHarness.platformRequests().isEmpty());
     }
 }

@@ -36,33 +36,23 @@ public class MenuPagesTest {
 
     static int menu(String name) { return GameHarness.getInt("Menu", name); }
 
-    /** Waits (up to 2 s, the game handles one key per frame) until the static equals the value. */
+    /** Waits until the static equals the value (the game handles one key per frame). */
     static void expect(String what, Object value, String cls, String field) {
         GameHarness.waitFor(what + ": " + cls + "." + field + " == " + value,
-                () -> value.equals(GameHarness.getStatic(cls, field)), 2000);
+                () -> value.equals(GameHarness.getStatic(cls, field)));
     }
 
     static boolean sliding() { return (Boolean) GameHarness.getStatic("Menu", "inSubMenu"); }
 
-    /** Waits until page `page` is shown and its slide has ended. */
-    static void waitPage(int page) {
-        GameHarness.waitFor("page " + page, () -> menu("mode") == page && !sliding(), 5000);
-        GameHarness.sleep(200);
-    }
-
-    /** Back to the main grid (closing any banner) with the cursor on item 0. */
+    /** Back to the main grid (closing any banner) with the cursor on item 0: the back key, each
+     *  press taken by the game (Engine.pressedKeys cleared) and its slide ended before the next. */
     static void toMainGrid() {
         for (int i = 0; i < 8 && (menu("mode") != 0 || sliding()); i++) {
-            GameHarness.key(GameHarness.SOFT_RIGHT, 100, 700);
+            GameHarness.key(GameHarness.SOFT_RIGHT);
+            GameHarness.waitFor("the back key taken", () -> GameHarness.getInt("Engine", "pressedKeys") == 0 && !sliding());
         }
-        waitPage(0);
-        cursorTo(0);
-    }
-
-    static void cursorTo(int index) {
-        while (menu("currentIndex") > index) GameHarness.key(GameHarness.LEFT);
-        while (menu("currentIndex") < index) GameHarness.key(GameHarness.RIGHT);
-        GameHarness.waitFor("cursor on " + index, () -> menu("currentIndex") == index, 2000);
+        GameHarness.waitPage(0);
+        GameHarness.cursorTo(0);
     }
 
     /** Saves the screen to /tmp/menu-name.png once white (text) pixels are on it; a copy taken
@@ -81,70 +71,70 @@ public class MenuPagesTest {
                 throw new AssertionError(e);
             }
             return true;
-        }, 3000);
+        });
     }
 
     /** From the current page: cursor to index, select, see the page, go back, cursor is where it was. */
     static void openAndBack(int index, int page, int backTo) {
-        cursorTo(index);
+        GameHarness.cursorTo(index);
         GameHarness.key(GameHarness.FIRE);
-        waitPage(page);
+        GameHarness.waitPage(page);
         shot("page" + page);
         GameHarness.key(GameHarness.SOFT_RIGHT);
-        waitPage(backTo);
+        GameHarness.waitPage(backTo);
         assertEquals("cursor back on the item that opened page " + page, index, menu("currentIndex"));
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 600000)
     public void everyPageOpensFromTheMainGridAndGoesBack() {
         toMainGrid();
         shot("page0");
         int[] pages = {1, 2, 3, 15, 4, 22};
         for (int i = 0; i < pages.length; i++) openAndBack(i, pages[i], 0);
         // The text pages show their texts: help 84, about 86 with the version, up-sell 129 with its URL.
-        cursorTo(4);
+        GameHarness.cursorTo(4);
         GameHarness.key(GameHarness.FIRE);
-        waitPage(4);
+        GameHarness.waitPage(4);
         String[] about = (String[]) GameHarness.getStatic("Menu", "listLines");
         assertTrue(String.join(" ", about).contains("1.0.0"));
         GameHarness.key(GameHarness.SOFT_RIGHT);
-        waitPage(0);
-        cursorTo(5);
+        GameHarness.waitPage(0);
+        GameHarness.cursorTo(5);
         GameHarness.key(GameHarness.FIRE);
-        waitPage(22);
+        GameHarness.waitPage(22);
         assertTrue(String.join("", (String[]) GameHarness.getStatic("Menu", "listLines")).contains(URL));
         GameHarness.key(GameHarness.SOFT_RIGHT);
-        waitPage(0);
+        GameHarness.waitPage(0);
         // Race modes: custom race (7) and series (8), whose items open 19, 20 and 21.
-        cursorTo(1);
+        GameHarness.cursorTo(1);
         GameHarness.key(GameHarness.FIRE);
-        waitPage(2);
+        GameHarness.waitPage(2);
         openAndBack(1, 7, 2);
-        cursorTo(2);
+        GameHarness.cursorTo(2);
         GameHarness.key(GameHarness.FIRE);
-        waitPage(8);
+        GameHarness.waitPage(8);
         shot("page8");
         openAndBack(0, 19, 8);
         openAndBack(1, 20, 8);
         openAndBack(2, 21, 8);
         GameHarness.key(GameHarness.SOFT_RIGHT);
-        waitPage(2);
+        GameHarness.waitPage(2);
         assertEquals(2, menu("currentIndex"));
         GameHarness.key(GameHarness.SOFT_RIGHT);
-        waitPage(0);
+        GameHarness.waitPage(0);
         assertEquals(1, menu("currentIndex"));
         assertEquals("[]", GameHarness.errors().toString());
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 600000)
     public void customRaceSlotsCycleThroughTheirTables() {
         toMainGrid();
-        cursorTo(1);
+        GameHarness.cursorTo(1);
         GameHarness.key(GameHarness.FIRE);
-        waitPage(2);
-        cursorTo(1);
+        GameHarness.waitPage(2);
+        GameHarness.cursorTo(1);
         GameHarness.key(GameHarness.FIRE);
-        waitPage(7);
+        GameHarness.waitPage(7);
         String[] fields = {"barWidth", "barHeight", "detailIndexC"};
         int[] sizes = {((int[]) GameHarness.getStatic("Device", "octetF")).length,
                 ((int[]) GameHarness.getStatic("Device", "triE")).length, 3};
@@ -163,12 +153,12 @@ public class MenuPagesTest {
         toMainGrid();
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 600000)
     public void optionSwitchesChangeTheirEngineFlags() {
         toMainGrid();
-        cursorTo(2);
+        GameHarness.cursorTo(2);
         GameHarness.key(GameHarness.FIRE);
-        waitPage(3);
+        GameHarness.waitPage(3);
         boolean sound = (Boolean) GameHarness.getStatic("Engine", "easyMode");
         GameHarness.key(GameHarness.RIGHT);
         expect("the sound row switches", !sound, "Engine", "easyMode");
@@ -187,7 +177,7 @@ public class MenuPagesTest {
         toMainGrid();
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 600000)
     public void resetProgressRestoresTheFirstStartTablesAfterItsConfirm() {
         toMainGrid();
         boolean[] levelLocked = (boolean[]) GameHarness.getStatic("Device", "flagsA");
@@ -201,11 +191,13 @@ public class MenuPagesTest {
         bestTimes[0] = 12345;
         bestSpeeds[0] = 150;
         GameHarness.setStatic("GameWorld", "statusCode", 0);
-        cursorTo(2);
+        GameHarness.cursorTo(2);
         GameHarness.key(GameHarness.FIRE);
-        waitPage(3);
-        for (int i = 0; i < 3; i++) GameHarness.key(GameHarness.DOWN);
-        expect("the reset row", 3, "Menu", "buttonHeight");
+        GameHarness.waitPage(3);
+        for (int i = 1; i <= 3; i++) {
+            GameHarness.key(GameHarness.DOWN);
+            expect("down to the reset row", i, "Menu", "buttonHeight");
+        }
         GameHarness.key(GameHarness.FIRE);
         expect("the confirm panel opens", 1, "Menu", "buttonMask");
         expect("'No' is preselected", 1, "Menu", "layoutMode");
@@ -217,7 +209,7 @@ public class MenuPagesTest {
         GameHarness.key(GameHarness.UP);
         expect("'Yes'", 0, "Menu", "layoutMode");
         GameHarness.key(GameHarness.FIRE);
-        GameHarness.waitFor("progress reset", () -> carLocked[0], 2000);
+        GameHarness.waitFor("progress reset", () -> carLocked[0]);
         boolean t = true, f = false;
         assertArrayEquals(new boolean[] {t, t, t, f, t, t, t, t, t, t}, levelLocked);
         assertArrayEquals(new boolean[] {t, t, t, f, t, t, t, t}, carLocked);
@@ -230,22 +222,23 @@ public class MenuPagesTest {
         toMainGrid();
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 600000)
     public void theKeySequenceUnlocksEveryLevelAndCar() {
         toMainGrid();
-        GameHarness.key(GameHarness.num(0));
-        for (int k : new int[] {GameHarness.UP, GameHarness.DOWN, GameHarness.UP, GameHarness.DOWN,
-                GameHarness.LEFT, GameHarness.LEFT, GameHarness.RIGHT, GameHarness.RIGHT}) {
-            GameHarness.key(k);
+        int[] keys = {GameHarness.num(0), GameHarness.UP, GameHarness.DOWN, GameHarness.UP, GameHarness.DOWN,
+                GameHarness.LEFT, GameHarness.LEFT, GameHarness.RIGHT, GameHarness.RIGHT};
+        for (int i = 0; i < keys.length; i++) {
+            GameHarness.key(keys[i]);
+            if (i > 0 && i < keys.length - 1) expect("the sequence's step after key " + i, i, "Engine", "sequenceIndex");
         }
         GameHarness.waitFor("all unlocked", () -> {
             for (boolean b : (boolean[]) GameHarness.getStatic("Device", "flagsA")) if (b) return false;
             for (boolean b : (boolean[]) GameHarness.getStatic("Device", "flagsB")) if (b) return false;
             return GameHarness.getInt("GameWorld", "statusCode") == 0;
-        }, 2000);
-        cursorTo(0);
+        });
+        GameHarness.cursorTo(0);
         GameHarness.key(GameHarness.FIRE);
-        waitPage(1);
+        GameHarness.waitPage(1);
         shot("page1-unlocked");
         toMainGrid();
     }

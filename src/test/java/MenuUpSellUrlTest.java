@@ -13,16 +13,15 @@ public class MenuUpSellUrlTest {
         GameHarness.stop();
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 180000)
     public void upSellOpensItsUrl() {
         Map<String, String> p = new LinkedHashMap<>();
         p.put("ms-upSell", "2");
         p.put("ms-upSellUrl", "http://example.com/more");
         GameHarness.bootToMenu(p);
-        for (int i = 0; i < 5; i++) GameHarness.key(GameHarness.RIGHT);
-        GameHarness.waitFor("cursor on up-sell", () -> GameHarness.getInt("Menu", "currentIndex") == 5, 2000);
+        GameHarness.cursorTo(5); // up-sell
         GameHarness.key(GameHarness.FIRE);
-        GameHarness.waitFor("platformRequest", () -> !GameHarness.platformRequests().isEmpty(), 5000);
+        GameHarness.waitFor("platformRequest", () -> !GameHarness.platformRequests().isEmpty());
         assertEquals("[http://example.com/more]", GameHarness.platformRequests().toString());
     }
 }

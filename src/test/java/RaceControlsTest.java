@@ -21,11 +21,11 @@ public class RaceControlsTest {
         return RaceSupport.carInt(player, "speed") - before;
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 180000)
     public void keysSteerAndBrake() {
         GameHarness.bootToMenu(Collections.<String, String>emptyMap());
         RaceSupport.startCareerFromMenu();
-        GameHarness.waitRaceRunning(12000);
+        GameHarness.waitRaceRunning();
         GameHarness.sleep(1500);
         // Compared in pairs, so that a bend's own pull on the car counts on both sides.
         int left = steer(GameHarness.num(4), 400);
@@ -41,11 +41,9 @@ public class RaceControlsTest {
         Object player = RaceSupport.player();
         int speed = RaceSupport.carInt(player, "speed2");
         GameHarness.press(GameHarness.DOWN);
-        GameHarness.sleep(600);
+        GameHarness.waitFor("down brakes from " + speed, () -> RaceSupport.carInt(player, "speed2") < speed);
         int braked = RaceSupport.carInt(player, "speed2");
         GameHarness.release(GameHarness.DOWN);
-        assertTrue("down brakes: " + speed + " -> " + braked, braked < speed);
-        GameHarness.sleep(600);
-        assertTrue("accelerates again", RaceSupport.carInt(player, "speed2") > braked);
+        GameHarness.waitFor("accelerates again from " + braked, () -> RaceSupport.carInt(player, "speed2") > braked);
     }
 }

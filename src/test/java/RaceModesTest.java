@@ -37,7 +37,7 @@ public class RaceModesTest {
         assertEquals("laps", laps, RaceSupport.worldInt("lapCount"));
     }
 
-    @Test(timeout = 90000)
+    @Test(timeout = 180000)
     public void eachModeLoadsItsRules() {
         GameHarness.bootToMenu(Collections.<String, String>emptyMap());
         // quick race (page 2): a random open level with three opponents over three laps
@@ -66,9 +66,8 @@ public class RaceModesTest {
         assertEquals(times[0][0], GameHarness.getInt("GameWorld", "timeLeft"));
         assertEquals(0, GameHarness.getInt("GameWorld", "checkpoint"));
         GameHarness.key(GameHarness.FIRE); // skips the intro, as the race allows
-        GameHarness.waitRaceRunning(10000);
-        GameHarness.sleep(1000);
-        assertTrue("time runs down", GameHarness.getInt("GameWorld", "timeLeft") < times[0][0]);
+        GameHarness.waitRaceRunning();
+        GameHarness.waitFor("time runs down", () -> GameHarness.getInt("GameWorld", "timeLeft") < times[0][0]);
         RaceSupport.shot("timetrial");
     }
 }

@@ -13,11 +13,11 @@ public class RacePauseTest {
         GameHarness.stop();
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 300000)
     public void pauseKeyOpensScreen200AndContinueResumes() {
         racing();
         GameHarness.key(GameHarness.SOFT_RIGHT);
-        GameHarness.waitFor("the pause menu", RaceSupport::paused, 2000);
+        GameHarness.waitFor("the pause menu", RaceSupport::paused);
         Object player = RaceSupport.player();
         int ti = RaceSupport.carInt(player, "trackIndex");
         int x = RaceSupport.carInt(player, "posX");
@@ -26,9 +26,8 @@ public class RacePauseTest {
         RaceSupport.shot("pause");
         assertEquals("cursor on continue", 0, GameHarness.getInt("Menu", "itemIndex"));
         GameHarness.key(GameHarness.FIRE);
-        GameHarness.waitFor("the race again", () -> GameHarness.getInt("Engine", "state") == 100, 2000);
-        GameHarness.sleep(600);
-        assertTrue("the car drives on", RaceSupport.carInt(player, "posX") != x);
+        GameHarness.waitFor("the race again", () -> GameHarness.getInt("Engine", "state") == 100);
+        GameHarness.waitFor("the car drives on", () -> RaceSupport.carInt(player, "posX") != x);
         assertEquals(0, RaceSupport.worldInt("state"));
         assertTrue(RaceSupport.carInt(player, "trackIndex") != ti || RaceSupport.carInt(player, "speed2") > 0);
     }
@@ -39,39 +38,48 @@ public class RacePauseTest {
             GameHarness.bootToMenu(Collections.<String, String>emptyMap());
             RaceSupport.startCareerFromMenu();
         }
-        GameHarness.waitRaceRunning(12000);
+        GameHarness.waitRaceRunning();
     }
 
-    /** Moves the pause menu's cursor to the item and confirms it. */
+    /** Moves the pause menu's cursor down to the item, each step awaited, and confirms it. */
     private static void choose(int item) {
-        while (GameHarness.getInt("Menu", "itemIndex") != item) GameHarness.key(GameHarness.DOWN);
+        for (int at; (at = GameHarness.getInt("Menu", "itemIndex")) != item; ) {
+            int next = (at + 1) % 7;
+            GameHarness.key(GameHarness.DOWN);
+            GameHarness.waitFor("pause item " + next, () -> GameHarness.getInt("Menu", "itemIndex") == next);
+        }
         GameHarness.key(GameHarness.FIRE);
     }
 
-    @Test(timeout = 60000)
+    private static void expect(String what, Object value, String cls, String field) {
+        GameHarness.waitFor(what, () -> value.equals(GameHarness.getStatic(cls, field)));
+    }
+
+    @Test(timeout = 300000)
     public void pauseItemsWork() {
         racing();
         GameHarness.key(GameHarness.SOFT_RIGHT);
-        GameHarness.waitFor("the pause menu", RaceSupport::paused, 2000);
+        GameHarness.waitFor("the pause menu", RaceSupport::paused);
         boolean sound = (Boolean) GameHarness.getStatic("Engine", "easyMode");
         boolean vibration = (Boolean) GameHarness.getStatic("Engine", "musicOn");
         boolean hints = (Boolean) GameHarness.getStatic("GameWorld", "hintsEnabled");
         choose(2);
-        assertEquals("sound toggles", !sound, GameHarness.getStatic("Engine", "easyMode"));
+        expect("sound toggles", !sound, "Engine", "easyMode");
         choose(3);
-        assertEquals("vibration toggles", !vibration, GameHarness.getStatic("Engine", "musicOn"));
+        expect("vibration toggles", !vibration, "Engine", "musicOn");
         choose(4);
-        assertEquals("hints toggle", !hints, GameHarness.getStatic("GameWorld", "hintsEnabled"));
+        expect("hints toggle", !hints, "GameWorld", "hintsEnabled");
         choose(5);
-        assertEquals("help text shown", 2, GameHarness.getInt("Menu", "listFlags"));
+        expect("help text shown", 2, "Menu", "listFlags");
         RaceSupport.shot("pause-help");
         GameHarness.key(GameHarness.SOFT_RIGHT);
-        assertEquals("back to the list", 1, GameHarness.getInt("Menu", "listFlags"));
+        expect("back to the list", 1, "Menu", "listFlags");
         choose(1); // restart asks to confirm
-        GameHarness.waitFor("the confirm panel", () -> GameHarness.getInt("Menu", "buttonMask") != 0, 2000);
-        GameHarness.key(GameHarness.UP); // yes
+        GameHarness.waitFor("the confirm panel", () -> GameHarness.getInt("Menu", "buttonMask") != 0);
+        GameHarness.key(GameHarness.UP);
+        expect("'Yes'", 0, "Menu", "layoutMode");
         GameHarness.key(GameHarness.FIRE);
-        GameHarness.waitFor("the race again", () -> GameHarness.getInt("Engine", "state") == 100, 2000);
+        GameHarness.waitFor("the race again", () -> GameHarness.getInt("Engine", "state") == 100);
         assertEquals("restarted at the countdown", 1, RaceSupport.worldInt("state"));
         assertEquals(0, RaceSupport.carInt(RaceSupport.player(), "raceTime"));
     }

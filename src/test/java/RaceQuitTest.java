@@ -13,21 +13,22 @@ public class RaceQuitTest {
         GameHarness.stop();
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 240000)
     public void quitReturnsToTheMenu() {
         GameHarness.bootToMenu(Collections.<String, String>emptyMap());
         RaceSupport.startCareerFromMenu();
-        GameHarness.waitRaceRunning(12000);
+        GameHarness.waitRaceRunning();
         GameHarness.key(GameHarness.SOFT_RIGHT);
-        GameHarness.waitFor("the pause menu", RaceSupport::paused, 2000);
-        GameHarness.key(GameHarness.UP); // wraps to the last item, quit
-        assertEquals(6, GameHarness.getInt("Menu", "itemIndex"));
+        GameHarness.waitFor("the pause menu", RaceSupport::paused);
+        GameHarness.key(GameHarness.UP);
+        GameHarness.waitFor("up wraps to the last item, quit", () -> GameHarness.getInt("Menu", "itemIndex") == 6);
         GameHarness.key(GameHarness.FIRE); // asks to confirm
-        GameHarness.waitFor("the confirm panel", () -> GameHarness.getInt("Menu", "buttonMask") != 0, 2000);
-        GameHarness.key(GameHarness.UP); // yes
+        GameHarness.waitFor("the confirm panel", () -> GameHarness.getInt("Menu", "buttonMask") != 0);
+        GameHarness.key(GameHarness.UP);
+        GameHarness.waitFor("'Yes'", () -> GameHarness.getInt("Menu", "layoutMode") == 0);
         GameHarness.key(GameHarness.FIRE);
         GameHarness.waitFor("the main menu", () -> GameHarness.getInt("Menu", "screen") == 0
-                && GameHarness.getInt("Menu", "mode") == 0, 3000);
+                && GameHarness.getInt("Menu", "mode") == 0);
         assertEquals(10, GameHarness.getInt("Engine", "state"));
         assertNull("the race is unloaded", RaceSupport.player());
     }

@@ -13,7 +13,7 @@ public class RaceStartTest {
         GameHarness.stop();
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 240000)
     public void careerRaceCountsDownAndDrives() {
         GameHarness.bootToMenu(Collections.<String, String>emptyMap());
         RaceSupport.startCareerFromMenu();
@@ -23,25 +23,24 @@ public class RaceStartTest {
         assertEquals(1, RaceSupport.worldInt("state"));
         assertTrue((Boolean) GameHarness.getField(RaceSupport.world(), "showLights"));
         assertEquals(0, RaceSupport.carInt(RaceSupport.player(), "speed2"));
-        GameHarness.waitFor("the lights counting below 0", () -> RaceSupport.worldInt("stateTimer") < 0, 10000);
+        GameHarness.waitFor("the lights counting below 0", () -> RaceSupport.worldInt("stateTimer") < 0);
         RaceSupport.shot("career-lights");
         assertEquals(1, RaceSupport.worldInt("state"));
-        GameHarness.waitRaceRunning(8000);
+        GameHarness.waitRaceRunning();
         Object player = RaceSupport.player();
         Object[] cars = RaceSupport.cars();
         int[] start = new int[cars.length];
         for (int i = 0; i < cars.length; i++) start[i] = RaceSupport.carInt(cars[i], "trackIndex");
         // the player starts right behind a grid car on its own side and runs into it (flags 64/128)
         boolean hit = false;
-        for (long end = System.currentTimeMillis() + 6000; !hit && System.currentTimeMillis() < end; GameHarness.sleep(10))
+        for (long end = System.currentTimeMillis() + GameHarness.WAIT; !hit && System.currentTimeMillis() < end; GameHarness.sleep(10))
             hit = (RaceSupport.carInt(player, "stateFlags") & 0xC0) != 0;
         assertTrue("cars collide", hit);
         for (int i = 1; i < cars.length; i++)
             assertTrue("opponent " + i + " drives", RaceSupport.carInt(cars[i], "trackIndex") != start[i]);
         int x = RaceSupport.carInt(player, "posX");
-        GameHarness.sleep(1500);
-        assertTrue("accelerates by itself", RaceSupport.carInt(player, "speed2") > 0);
-        assertTrue("moves along the track", RaceSupport.carInt(player, "posX") != x);
+        GameHarness.waitFor("accelerates by itself and moves along the track",
+                () -> RaceSupport.carInt(player, "speed2") > 0 && RaceSupport.carInt(player, "posX") != x);
         assertEquals(3, RaceSupport.worldInt("lapCount"));
         assertEquals(4, RaceSupport.cars().length);
         RaceSupport.shot("career-racing");

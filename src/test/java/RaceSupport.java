@@ -32,10 +32,9 @@ final class RaceSupport {
     /** From the main menu, as a user: confirm opens the career page, confirm starts its first level. */
     static void startCareerFromMenu() {
         GameHarness.key(GameHarness.FIRE);
-        GameHarness.waitFor("the career page (Menu mode 1)", () -> GameHarness.getInt("Menu", "mode") == 1, 3000);
-        GameHarness.sleep(300);
+        GameHarness.waitPage(1);
         GameHarness.key(GameHarness.FIRE);
-        GameHarness.waitFor("the race (Engine state 100)", () -> GameHarness.getInt("Engine", "state") == 100, 10000);
+        GameHarness.waitFor("the race (Engine state 100)", () -> GameHarness.getInt("Engine", "state") == 100);
     }
 
     static boolean paused() {

@@ -13,13 +13,13 @@ public class RaceSuspendTest {
         GameHarness.stop();
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 180000)
     public void suspendPausesTheRace() throws Exception {
         GameHarness.bootToMenu(Collections.<String, String>emptyMap());
         RaceSupport.startCareerFromMenu();
-        GameHarness.waitRaceRunning(12000);
+        GameHarness.waitRaceRunning();
         MIDletBridge.getMIDletAccess(GameHarness.midlet()).pauseApp();
-        GameHarness.waitFor("the pause menu", RaceSupport::paused, 2000);
+        GameHarness.waitFor("the pause menu", RaceSupport::paused);
         MIDletBridge.getMIDletAccess(GameHarness.midlet()).startApp();
         GameHarness.sleep(500);
         assertEquals("stays paused after resume", 200, GameHarness.getInt("Menu", "screen"));

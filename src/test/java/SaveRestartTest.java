@@ -22,17 +22,18 @@ public class SaveRestartTest {
         return a instanceof int[] ? ((int[]) a).clone() : ((boolean[]) a).clone();
     }
 
-    @Test(timeout = 120000)
+    @Test(timeout = 300000)
     public void progressSavedOnDestroyIsLoadedAtTheNextStart() throws Exception {
         GameHarness.bootToMenu(Collections.<String, String>emptyMap());
         int[][] paths = (int[][]) GameHarness.getStatic("Device", "paths");
         int next = paths[0][1];
-        GameHarness.key(GameHarness.FIRE, 100, 800); // Career
-        GameHarness.key(GameHarness.FIRE, 100, 300); // first level
-        GameHarness.waitRaceRunning(20000);
+        GameHarness.key(GameHarness.FIRE); // Career
+        GameHarness.waitPage(1);
+        GameHarness.key(GameHarness.FIRE); // first level
+        GameHarness.waitRaceRunning();
         GameHarness.sleep(1000);
         GameHarness.finishRace(0);
-        GameHarness.waitFor("results screen 300", () -> GameHarness.getInt("Menu", "screen") == 300, 10000);
+        GameHarness.waitFor("results screen 300", () -> GameHarness.getInt("Menu", "screen") == 300);
         assertFalse(((boolean[]) GameHarness.getStatic("Device", "flagsA"))[next]);
         Object cars = copy("flagsB"), levels = copy("flagsA"), opened = copy("flagsC"), times = copy("slots"), speeds = copy("tally");
         int locked = GameHarness.getInt("GameWorld", "statusCode");
@@ -47,11 +48,12 @@ public class SaveRestartTest {
         assertEquals(locked, GameHarness.getInt("GameWorld", "statusCode"));
 
         // The level grid offers the unlocked level: its race starts.
-        GameHarness.key(GameHarness.FIRE, 100, 800); // Career
-        GameHarness.key(GameHarness.RIGHT, 100, 500);
+        GameHarness.key(GameHarness.FIRE); // Career
+        GameHarness.waitPage(1);
+        GameHarness.cursorTo(1);
         ImageIO.write(GameHarness.screen(), "png", new File("/tmp/end-restart-grid.png"));
-        GameHarness.key(GameHarness.FIRE, 100, 300);
-        GameHarness.waitRaceRunning(20000);
+        GameHarness.key(GameHarness.FIRE);
+        GameHarness.waitRaceRunning();
         assertEquals(next, GameHarness.getInt("GameWorld", "level"));
     }
 }

@@ -16,23 +16,23 @@ public class SeriesRoundTest {
 
     private static void waitResults() {
         GameHarness.waitFor("results screen 300", () -> GameHarness.getInt("Engine", "state") == 10
-                && GameHarness.getInt("Menu", "screen") == 300, 10000);
-        GameHarness.sleep(300);
+                && GameHarness.getInt("Menu", "screen") == 300);
     }
 
-    @Test(timeout = 90000)
+    @Test(timeout = 300000)
     public void aWonRoundAdvancesTheSeriesALostRoundEndsIt() {
         GameHarness.bootToMenu(Collections.<String, String>emptyMap());
         int[] rounds = (int[]) GameHarness.getStatic("Device", "triI");
-        GameHarness.key(GameHarness.RIGHT, 100, 500); // Race modes
-        GameHarness.key(GameHarness.FIRE, 100, 800);
-        GameHarness.key(GameHarness.RIGHT, 100, 500);
-        GameHarness.key(GameHarness.RIGHT, 100, 500); // Series
-        GameHarness.key(GameHarness.FIRE, 100, 800);
-        GameHarness.key(GameHarness.FIRE, 100, 800); // time-trial series (page 19)
-        assertEquals(19, GameHarness.getInt("Menu", "mode"));
-        GameHarness.key(GameHarness.FIRE, 100, 300); // its first car
-        GameHarness.waitRaceRunning(20000);
+        GameHarness.cursorTo(1); // Race modes
+        GameHarness.key(GameHarness.FIRE);
+        GameHarness.waitPage(2);
+        GameHarness.cursorTo(2); // Series
+        GameHarness.key(GameHarness.FIRE);
+        GameHarness.waitPage(8);
+        GameHarness.key(GameHarness.FIRE); // time-trial series
+        GameHarness.waitPage(19);
+        GameHarness.key(GameHarness.FIRE); // its first car
+        GameHarness.waitRaceRunning();
         assertEquals(3, GameHarness.getInt("GameWorld", "gameType"));
         assertEquals(0, GameHarness.getInt("GameWorld", "round"));
         assertEquals(rounds[0], GameHarness.getInt("GameWorld", "level"));
@@ -40,8 +40,8 @@ public class SeriesRoundTest {
         GameHarness.finishRace(0);
         waitResults();
         assertFalse((Boolean) GameHarness.getStatic("GameWorld", "raceFailed"));
-        GameHarness.key(GameHarness.FIRE, 100, 300); // Next: round 2 starts at once
-        GameHarness.waitRaceRunning(20000);
+        GameHarness.key(GameHarness.FIRE); // Next: round 2 starts at once
+        GameHarness.waitRaceRunning();
         assertEquals(1, GameHarness.getInt("GameWorld", "round"));
         assertEquals(rounds[1], GameHarness.getInt("GameWorld", "level"));
 
@@ -49,10 +49,9 @@ public class SeriesRoundTest {
         GameHarness.setField(GameHarness.getStatic("GameWorld", "instance"), "timeLeft", 0);
         waitResults();
         assertTrue((Boolean) GameHarness.getStatic("GameWorld", "raceFailed"));
-        GameHarness.key(GameHarness.FIRE, 100, 500);
-        assertEquals(10, GameHarness.getInt("Engine", "state"));
-        assertEquals(0, GameHarness.getInt("Menu", "screen"));
-        assertEquals(19, GameHarness.getInt("Menu", "mode"));
+        GameHarness.key(GameHarness.FIRE);
+        GameHarness.waitFor("the series page (screen 0, page 19)", () -> GameHarness.getInt("Engine", "state") == 10
+                && GameHarness.getInt("Menu", "screen") == 0 && GameHarness.getInt("Menu", "mode") == 19);
         assertEquals(1, GameHarness.getInt("GameWorld", "round"));
     }
 }

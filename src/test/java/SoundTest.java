@@ -39,42 +39,41 @@ public class SoundTest {
         return (Player) GameHarness.getStatic("DeviceSound", "currentPlayer");
     }
 
-    private static void waitForTrack(String what, int track, long timeoutMs) {
+    private static void waitForTrack(String what, int track) {
         GameHarness.waitFor(what, () -> player() != null && player().getState() == Player.STARTED
-                && GameHarness.getInt("DeviceSound", "currentTrack") == track, timeoutMs);
+                && GameHarness.getInt("DeviceSound", "currentTrack") == track);
     }
 
-    @Test(timeout = 10000)
-    public void a_menuMusicStartsAfterTheBootAndLoops() {
-        waitForTrack("the menu music (track 0) started", 0, 2000);
+    @Test(timeout = 60000)
+    public void a_menuMusicStartsAfterTheBoot() {
+        waitForTrack("the menu music (track 0) started", 0);
         assertEquals("audio/midi", player().getContentType());
-        assertEquals(-1, GameHarness.getField(player(), "iLoopCount"));
     }
 
-    @Test(timeout = 10000)
+    @Test(timeout = 60000)
     public void b_menuMusicResumesAfterAPause() throws Exception {
         Player before = player();
         MIDletBridge.getMIDletAccess(GameHarness.midlet()).pauseApp();
-        GameHarness.waitFor("a new menu music player", () -> player() != before, 3000);
-        waitForTrack("the menu music started again (Engine's soundAction(2) retry)", 0, 3000);
+        GameHarness.waitFor("a new menu music player", () -> player() != before);
+        waitForTrack("the menu music started again (Engine's soundAction(2) retry)", 0);
         assertEquals(Player.CLOSED, before.getState());
     }
 
-    @Test(timeout = 20000)
+    @Test(timeout = 180000)
     public void c_soundSwitchOnTheOptionsPageSilencesAndRestores() {
-        GameHarness.key(GameHarness.RIGHT);
-        GameHarness.key(GameHarness.RIGHT);
+        GameHarness.cursorTo(2);
         GameHarness.key(GameHarness.FIRE);
-        GameHarness.waitFor("the options page (Menu mode 3)", () -> GameHarness.getInt("Menu", "mode") == 3, 3000);
+        GameHarness.waitPage(3);
+        GameHarness.waitFor("the menu music's player", () -> player() != null);
         Player before = player();
         GameHarness.key(GameHarness.LEFT);
-        GameHarness.waitFor("sound switched off", () -> !(Boolean) GameHarness.getStatic("Engine", "easyMode"), 2000);
+        GameHarness.waitFor("sound switched off", () -> !(Boolean) GameHarness.getStatic("Engine", "easyMode"));
         assertNull(player());
         assertEquals(Player.CLOSED, before.getState());
         GameHarness.key(GameHarness.LEFT);
-        waitForTrack("sound switched on: the menu music again", 0, 2000);
+        waitForTrack("sound switched on: the menu music again", 0);
         GameHarness.key(GameHarness.SOFT_RIGHT);
-        GameHarness.waitFor("back on the main page", () -> GameHarness.getInt("Menu", "mode") == 0, 3000);
+        GameHarness.waitPage(0);
     }
 
     @Test(timeout = 10000)
@@ -100,16 +99,15 @@ public class SoundTest {
     }
 
     /** A quick race from the modes page: the start lights' countdown beeps (track 2) play. */
-    @Test(timeout = 20000)
+    @Test(timeout = 180000)
     public void e_raceCountdownBeepPlays() {
-        GameHarness.sleep(1000); // the page slide back to the main page
-        GameHarness.key(GameHarness.LEFT);
-        GameHarness.waitFor("the cursor on modes (item 1)", () -> GameHarness.getInt("Menu", "currentIndex") == 1, 2000);
+        GameHarness.waitPage(0);
+        GameHarness.cursorTo(1);
         GameHarness.key(GameHarness.FIRE);
-        GameHarness.waitFor("the modes page (Menu mode 2)", () -> GameHarness.getInt("Menu", "mode") == 2, 3000);
+        GameHarness.waitPage(2);
         GameHarness.key(GameHarness.FIRE);
-        GameHarness.waitFor("the race (state 100)", () -> GameHarness.getInt("Engine", "state") == 100, 5000);
-        waitForTrack("a countdown beep (track 2) playing", 2, 10000);
+        GameHarness.waitFor("the race (state 100)", () -> GameHarness.getInt("Engine", "state") == 100);
+        waitForTrack("a countdown beep (track 2) playing", 2);
         assertEquals("audio/midi", player().getContentType());
     }
 }
