@@ -317,9 +317,17 @@ public final class GameHarness {
         }
     }
 
+    /** Waits until the static equals the value (the game handles one key per frame). */
+    public static void expect(String what, Object value, String cls, String field) {
+        waitFor(what + ": " + cls + "." + field + " == " + value, () -> value.equals(getStatic(cls, field)));
+    }
+
+    /** True while a Menu page slides in or out. */
+    public static boolean sliding() { return (Boolean) getStatic("Menu", "inSubMenu"); }
+
     /** Waits until Menu page `page` is shown and its slide has ended. */
     public static void waitPage(int page) {
-        waitFor("page " + page, () -> getInt("Menu", "mode") == page && !(Boolean) getStatic("Menu", "inSubMenu"));
+        waitFor("page " + page, () -> getInt("Menu", "mode") == page && !sliding());
         sleep(200);
     }
 

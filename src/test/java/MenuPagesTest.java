@@ -36,20 +36,12 @@ public class MenuPagesTest {
 
     static int menu(String name) { return GameHarness.getInt("Menu", name); }
 
-    /** Waits until the static equals the value (the game handles one key per frame). */
-    static void expect(String what, Object value, String cls, String field) {
-        GameHarness.waitFor(what + ": " + cls + "." + field + " == " + value,
-                () -> value.equals(GameHarness.getStatic(cls, field)));
-    }
-
-    static boolean sliding() { return (Boolean) GameHarness.getStatic("Menu", "inSubMenu"); }
-
     /** Back to the main grid (closing any banner) with the cursor on item 0: the back key, each
      *  press taken by the game (Engine.pressedKeys cleared) and its slide ended before the next. */
     static void toMainGrid() {
-        for (int i = 0; i < 8 && (menu("mode") != 0 || sliding()); i++) {
+        for (int i = 0; i < 8 && (menu("mode") != 0 || GameHarness.sliding()); i++) {
             GameHarness.key(GameHarness.SOFT_RIGHT);
-            GameHarness.waitFor("the back key taken", () -> GameHarness.getInt("Engine", "pressedKeys") == 0 && !sliding());
+            GameHarness.waitFor("the back key taken", () -> GameHarness.getInt("Engine", "pressedKeys") == 0 && !GameHarness.sliding());
         }
         GameHarness.waitPage(0);
         GameHarness.cursorTo(0);
@@ -140,13 +132,13 @@ public class MenuPagesTest {
                 ((int[]) GameHarness.getStatic("Device", "triE")).length, 3};
         for (int f = 0; f < 3; f++) {
             GameHarness.key(GameHarness.DOWN);
-            expect("down focuses the next field", f + 1, "Menu", "detailField");
+            GameHarness.expect("down focuses the next field", f + 1, "Menu", "detailField");
             int start = menu(fields[f]);
             GameHarness.key(GameHarness.LEFT);
-            expect("left steps back with wrap", (start + sizes[f] - 1) % sizes[f], "Menu", fields[f]);
+            GameHarness.expect("left steps back with wrap", (start + sizes[f] - 1) % sizes[f], "Menu", fields[f]);
             for (int i = 0; i < sizes[f]; i++) {
                 GameHarness.key(GameHarness.RIGHT);
-                expect("right steps on with wrap", (start + i) % sizes[f], "Menu", fields[f]);
+                GameHarness.expect("right steps on with wrap", (start + i) % sizes[f], "Menu", fields[f]);
             }
             if (f == 1) shot("page7-slot");
         }
@@ -161,17 +153,17 @@ public class MenuPagesTest {
         GameHarness.waitPage(3);
         boolean sound = (Boolean) GameHarness.getStatic("Engine", "easyMode");
         GameHarness.key(GameHarness.RIGHT);
-        expect("the sound row switches", !sound, "Engine", "easyMode");
+        GameHarness.expect("the sound row switches", !sound, "Engine", "easyMode");
         GameHarness.key(GameHarness.DOWN);
-        expect("down", 1, "Menu", "buttonHeight");
+        GameHarness.expect("down", 1, "Menu", "buttonHeight");
         boolean vibration = (Boolean) GameHarness.getStatic("Engine", "musicOn");
         GameHarness.key(GameHarness.LEFT);
-        expect("the vibration row switches", !vibration, "Engine", "musicOn");
+        GameHarness.expect("the vibration row switches", !vibration, "Engine", "musicOn");
         GameHarness.key(GameHarness.DOWN);
-        expect("down", 2, "Menu", "buttonHeight");
+        GameHarness.expect("down", 2, "Menu", "buttonHeight");
         boolean hints = (Boolean) GameHarness.getStatic("GameWorld", "hintsEnabled");
         GameHarness.key(GameHarness.FIRE);
-        expect("the hints row switches", !hints, "GameWorld", "hintsEnabled");
+        GameHarness.expect("the hints row switches", !hints, "GameWorld", "hintsEnabled");
         assertEquals("only its own flag", !sound, GameHarness.getStatic("Engine", "easyMode"));
         shot("page3-switched");
         toMainGrid();
@@ -196,18 +188,18 @@ public class MenuPagesTest {
         GameHarness.waitPage(3);
         for (int i = 1; i <= 3; i++) {
             GameHarness.key(GameHarness.DOWN);
-            expect("down to the reset row", i, "Menu", "buttonHeight");
+            GameHarness.expect("down to the reset row", i, "Menu", "buttonHeight");
         }
         GameHarness.key(GameHarness.FIRE);
-        expect("the confirm panel opens", 1, "Menu", "buttonMask");
-        expect("'No' is preselected", 1, "Menu", "layoutMode");
+        GameHarness.expect("the confirm panel opens", 1, "Menu", "buttonMask");
+        GameHarness.expect("'No' is preselected", 1, "Menu", "layoutMode");
         GameHarness.key(GameHarness.FIRE);
-        expect("the panel closes", 0, "Menu", "buttonMask");
+        GameHarness.expect("the panel closes", 0, "Menu", "buttonMask");
         assertEquals("'No' keeps the progress", false, levelLocked[0]);
         GameHarness.key(GameHarness.FIRE);
-        expect("the confirm panel opens", 1, "Menu", "buttonMask");
+        GameHarness.expect("the confirm panel opens", 1, "Menu", "buttonMask");
         GameHarness.key(GameHarness.UP);
-        expect("'Yes'", 0, "Menu", "layoutMode");
+        GameHarness.expect("'Yes'", 0, "Menu", "layoutMode");
         GameHarness.key(GameHarness.FIRE);
         GameHarness.waitFor("progress reset", () -> carLocked[0]);
         boolean t = true, f = false;
@@ -229,7 +221,7 @@ public class MenuPagesTest {
                 GameHarness.LEFT, GameHarness.LEFT, GameHarness.RIGHT, GameHarness.RIGHT};
         for (int i = 0; i < keys.length; i++) {
             GameHarness.key(keys[i]);
-            if (i > 0 && i < keys.length - 1) expect("the sequence's step after key " + i, i, "Engine", "sequenceIndex");
+            if (i > 0 && i < keys.length - 1) GameHarness.expect("the sequence's step after key " + i, i, "Engine", "sequenceIndex");
         }
         GameHarness.waitFor("all unlocked", () -> {
             for (boolean b : (boolean[]) GameHarness.getStatic("Device", "flagsA")) if (b) return false;

@@ -51,10 +51,6 @@ public class RacePauseTest {
         GameHarness.key(GameHarness.FIRE);
     }
 
-    private static void expect(String what, Object value, String cls, String field) {
-        GameHarness.waitFor(what, () -> value.equals(GameHarness.getStatic(cls, field)));
-    }
-
     @Test(timeout = 300000)
     public void pauseItemsWork() {
         racing();
@@ -64,20 +60,20 @@ public class RacePauseTest {
         boolean vibration = (Boolean) GameHarness.getStatic("Engine", "musicOn");
         boolean hints = (Boolean) GameHarness.getStatic("GameWorld", "hintsEnabled");
         choose(2);
-        expect("sound toggles", !sound, "Engine", "easyMode");
+        GameHarness.expect("sound toggles", !sound, "Engine", "easyMode");
         choose(3);
-        expect("vibration toggles", !vibration, "Engine", "musicOn");
+        GameHarness.expect("vibration toggles", !vibration, "Engine", "musicOn");
         choose(4);
-        expect("hints toggle", !hints, "GameWorld", "hintsEnabled");
+        GameHarness.expect("hints toggle", !hints, "GameWorld", "hintsEnabled");
         choose(5);
-        expect("help text shown", 2, "Menu", "listFlags");
+        GameHarness.expect("help text shown", 2, "Menu", "listFlags");
         RaceSupport.shot("pause-help");
         GameHarness.key(GameHarness.SOFT_RIGHT);
-        expect("back to the list", 1, "Menu", "listFlags");
+        GameHarness.expect("back to the list", 1, "Menu", "listFlags");
         choose(1); // restart asks to confirm
         GameHarness.waitFor("the confirm panel", () -> GameHarness.getInt("Menu", "buttonMask") != 0);
         GameHarness.key(GameHarness.UP);
-        expect("'Yes'", 0, "Menu", "layoutMode");
+        GameHarness.expect("'Yes'", 0, "Menu", "layoutMode");
         GameHarness.key(GameHarness.FIRE);
         GameHarness.waitFor("the race again", () -> GameHarness.getInt("Engine", "state") == 100);
         assertEquals("restarted at the countdown", 1, RaceSupport.worldInt("state"));
