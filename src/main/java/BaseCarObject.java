@@ -7,6 +7,7 @@ public class BaseCarObject extends GameObject
 	public int[] sizes;
 	private int dragCoeff;
 	private int accel;
+	private int baseAccel;
 	public int topSpeed;
 	private int brakeForce;
 	private int friction;
@@ -66,6 +67,7 @@ public class BaseCarObject extends GameObject
 		// accel must come out nonzero, because dragCoeff divides by it and later physics divides
 		// by dragCoeff.
 		accel = baseCoeff * topSpeed / mass2 / 10;
+		baseAccel = accel;
 		// Chosen so that airDrag, speed2 * speed2 / dragCoeff >> 10, roughly equals accel at
 		// topSpeed, which makes topSpeed the terminal speed.
 		dragCoeff = topSpeed * topSpeed / accel >> 10;
@@ -239,7 +241,7 @@ public class BaseCarObject extends GameObject
 		drag = 0;
 		int segmentSpan = world.trackPoints[nextNode][0] * GameWorld.sin(heading) - world.trackPoints[nextNode][1] * GameWorld.cos(heading);
 		int remaining = world.trackPoints[trackIndex][0] * GameWorld.sin(heading) - world.trackPoints[trackIndex][1] * GameWorld.cos(heading);
-		segmentSpan -= remaining;
+		segmentSpan = segmentSpan - remaining >> 10;
 		remaining = forwardProjection(world.trackPoints[nextNode][0], world.trackPoints[nextNode][1], heading);
 		int relX = world.trackPoints[nextNode][0] - posX;
 		int relY = posY - world.trackPoints[nextNode][1];
@@ -459,7 +461,7 @@ public class BaseCarObject extends GameObject
 	public void updatePhysics()
 	{
 		int keys;
-		accel = baseCoeff * topSpeed / mass2 / 10;
+		accel = baseAccel;
 		if (this == world.playerCar && !world.finished)
 		{
 			keys = Engine.heldKeys;
@@ -720,7 +722,7 @@ public class BaseCarObject extends GameObject
 				}
 				// When drifting with no steering input, the speed is held against drag, minus a
 				// loss that grows with the steer angle.
-				accel = (speed2 * speed2 / dragCoeff >> 10) - ((friction >> 2) * GameWorld.sin(Math.abs(steerAngle)) >> 10);
+				accel = (speed2 * speed2 / dragCoeff >> 10) + ((friction >> 2) * GameWorld.sin(Math.abs(steerAngle)) >> 10);
 			}
 			else if (!drifting)
 			{
@@ -835,11 +837,11 @@ public class BaseCarObject extends GameObject
 		// topSpeed by (slot+10)/13, e.g. slot 0 gives 20/23 and 10/13.
 		if (GameWorld.menuSlot >= 2)
 		{
-			accel = accel * 20 / 24;
+			accel = baseAccel = baseAccel * 20 / 24;
 			topSpeed = topSpeed * 20 / 22;
 			return;
 		}
-		accel = accel * (GameWorld.menuSlot + 20) / 23;
+		accel = baseAccel = baseAccel * (GameWorld.menuSlot + 20) / 23;
 		topSpeed = topSpeed * (GameWorld.menuSlot + 10) / 13;
 	}
 }
