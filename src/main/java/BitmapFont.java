@@ -121,7 +121,7 @@ final class BitmapFont {
                if((ch = chars[pos]) != 32) {
                   if(ch == '@') {
                      width += GameUtil.iconSprite.fullWidth;
-                  } else if((index = findCharIndex(fontId, ch)) != -1) {
+                  } else if((index = findCharIndex(fontId, ch)) != -1 || (index = findCharIndex(fontId, Character.toUpperCase(ch))) != -1) {
                      width += glyphs[fontId][index].fullWidth + glyphSpacing[fontId];
                   } else {
                      width += spaceWidths[fontId] >> 1;
@@ -147,7 +147,7 @@ final class BitmapFont {
    }
 
    public static int measureWidthById(int fontId, int textId) {
-      return measureWidth(1, GameUtil.texts[textId]);
+      return measureWidth(fontId, GameUtil.texts[textId]);
    }
 
    public static int wrappedHeightById(int fontId, int textId, int maxWidth) {
