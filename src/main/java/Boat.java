@@ -30,7 +30,7 @@ public class Boat extends CarProfile {
     */
    private static int[] spawnOffsets = new int[]{17, 23, 12, 4, 31, 16, 8, 3, 34, -13, 33, 6, 50, 9, 7, 2, 17, 23, 12, 4, 31, 16, 8, 3, 34, -13, 33, 6, 50, 9, 7, 2, 17, 23, 12, 4, 31, 16, 8, 3, 34, -13, 33, 6, 50, 9, 7, 2, 17, 23, 12, 4, 31, 16, 8, 3, 34, -13, 33, 6, 50, 9, 7, 2, 17, 23, 12, 4, 31, 16, 8, 3, 34, -13, 33, 6, 50, 9, 7, 2, 17, 23, 12, 4, 31, 16, 8, 3, 34, -13, 33, 6, 50, 9, 7, 2, 17, 23, 12, 4, 31, 16, 8, 3, 34, -13, 33, 6, 50, 9, 7, 2, 17, 23, 12, 4, 31, 16, 8, 3, 34, -13, 33, 6, 50, 9, 7, 2};
    /**
-    * Read at variant + 0 through variant + 3, not in groups of four.
+    * Groups of four like spawnOffsets, one group per variant.
     */
    private static int[] spawnSizes = new int[]{12, 14, 2, 2, 12, 14, 2, 2, 12, 14, 2, 2, 12, 14, 2, 2, 12, 14, 2, 2, 12, 14, 2, 2, 12, 14, 2, 2, 12, 14, 2, 2};
 
@@ -148,7 +148,8 @@ public class Boat extends CarProfile {
             Effect smoke = new Effect(Game.instance.smokeEffect);
             leftX += Chrome.rng.nextInt() % 3;
             rightX += Chrome.rng.nextInt() % 3;
-            leftY = leftY + Chrome.rng.nextInt() % 5 + Chrome.rng.nextInt() % 5;
+            leftY += Chrome.rng.nextInt() % 5;
+            rightY += Chrome.rng.nextInt() % 5;
             smoke.setPosition(leftX, leftY + 3, 33);
             smoke.velocityX = -2 - Chrome.randomIndex(5);
             smoke.velocityY = 5 - Chrome.randomIndex(5);
@@ -273,8 +274,8 @@ public class Boat extends CarProfile {
 
                   // One extra drop, from the spawnSizes offsets, once the steering passes 30.
                   if (super.steer > 30) {
-                     int offsetX = spawnSizes[this.getVariant()] + Chrome.random(spawnSizes[this.getVariant() + 2]);
-                     int offsetY = spawnSizes[this.getVariant() + 1] + Chrome.random(spawnSizes[this.getVariant() + 3]);
+                     int offsetX = spawnSizes[this.getVariant() << 2] + Chrome.random(spawnSizes[(this.getVariant() << 2) + 2]);
+                     int offsetY = spawnSizes[(this.getVariant() << 2) + 1] + Chrome.random(spawnSizes[(this.getVariant() << 2) + 3]);
                      int shiftX = super.steer > 0 ? -offsetX : offsetX;
                      spray = new Effect(Game.instance.sprayEffect);
                      spray.setAnimation(Chrome.randomIndex(spray.getFrameCount()), 1);
@@ -316,8 +317,8 @@ public class Boat extends CarProfile {
                   }
 
                   if (super.steer < -30) {
-                     int offsetX = spawnSizes[this.getVariant()] + Chrome.random(spawnSizes[this.getVariant() + 2]);
-                     int offsetY = spawnSizes[this.getVariant() + 1] + Chrome.random(spawnSizes[this.getVariant() + 3]);
+                     int offsetX = spawnSizes[this.getVariant() << 2] + Chrome.random(spawnSizes[(this.getVariant() << 2) + 2]);
+                     int offsetY = spawnSizes[(this.getVariant() << 2) + 1] + Chrome.random(spawnSizes[(this.getVariant() << 2) + 3]);
                      int shiftX = super.steer < 0 ? offsetX : -offsetX;
                      spray = new Effect(Game.instance.sprayEffect);
                      spray.setAnimation(Chrome.randomIndex(spray.getFrameCount()), 1);
@@ -438,7 +439,7 @@ public class Boat extends CarProfile {
             if (this.getVariant() == 0) {
                y3 += 5;
                y4 += 5;
-            } else if (this.getVariant() == 0) {
+            } else if (this.getVariant() == 1) {
                y3 += 4;
                y4 += 4;
             } else {
