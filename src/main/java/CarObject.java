@@ -45,8 +45,7 @@ public class CarObject extends BaseCarObject {
     };
 
    /**
-    * Groups of four like sparkSpawnOffsets, but indexed by the car index itself, not the car index
-    * times four.
+    * Groups of four like sparkSpawnOffsets, indexed by the car index times four.
     */
    private static int[] dustSpawnOffsets = new int[] {    
 	12, 14, 2, 2,
@@ -182,7 +181,7 @@ public class CarObject extends BaseCarObject {
         int leftPointX = left + (this.pointOffsets[2] * scale >> 10);
         int leftPointY = top + (this.pointOffsets[3] * scale >> 10);
         int rightPointX = left + (this.pointOffsets[4] * scale >> 10);
-        final int rightPointY = top + (this.pointOffsets[5] * scale >> 10);
+        int rightPointY = top + (this.pointOffsets[5] * scale >> 10);
         // Sprays four particles from each wheel point at high speed while on the ground, if the
         // world has a sprite for it.
         if ((this.stateFlags & 0x2000) != 0x0 && !this.airborne && GameObject.world.rightSprite != null) {
@@ -190,8 +189,8 @@ public class CarObject extends BaseCarObject {
             // nextInt() % 3 can be negative, so each point jitters by up to 2 pixels either way.
             leftPointX += Engine.random.nextInt() % 3;
             rightPointX += Engine.random.nextInt() % 3;
-            final int jitteredY = leftPointY + Engine.random.nextInt() % 5;
-            leftPointY = jitteredY + Engine.random.nextInt() % 5;
+            leftPointY += Engine.random.nextInt() % 5;
+            rightPointY += Engine.random.nextInt() % 5;
             // Left-side particles fly left (dx from -2 to -6) and right-side ones fly right.
             sprite.setPosition(leftPointX, leftPointY + 3, 33);
             sprite.dx = -2 - Engine.randomNonNegative(5);
@@ -314,8 +313,8 @@ public class CarObject extends BaseCarObject {
                     }
                     if (this.steerAngle > 30) {
                         // Hard steering beyond 30 adds one dust puff on the same side.
-                        final int spawnX = dustSpawnOffsets[this.getCarIndex()] + Engine.randomInt(dustSpawnOffsets[this.getCarIndex() + 2]);
-                        final int spawnY = dustSpawnOffsets[this.getCarIndex() + 1] + Engine.randomInt(dustSpawnOffsets[this.getCarIndex() + 3]);
+                        final int spawnX = dustSpawnOffsets[this.getCarIndex() << 2] + Engine.randomInt(dustSpawnOffsets[(this.getCarIndex() << 2) + 2]);
+                        final int spawnY = dustSpawnOffsets[(this.getCarIndex() << 2) + 1] + Engine.randomInt(dustSpawnOffsets[(this.getCarIndex() << 2) + 3]);
                         final int sideX = this.steerAngle > 0 ? -spawnX : spawnX;
                         final Sprite particle = new Sprite(GameObject.world.centerSprite);
                         final int sequence = Engine.randomNonNegative(particle.getSequenceCount());
@@ -356,9 +355,9 @@ public class CarObject extends BaseCarObject {
                             GameObject.world.addSprite(particle);
                         }
                     }
-                    else if (this.steerAngle < -30) {
-                        final int spawnX = dustSpawnOffsets[this.getCarIndex()] + Engine.randomInt(dustSpawnOffsets[this.getCarIndex() + 2]);
-                        final int spawnY = dustSpawnOffsets[this.getCarIndex() + 1] + Engine.randomInt(dustSpawnOffsets[this.getCarIndex() + 3]);
+                    if (this.steerAngle < -30) {
+                        final int spawnX = dustSpawnOffsets[this.getCarIndex() << 2] + Engine.randomInt(dustSpawnOffsets[(this.getCarIndex() << 2) + 2]);
+                        final int spawnY = dustSpawnOffsets[(this.getCarIndex() << 2) + 1] + Engine.randomInt(dustSpawnOffsets[(this.getCarIndex() << 2) + 3]);
                         final int sideX = this.steerAngle < 0 ? spawnX : -spawnX;
                         final Sprite particle = new Sprite(GameObject.world.centerSprite);
                         final int sequence = Engine.randomNonNegative(particle.getSequenceCount());
@@ -479,13 +478,13 @@ public class CarObject extends BaseCarObject {
                 y2 += spreadD;
                 int lowY3;
                 int lowY4;
-                // Car 0 lowers the rear shadow corners by 5 pixels and every other car by 2; the
-                // second branch has the same test as the first.
+                // Car 0 lowers the rear shadow corners by 5 pixels, car 1 by 4 and every other car
+                // by 2.
                 if (this.getCarIndex() == 0) {
                     lowY3 = y3 + 5;
                     lowY4 = y4 + 5;
                 }
-                else if (this.getCarIndex() == 0) {
+                else if (this.getCarIndex() == 1) {
                     lowY3 = y3 + 4;
                     lowY4 = y4 + 4;
                 }
