@@ -189,7 +189,7 @@ public final class CharacterSprite extends Actor {
 			leftHeelX += GameUtil.random.nextInt() % 3;
 			rightHeelX += GameUtil.random.nextInt() % 3;
 			leftHeelY += GameUtil.random.nextInt() % 5;
-			leftHeelY += GameUtil.random.nextInt() % 5;
+			rightHeelY += GameUtil.random.nextInt() % 5;
 			{
 				// left
 				flame.setPosition(leftHeelX, leftHeelY + 3, Graphics.BOTTOM | Graphics.HCENTER);
@@ -342,12 +342,10 @@ public final class CharacterSprite extends Actor {
 						}
 					}
 					if (lateralSpeed > 30) {
-						// burstOffsets is indexed straight by the frame index, not by frame index
-						// × 4. So frame indexes up to 28 stay within its 32 entries.
-						int velPositionX= burstOffsets[getFrameIndex()];
-						velPositionX += GameUtil.randomBelow(burstOffsets[getFrameIndex() + 2]);
-						int velPositionY = burstOffsets[getFrameIndex() + 1];
-						velPositionY += GameUtil.randomBelow(burstOffsets[getFrameIndex() + 3]);
+						int velPositionX= burstOffsets[getFrameIndex() << 2];
+						velPositionX += GameUtil.randomBelow(burstOffsets[(getFrameIndex() << 2) + 2]);
+						int velPositionY = burstOffsets[(getFrameIndex() << 2) + 1];
+						velPositionY += GameUtil.randomBelow(burstOffsets[(getFrameIndex() << 2) + 3]);
 						if (lateralSpeed > 0) {
 							velPositionX= -velPositionX;
 						}
@@ -401,11 +399,11 @@ public final class CharacterSprite extends Actor {
 						}	
 					}
 					
-					else if (lateralSpeed < -30) {
-						int velPositionX= burstOffsets[getFrameIndex()];
-						velPositionX += GameUtil.randomBelow(burstOffsets[getFrameIndex() + 2]);
-						int velPositionY = burstOffsets[getFrameIndex() + 1];
-						velPositionY += GameUtil.randomBelow(burstOffsets[getFrameIndex() + 3]);
+					if (lateralSpeed < -30) {
+						int velPositionX= burstOffsets[getFrameIndex() << 2];
+						velPositionX += GameUtil.randomBelow(burstOffsets[(getFrameIndex() << 2) + 2]);
+						int velPositionY = burstOffsets[(getFrameIndex() << 2) + 1];
+						velPositionY += GameUtil.randomBelow(burstOffsets[(getFrameIndex() << 2) + 3]);
 						if (lateralSpeed < 0) {
 							velPositionX= velPositionX;
 						}
