@@ -431,7 +431,7 @@ public class Demo {
 
                 // Only one label is drawn; it goes in the corner of whichever soft key currently
                 // sends flag 64.
-                FontMgr.drawText(2, g, btnCode, Engine.mirrorLayout ? 175 : 1, 206, 36);
+                FontMgr.drawText(2, g, btnCode, Engine.mirrorLayout ? 175 : 1, 206, Engine.mirrorLayout ? 40 : 36);
             }
         }
 
