@@ -206,7 +206,7 @@ public class DemoScreen {
 					// Restore the full-screen clip before the soft keys are drawn.
 					graphics.setClip(0,0,176,220);
 				}
-				TextRenderer.drawText(2,graphics,softText,Chrome.mirrored ? 175 : 1,220,36);
+				TextRenderer.drawText(2,graphics,softText,Chrome.mirrored ? 175 : 1,220,Chrome.mirrored ? 40 : 36);
 			}
 		}
 		// The title bar is drawn last so it covers the top of whichever state was drawn.
