@@ -211,10 +211,10 @@ public class DeviceImage implements Constants {
         dstIndex += dstW * 0;
         for (int i = 0; i < ah; i++)
         {
-            int xFix = y << 16;
+            int xFix = 0;
             for (int j = 0; j < aw; j++)
             {
-                dst[dstIndex++] = src[xFix >> 16];
+                dst[dstIndex++] = src[y + (xFix >> 16)];
                 xFix += scaleX;
             }
             dstIndex += lineStride;
@@ -265,7 +265,7 @@ public class DeviceImage implements Constants {
         }
         else
         {
-            g.drawImage(image, x, y, anchor);
+            g.drawRegion(image, srcX, srcY, regionWidth, regionHeight, transform, x, y, anchor);
         }
     }
 
@@ -307,7 +307,7 @@ public class DeviceImage implements Constants {
         {
             return;
         }
-        // The source origin is always 0,0, so srcX and srcY of a sub-region are not applied here.
-        g.drawRegion(image, 0, 0, regionWidth, regionHeight, transform, x, y, 20);
+        // The region's own source origin is used, so sub-regions draw their own area.
+        g.drawRegion(image, srcX, srcY, regionWidth, regionHeight, transform, x, y, anchor);
     }
 }
