@@ -613,7 +613,7 @@ implements Runnable, CommandListener
 		{
 			try 
 			{
-				Thread.sleep(System.currentTimeMillis() - lastRepaintTime);
+				Thread.sleep(Math.max(0L, 10L - (System.currentTimeMillis() - lastRepaintTime)));
 			} 
 			catch (InterruptedException ex) {}
 		}
@@ -644,9 +644,9 @@ implements Runnable, CommandListener
 	{
 		final String nameKey = "dirt";
 		byte[] data;
+		RecordStore store = null;
 		try 
 		{
-			final RecordStore store;
 			if ((store = RecordStore.openRecordStore(nameKey, true)).getNumRecords() > 0) 
 			{
 				data = store.getRecord(1);
@@ -682,6 +682,14 @@ implements Runnable, CommandListener
 		} 
 		catch (Exception ex) 
 		{
+			try 
+			{
+				if (store != null) 
+				{
+					store.closeRecordStore();
+				}
+			} 
+			catch (Exception ex2) {}
 			return;
 		}
 	}
@@ -693,9 +701,10 @@ implements Runnable, CommandListener
 	public static boolean saveGame(final int keyIndex) 
 	{
 		final String nameKey = "dirt";
+		RecordStore store = null;
 		try 
 		{
-			final RecordStore store = RecordStore.openRecordStore(nameKey, true);
+			store = RecordStore.openRecordStore(nameKey, true);
 			final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			final DataOutputStream out;
 			(out = new DataOutputStream(baos)).writeInt(launchCount);
@@ -737,6 +746,14 @@ implements Runnable, CommandListener
 		} 
 		catch (Exception ex) 
 		{
+			try 
+			{
+				if (store != null) 
+				{
+					store.closeRecordStore();
+				}
+			} 
+			catch (Exception ex2) {}
 			return false;
 		}
 	}
@@ -789,10 +806,10 @@ implements Runnable, CommandListener
 	
 	private static void loadStrings(final String s) 
 	{
+		DataInputStream in = null;
+		InputStream inStream = null;
 		try 
 		{
-			DataInputStream in = null;
-			InputStream inStream = null;
 			inStream = ((Object)instance).getClass().getResourceAsStream(s);
 			strings = new String[(in = new DataInputStream(inStream)).readInt()];
 			for (int i = 0; i < strings.length; ++i) 
@@ -801,6 +818,18 @@ implements Runnable, CommandListener
 			}
 		} 
 		catch (Exception ex) {}
+		try 
+		{
+			if (in != null) 
+			{
+				in.close();
+			} 
+			else if (inStream != null) 
+			{
+				inStream.close();
+			}
+		} 
+		catch (Exception ex2) {}
 	}
 	
 	/**
@@ -1005,12 +1034,9 @@ implements Runnable, CommandListener
 		return Math.abs(Engine.random.nextInt() % maxExclusive);
 	}
 	
-	/**
-	 * The direction argument is not used; only bit 2 of heldKeys is tested.
-	 */
 	public static boolean isDirectionHeld(final int direction) 
 	{
-		if ((heldKeys & 0x2) != 0x0) 
+		if ((heldKeys & direction) != 0x0) 
 		{
 			return true;
 		}
@@ -1021,7 +1047,7 @@ implements Runnable, CommandListener
 	 * Any match clears all pressed keys, not only the masked ones, so at most one press is handled
 	 * per check.
 	 */
-	public static boolean consumePressed(final int keyMask) 
+	public static synchronized boolean consumePressed(final int keyMask) 
 	{
 		if ((pressedKeys & keyMask) != 0x0) 
 		{
@@ -1031,7 +1057,7 @@ implements Runnable, CommandListener
 		return false;
 	}
 	
-	public static boolean consumeAnyPressed() 
+	public static synchronized boolean consumeAnyPressed() 
 	{
 		if (pressedKeys != 0) 
 		{
@@ -1052,7 +1078,10 @@ implements Runnable, CommandListener
 		{
 			final int mask;
 			heldKeys |= (mask = this.keyToFlag(n));
-			pressedKeys |= mask;
+			synchronized (Engine.class) 
+			{
+				pressedKeys |= mask;
+			}
 		} 
 		catch (Exception ex) {}
 	}
