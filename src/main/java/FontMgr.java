@@ -107,8 +107,8 @@ class FontMgr implements Debug {
 	}
 
 	/**
-	 * Spaces and unknown characters are half the space width. The trailing charSpacing is
-	 * subtracted once, so an empty string gives -charSpacing.
+	 * Spaces and characters with no glyph, also in upper case, are half the space width. The
+	 * trailing charSpacing is subtracted once, so an empty string gives -charSpacing.
 	 */
 	public static int measureWidth(int slot, String text) {
 		if (Device.keyStates[slot] == -1) {
@@ -127,7 +127,7 @@ class FontMgr implements Debug {
 				totalWidth += FontMgr.spaceWidth[slot] >> 1;
 			} else if (ch == '@') {
 				totalWidth += Engine.logoImage.regionWidth;
-			} else if ((index = findGlyph(slot, ch)) == -1) {
+			} else if ((index = findGlyph(slot, ch)) == -1 && (index = findGlyph(slot, Character.toUpperCase(ch))) == -1) {
 				totalWidth += FontMgr.spaceWidth[slot] >> 1;
 			} else {
 				totalWidth += FontMgr.glyphImages[slot][index].regionWidth + charSpacing[slot];
@@ -137,8 +137,8 @@ class FontMgr implements Debug {
 	}
 
 	public static int stringWidthById(int slot, int stringId) {
-		// Always measures with slot 1 and ignores the slot argument.
-		return measureWidth(1, Engine.strings[stringId]);
+		// Measures with the given slot.
+		return measureWidth(slot, Engine.strings[stringId]);
 	}
 
 	public static int wrappedHeightById(int slot, int stringId, int maxWidth) {
@@ -162,7 +162,7 @@ class FontMgr implements Debug {
 			align |= 0x10;
 		}
 		for (int i = 0; i < lines.length; ++i) {
-			if (y + FontMgr.lineHeight[1] >= g.getClipY() && y <= g.getClipY() + g.getClipHeight()) {
+			if (y + FontMgr.lineHeight[slot] >= g.getClipY() && y <= g.getClipY() + g.getClipHeight()) {
 				if (lines[i].startsWith("$")) {
 					drawText(1, g, lines[i].substring(1), x, y, align);
 				} else {
@@ -235,8 +235,10 @@ class FontMgr implements Debug {
 						idx = findGlyph(slot, ch);
 					}
 					if (idx == -1) {
+						int color = g.getColor();
 						g.setColor(16777215);
 						g.fillRect(x + 1, y + 1, (FontMgr.spaceWidth[slot] >> 1) - 1, FontMgr.lineHeight[slot] - 1);
+						g.setColor(color);
 						x += FontMgr.spaceWidth[slot] >> 1;
 					} else {
 						DeviceImage glyph = FontMgr.glyphImages[slot][idx];
