@@ -7,6 +7,7 @@
  * final fonts, menuItems and keyMap arrays and the neighbours table before any static member is
  * used.
  */
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
@@ -189,7 +190,7 @@ public class FontRegistry extends Canvas
    * in try/catch. Code 1 sets soundEnabled to true only for the exact string "1" and to false for
    * anything else. A null value throws there.
    */
-  public static int handleString(int code, String value)
+  public static int handleString(int code, String value) throws ConnectionNotFoundException
   {
     switch (code)
     {
