@@ -534,9 +534,10 @@ public final class GameUtil extends FontRegistry implements Runnable, CommandLis
      * before the failure are kept.
      */
     private static void loadRecords(int storeId) {
+        RecordStore rs = null;
         try {
             String recordStoreName = "dirt";
-            RecordStore rs = RecordStore.openRecordStore(recordStoreName, true);
+            rs = RecordStore.openRecordStore(recordStoreName, true);
             if (rs.getNumRecords() > 0) {
                 byte record[] = rs.getRecord(1);
                 ByteArrayInputStream bais = new ByteArrayInputStream(record);
@@ -565,14 +566,16 @@ public final class GameUtil extends FontRegistry implements Runnable, CommandLis
             rs.closeRecordStore();
         }
         catch (Exception ex) {
+            closeStore(rs);
             return;
         }
     }
 
     public static boolean saveRecords(int storeId) {
+        RecordStore rs = null;
         try {
             String recordStoreName = "dirt";
-            RecordStore rs = RecordStore.openRecordStore(recordStoreName, true);
+            rs = RecordStore.openRecordStore(recordStoreName, true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream daos = new DataOutputStream(baos);
             daos.writeInt(saveLevel);
@@ -606,8 +609,17 @@ public final class GameUtil extends FontRegistry implements Runnable, CommandLis
             return true;
         }
         catch (Exception ex) {
+            closeStore(rs);
             return false;
         }
+    }
+
+    private static void closeStore(RecordStore rs) {
+        try {
+            if (rs != null)
+                rs.closeRecordStore();
+        }
+        catch (Exception e) {}
     }
 
     /**
@@ -644,13 +656,18 @@ public final class GameUtil extends FontRegistry implements Runnable, CommandLis
      * entries null.
      */
     private static void loadTextResource(String resource) {
+        DataInputStream din = null;
         try {
-            DataInputStream din = null;
             din = new DataInputStream(instance.getClass().getResourceAsStream(resource));
             texts = new String[din.readInt()];
             for (int i = 0; i < texts.length; i++)
                 texts[i] = din.readUTF();
 
+        }
+        catch (Exception e) {}
+        try {
+            if (din != null)
+                din.close();
         }
         catch (Exception e) {}
     }
@@ -814,7 +831,7 @@ public final class GameUtil extends FontRegistry implements Runnable, CommandLis
     }
 
     public static boolean isKeyHeld(int keyCode) {
-        return (keyHeld & 2) != 0;
+        return (keyHeld & keyCode) != 0;
     }
 
     /**
