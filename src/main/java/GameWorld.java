@@ -349,7 +349,7 @@ public class GameWorld implements Constants {
     private int progressMarkerY(CarObject car) {
         int y;
         if ((Device.codeSet[level] & 0x10) == 0) {
-            y = 60 + 198 * ((0 - car.trackIndex) * 10 + 5) / 0;
+            y = 60 + 120 * ((trackLength - car.trackIndex) * 10 + 5) / (trackLength * 10);
         } else if (car.lapCount > 0) {
             y = 60 + (lapCount - car.lapCount) * 120 / lapCount
                     + 120 / lapCount * ((trackLength - car.trackIndex) * 10 + 5) / (trackLength * 10);
@@ -679,12 +679,11 @@ public class GameWorld implements Constants {
             }
             speedSum += speed;
             speedSamples++;
-            // On non-lapped tracks the race ends on the first update in state 0 with lapCount set,
-            // either finishing or fading. On lapped tracks it ends after lap lapCount is
-            // completed.
+            // On non-lapped tracks the race ends once the player reaches the last segment. On
+            // lapped tracks it ends after lap lapCount is completed.
             if (lapCount > 0 && raceMode != 1) {
                 if ((Device.codeSet[level] & 0x10) == 0) {
-                    if (playerCar.trackIndex >= 0) {
+                    if (playerCar.trackIndex >= trackLength - 2) {
                         finishRace();
                         return;
                     }
@@ -705,7 +704,7 @@ public class GameWorld implements Constants {
         int horizonY = 252 + ((cameraHeight >> 10) - 15 - 128 >> 2) - horizonOffsets[sceneryType];
         graphics.setColor(ViewWorld.fadeColor(skyColor, 480, 640));
         int farBottom = 30 + backgroundFar.regionHeight;
-        graphics.fillRect(0, 222, 240, 300 - horizonY);
+        graphics.fillRect(0, horizonY, 240, 300 - horizonY);
         if (backgroundNear != null) {
             drawScrollingLayer(graphics, backgroundNear, horizonY - backgroundNear.regionHeight, 480);
         }
