@@ -2696,12 +2696,11 @@ public class Menu {
             // Leaving grid mode 1 also counts the selected row's centring offset and the selected
             // column: (row length minus first row length) times cellWidth, halved, plus cellWidth
             // times currentIndex.
+            deltaY = layoutData[(mode << 1) + 1] - layoutData[((Menu.focusRow << 1) + 1)];
             if (Menu.focusRow == 1) {
                 deltaX = (layoutData[mode << 1]) - (layoutData[(Menu.focusRow << 1)] + ((Device.paths[columnIndex].length - Device.paths[0].length) * cellWidth >> 1) + cellWidth * currentIndex);
                 deltaY = deltaY - columnIndex * cellHeight;
             }
-
-            deltaY = layoutData[(mode << 1) + 1] - layoutData[((Menu.focusRow << 1) + 1)];
             // Per-step amounts are one tenth of the signed distance with the sign flipped, so a
             // deltaX of 50 gives -5.
             holdTicks = -deltaX / 10;
@@ -3093,7 +3092,7 @@ public class Menu {
 
                         // Thumb width is half the margin left of the text box, minus one pixel to
                         // fit inside the outline.
-                        barWidth2 = (listLayout[4] - listLayout[12] >> 1) - 1;
+                        barWidth2 = (listLayout[6] - listLayout[12] >> 1) - 1;
                         // Integer division can leave leftover pixels; the last-page fill below
                         // covers them.
                         barHeight2 = listLayout[5] / pageCount;
@@ -3103,7 +3102,7 @@ public class Menu {
                         gfx.setClip(listX + (listLayout[4] - listLayout[12] >> 1), listY + listLayout[1] + listLayout[3] + (listLayout[5] - listLayout[13] >> 1), listLayout[12], listLayout[13]);
                         // Shifts the text up by one box height per page, so page 2 starts 2 *
                         // listLayout[13] pixels into the text.
-                        FontMgr.drawLines(2, gfx, listLines, listX + (listLayout[0] >> 1), (listY + listLayout[1] + listLayout[3]) - (pageIndex * listLayout[13]), 17);
+                        FontMgr.drawLines(2, gfx, listLines, listX + (listLayout[0] >> 1), (listY + listLayout[1] + listLayout[3] + (listLayout[5] - listLayout[13] >> 1)) - (pageIndex * listLayout[13]), 17);
                         // Restores the full 176 by 206 clip for the rest of the frame.
                         gfx.setClip(0, 0, 176, 206);
 
@@ -4291,10 +4290,6 @@ public class Menu {
                             originX + (columnGap<<1) + digitImages[0].regionWidth + ((bonusCounts[0] - digitImages[0].regionWidth) >> 1),
                             a1B1Y + bonusCounts[9] + bonusCounts[11] + (digitH >> 2),17);
 
-                    FontMgr.drawText(2, g, Device.rangeT[Device.triC[detailIndexE]],
-                            originX + columnGap + barImages[0].regionWidth + ((bonusCounts[0] - barImages[0].regionWidth) >> 1),
-                            a1B1Y + bonusCounts[9] + bonusCounts[11] + 1,17);
-
                     // Labels at 2, 3 and 4 digitH steps beside the icon.
                     FontMgr.drawText(2, g, 113,
                             originX + (columnGap<<1) + digitImages[0].regionWidth + 2,
@@ -4547,7 +4542,7 @@ public class Menu {
         g.setColor(15663104);
         // The highlight x is originX + columnWidth * currentIndex; for example, columnWidth 60
         // with currentIndex 2 gives originX + 120.
-        g.fillRect(originX + tabSpacing * currentIndex, originY + infoTabLimit[1] + infoTabLimit[3] + infoTabLimit[5], pathPoints[6], infoTabLimit[7]);
+        g.fillRect(originX + columnSpacing * currentIndex, originY + pathPoints[1] + pathPoints[3] + pathPoints[5], pathPoints[6], pathPoints[7]);
         // 36 is the value of Graphics.BOTTOM|LEFT, so this number is passed at the bottom edge of
         // the column header rect.
         FontMgr.drawStringById(1, g, titleIds[19], originX + 2, originY + pathPoints[1] + pathPoints[3] + pathPoints[5] + pathPoints[7], 36);
@@ -4911,7 +4906,7 @@ public class Menu {
     graphics.setColor(4868682);
     graphics.drawRect(originX + (infoSizes[6] - infoSizes[12] >> 1), originY + infoSizes[1] + infoSizes[3] + infoSizes[5] + (infoSizes[7] - infoSizes[13] >> 1), infoSizes[12], infoSizes[13]);
     graphics.setColor(11088421);
-    graphics.fillRect(originX, originY + infoSizes[1] + infoSizes[3] + infoSizes[5] + infoSizes[7] + infoSizes[9], infoSizes[8], infoSizes[9]);
+    graphics.fillRect(originX, originY + infoSizes[1] + infoSizes[3] + infoSizes[5] + infoSizes[7], infoSizes[8], infoSizes[9]);
 
     if (mode == 15) {
 

@@ -234,4 +234,28 @@ public class MenuPagesTest {
         shot("page1-unlocked");
         toMainGrid();
     }
+
+    /** Leaving the career grid from row 1 slides one cellHeight further than from row 0, as the
+     *  grid scrolled by that row when the cursor moved up. */
+    @Test(timeout = 600000)
+    public void leavingTheCareerGridSlidesByTheSelectedRow() {
+        toMainGrid();
+        java.util.Arrays.fill((boolean[]) GameHarness.getStatic("Device", "flagsA"), false);
+        GameHarness.setStatic("GameWorld", "statusCode", 0);
+        int[] slideY = new int[2];
+        for (int row = 0; row < 2; row++) {
+            GameHarness.key(GameHarness.FIRE);
+            GameHarness.waitPage(1);
+            if (row == 1) {
+                GameHarness.key(GameHarness.UP);
+                GameHarness.expect("up to row 1", 1, "Menu", "columnIndex");
+            }
+            GameHarness.key(GameHarness.SOFT_RIGHT);
+            GameHarness.waitFor("the slide back to the main grid", () -> menu("mode") == 0 && GameHarness.sliding());
+            GameHarness.sleep(30);
+            slideY[row] = (menu("moveDirections") & 2) != 0 ? -menu("deltaY") : menu("deltaY");
+            GameHarness.waitPage(0);
+        }
+        assertEquals(slideY[0] - menu("cellHeight"), slideY[1]);
+    }
 }
