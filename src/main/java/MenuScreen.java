@@ -611,6 +611,8 @@ public final class MenuScreen
 			// Selection: the action code comes from layoutTable by sub-screen and cursor, e.g.
 			// main menu cursor 0 gives 1 and any level-select cursor gives 100; a negative code
 			// ignores the key.
+			if (subState == 5 || subState == 4 || subState == 6)
+				break;
 			int row = subState;
 			int col = cursorIndex;
 			if ((lastAction = layoutTable[row][col]) < 0)
