@@ -333,7 +333,7 @@ public final class MenuScreen2 {
 					TextRenderer.drawText(1, g, lines, 64, y + scrollOffset, Graphics.HCENTER | Graphics.TOP);
 					g.setClip(0, 0, 128, 128);
 				}
-				TextRenderer.drawText(1, g, leftLabel, Game.swapSoftKeys ? 127 : 1, 128, Graphics.BOTTOM | Graphics.LEFT);
+				TextRenderer.drawText(1, g, leftLabel, Game.swapSoftKeys ? 127 : 1, 128, Graphics.BOTTOM | (Game.swapSoftKeys ? Graphics.RIGHT : Graphics.LEFT));
 			}
 		}
 		// The header strip is drawn last, at top - 1, so it lies above the panels drawn before it.
