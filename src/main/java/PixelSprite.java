@@ -56,7 +56,7 @@ public final class PixelSprite
 	{
 		try
 		{
-			byte data[] = ResourceLoader.loadBytes(-1);
+			byte data[] = ResourceLoader.loadBytes(id);
 			loadImage(data,0,data.length);
 		}
 		finally
@@ -352,12 +352,12 @@ public final class PixelSprite
 		int dptr = 0;
 		for (int iy = 0; iy < absHeight; iy++)
 		{
-			// srcRow is an array index of the current source row start, so sx carries that index
-			// plus the column in 16.16 form.
-			int sx = srcRow << 16;
+			// srcRow is an array index of the current source row start; sx carries only the
+			// column in 16.16 form.
+			int sx = 0;
 			for (int ix = 0; ix < absWidth; ix++)
 			{
-				destPixels[dptr] = sPixels[sx >> 16];
+				destPixels[dptr] = sPixels[srcRow + (sx >> 16)];
 				dptr++;
 				sx += xStep;
 			}
