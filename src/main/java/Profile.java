@@ -417,7 +417,7 @@ public final class Profile
 					// drawn next.
 					mGraphics.setClip(0, 0, 128, 116);
 				}
-				BitmapFont.drawStringById(1, mGraphics, softKey, GameUtil.mirrored ? 127 : 1, 116, 36);
+				BitmapFont.drawStringById(1, mGraphics, softKey, GameUtil.mirrored ? 127 : 1, 116, GameUtil.mirrored ? 40 : 36);
 			}
 		}
 		
