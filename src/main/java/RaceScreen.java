@@ -402,7 +402,7 @@ public class RaceScreen implements Screen
         int y;
         if((DataTables.levelFlags[levelIndex] & 0x10) == 0)
         {
-            y = 44 + (129 * ((((0  - boat.segment) * 10) + 5)) / 0 );
+            y = 44 + (129 * ((((trackLength - boat.segment) * 10) + 5)) / (trackLength * 10));
         } else
         {
             // The bar runs from 173 (start) up to 44 (done). Example: lapCount 3, lap 2, segment
@@ -546,7 +546,7 @@ public class RaceScreen implements Screen
                 for(int j = i + 1; j < racers.length; j++)
                 {
                     Boat other = racers[j];
-                    if(((Actor) other).active && boat.enabled)
+                    if(((Actor) other).active && other.enabled)
                         boat.collideWith(other);
                 }
 
@@ -891,7 +891,7 @@ public class RaceScreen implements Screen
         int horizonY = 149 + ((cameraY >> 10) - 15 - 90 >> 2) - horizonOffsets[themeIndex];
         g.setColor(Scene.blendColor(color, 480, 640));
         int top = 27 + backgroundTop.height;
-        g.fillRect(0, 122, 176, (200 - horizonY) + 20);
+        g.fillRect(0, horizonY, 176, (200 - horizonY) + 20);
         if(backgroundMid != null)
             drawScrollingLayer(g, backgroundMid, horizonY - backgroundMid.height, 352);
         if(backgroundBottom != null)
