@@ -356,7 +356,7 @@ public class RaceView implements RaceScreen {
 	private int computeRacerY(Racer r) {
 		int val;
 		if ((Draw.levelFlags[levelIndex] & 0x10) == 0) {
-			val = 44 + 129 * ((0 - r.segment) * 10 + 5) / 0;
+			val = 44 + 129 * ((trackLength - r.segment) * 10 + 5) / (trackLength * 10);
 		} else if (r.lap > 0) {
 			val = 44 + (lapCount - r.lap) * 129 / lapCount + 129 / lapCount * ((trackLength - r.segment) * 10 + 5) / (trackLength * 10);
 		} else {
@@ -431,7 +431,7 @@ public class RaceView implements RaceScreen {
 				int j = i + 1;
 				while (j < racers.length) {
 					Racer other = racers[j];
-					if (((RaceObject) other).collidable && racer.enabled) {
+					if (((RaceObject) other).collidable && other.enabled) {
 						racer.collide(other);
 					}
 					j++;
@@ -707,7 +707,7 @@ public class RaceView implements RaceScreen {
 		sky -= layerOffsets[theme];
 		g.setColor(Track.colorFor(color, 480, 640));
 		int horizon = 27 + bgNear.height;
-		g.fillRect(0, 110, 208, 188 - sky);
+		g.fillRect(0, sky, 208, 188 - sky);
 		if (bgMid != null) {
 			drawTiledSprite(g, bgMid, sky - bgMid.height, 416);
 		}
