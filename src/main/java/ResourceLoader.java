@@ -38,9 +38,10 @@ public final class ResourceLoader {
 	 */
 	private static void loadResourceHashes() {
 		pakHashes = new int[9][];
+		DataInputStream stream = null;
 		try {
 			for (int i = 1; i <= 9; i++) {
-				DataInputStream stream = new DataInputStream(
+				stream = new DataInputStream(
 						Class.forName("java.lang.String")
 								.getResourceAsStream("/" + i + ".pak"));
 				int count = stream.readShort();
@@ -55,6 +56,11 @@ public final class ResourceLoader {
 				GameCore.refresh();
 			}
 		} catch (Exception e) {
+			try {
+				if (stream != null)
+					stream.close();
+			} catch (Exception e2) {
+			}
 		}
 	}
 
@@ -144,6 +150,8 @@ public final class ResourceLoader {
 		if (READ_ALL_TO_RAM) {
 			for (int i = 0; i < pakHashes.length; i++) {
 				int[] current = pakHashes[i];
+				if (current == null)
+					continue;
 				for (int j = 0; j < current.length; j++) {
 					if (current[j] == nameHash) {
 						// The first entry whose hash equals the name's String.hashCode wins, so
@@ -214,8 +222,6 @@ public final class ResourceLoader {
 			GameCore.refresh();
 		}
 
-		currentPak = pakid;
-
 		pakStream = new DataInputStream(GameCore.midlet.getClass()
 				.getResourceAsStream("/" + pakid + ".pak"));
 		try {
@@ -239,13 +245,20 @@ public final class ResourceLoader {
 			// offsets are never used for seeking.
 			for (int i = 0; i < count; i++) {
 				blobs[i] = new byte[sizes[i]];
-				pakStream.read(blobs[i]);
+				pakStream.readFully(blobs[i]);
 			}
+			currentPak = pakid;
 
 			offsets = null;
 			sizes = null;
 			pakStream.close();
 			pakStream = null;
-		} catch (Exception e){}
+		} catch (Exception e){
+			try {
+				if (pakStream != null)
+					pakStream.close();
+			} catch (Exception e2) {}
+			pakStream = null;
+		}
 	}
 }
