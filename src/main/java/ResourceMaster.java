@@ -34,10 +34,11 @@ public class ResourceMaster
     {
         if( true != false )
         {
-            // Only pack 1 is indexed. If reading it fails, bundleIndex[0] stays null and findIndex
-            // would fail on it.
+            // Only pack 1 is indexed. If reading it fails, bundleIndex[0] is left as an empty
+            // index.
             bundleIndex = new int[1][];
             int i = 1;
+            DataInputStream dis = null;
 
             try
             {
@@ -46,7 +47,7 @@ public class ResourceMaster
                     String name = "java.lang.String";
                     // Pack header: a short count, then count records of three ints (hash, offset,
                     // length). Only the hash is kept here.
-                    DataInputStream dis = new DataInputStream( Class.forName( name ).getResourceAsStream( new StringBuffer().append( "/" ).append( i ).append( ".pak" ).toString() ) );
+                    dis = new DataInputStream( Class.forName( name ).getResourceAsStream( new StringBuffer().append( "/" ).append( i ).append( ".pak" ).toString() ) );
                     int count = dis.readShort();
                     int[] indices = new int[count];
                     int j = 0;
@@ -65,6 +66,20 @@ public class ResourceMaster
             }
             catch ( Exception ex )
             {
+                if ( bundleIndex[0] == null )
+                {
+                    bundleIndex[0] = new int[0];
+                }
+                try
+                {
+                    if ( dis != null )
+                    {
+                        dis.close();
+                    }
+                }
+                catch ( Exception ex2 )
+                {
+                }
             }
 
         }
@@ -321,8 +336,8 @@ public class ResourceMaster
             Engine.collectGarbage();
         }
 
-        // Set before reading, so if the read fails currentPack names a pack whose data may be null
-        // or partly filled.
+        // Set before reading; if the read fails it is reset to -1 so the pack is loaded again
+        // later.
         currentPack = packNum;
         dataStream = new DataInputStream( Engine.midlet.getClass().getResourceAsStream( new StringBuffer().append( "/" ).append( packNum ).append( ".pak" ).toString() ) );
 
@@ -360,9 +375,8 @@ public class ResourceMaster
             for ( ; i < count; ++i )
             {
                 data[i] = new byte[lengths[i]];
-                // A single read call may return fewer bytes than requested, and its return value
-                // is not checked.
-                dataStream.read( data[i] );
+                // Reads until the whole entry is filled.
+                dataStream.readFully( data[i] );
             }
 
             offsets = null;
@@ -372,6 +386,15 @@ public class ResourceMaster
         }
         catch ( Exception ex )
         {
+            currentPack = -1;
+            try
+            {
+                dataStream.close();
+            }
+            catch ( Exception ex2 )
+            {
+            }
+            dataStream = null;
         }
     }
 }
