@@ -377,7 +377,7 @@ class ScreenRenderer {
 				// The thumb is 1 px narrower than the scroll-bar outline, (keyMap[6] -
 				// keyMap[12])>>1, and is drawn 1 px in from its left edge. Its height is one
 				// page's share of keyMap[5].
-				GameConstants.buttonHeight = (GameConstants.keyMap[4] - GameConstants.keyMap[12] >> 1) - 1;
+				GameConstants.buttonHeight = (GameConstants.keyMap[6] - GameConstants.keyMap[12] >> 1) - 1;
 				GameConstants.buttonGap = GameConstants.keyMap[5] / GameConstants.lineSpacing;
 				// Clips to the text window so lines of other pages are cut off.
 				g.setClip(GameConstants.mouseX + (GameConstants.keyMap[4] - GameConstants.keyMap[12] >> 1),
@@ -389,6 +389,7 @@ class ScreenRenderer {
 				// draws the text 80 px higher.
 				TextRenderer.drawText(2, g, GameConstants.menuLabels, GameConstants.mouseX + (GameConstants.keyMap[0] >> 1),
 						GameConstants.mouseY + GameConstants.keyMap[1] + GameConstants.keyMap[3]
+								+ (GameConstants.keyMap[5] - GameConstants.keyMap[13] >> 1)
 								- GameConstants.buttonWidth * GameConstants.keyMap[13],
 						17);
 
@@ -684,6 +685,7 @@ class ScreenRenderer {
 							- GameConstants.bulletSprites[1].height);
 
 		g.setColor(11088421);
+		if (GameConstants.hudImage != null)
 		g.fillRect(GameConstants.panelX,
 				GameConstants.minLevel + GameConstants.tileMap[1] + GameConstants.tileMap[3] + GameConstants.tileMap[5]
 						+ GameConstants.tileMap[7] + GameConstants.tileMap[9] + GameConstants.tileMap[11]
@@ -1538,10 +1540,6 @@ class ScreenRenderer {
 						GameConstants.maxLevel + (GameConstants.waveSpeed << 1) + GameConstants.explosionSprites[0].width
 								+ (GameConstants.waveYs[0] - GameConstants.explosionSprites[0].width >> 1),
 						zoomCar + GameConstants.waveYs[9] + GameConstants.waveYs[11] + (kk >> 2), 17);
-				TextRenderer.drawText(2, g, DataTables.carNameLabels[DataTables.flashLookup[GameConstants.flashColor]],
-						GameConstants.maxLevel + GameConstants.waveSpeed + GameConstants.towerSprites[0].width
-								+ (GameConstants.waveYs[0] - GameConstants.towerSprites[0].width >> 1),
-						zoomCar + GameConstants.waveYs[9] + GameConstants.waveYs[11] + 1, 17);
 
 				TextRenderer.drawText(2, g, 113,
 						GameConstants.maxLevel + (GameConstants.waveSpeed << 1) + GameConstants.explosionSprites[0].width + 2,
@@ -1704,6 +1702,7 @@ class ScreenRenderer {
 							- GameConstants.bulletSprites[1].height);
 
 		g.setColor(11088421);
+		if (GameConstants.hudImage != null)
 		g.fillRect(GameConstants.columnWidth,
 				GameConstants.minLevel + GameConstants.slotLayout[1] + GameConstants.slotLayout[3]
 						+ GameConstants.slotLayout[5] + GameConstants.slotLayout[7] + GameConstants.slotLayout[9]
@@ -1783,9 +1782,10 @@ class ScreenRenderer {
 
 		// Selected item
 		g.setColor(15663104);
-		g.fillRect(GameConstants.maxLevel + GameConstants.scrollOffset * GameConstants.gravity,
-				GameConstants.minLevel + GameConstants.tileMap[1] + GameConstants.tileMap[3] + GameConstants.tileMap[5],
-				GameConstants.slotLayout[6], GameConstants.tileMap[7]);
+		g.fillRect(GameConstants.maxLevel + GameConstants.slotSpacing * GameConstants.gravity,
+				GameConstants.minLevel + GameConstants.slotLayout[1] + GameConstants.slotLayout[3]
+						+ GameConstants.slotLayout[5],
+				GameConstants.slotLayout[6], GameConstants.slotLayout[7]);
 
 		TextRenderer.drawText(2, g, Layout.labels[19], GameConstants.maxLevel + 2,
 				GameConstants.minLevel + GameConstants.slotLayout[1] + GameConstants.slotLayout[3]
@@ -2374,7 +2374,7 @@ class ScreenRenderer {
 		g.setColor(11088421);
 		g.fillRect(GameConstants.maxLevel,
 				GameConstants.minLevel + GameConstants.levelData[1] + GameConstants.levelData[3] + GameConstants.levelData[5]
-						+ GameConstants.levelData[7] + GameConstants.levelData[9],
+						+ GameConstants.levelData[7],
 				GameConstants.levelData[8], GameConstants.levelData[9]);
 
 		if (GameConstants.menuIndex == 15) {
