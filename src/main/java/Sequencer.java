@@ -2738,7 +2738,7 @@ public final class Sequencer {
                     } else {
                         scrollPageCount = BitmapFont.measureWrappedHeight(1, 85, pauseLayout[12] - 10) / pauseLayout[13];
                     }
-                    scrollBarWidth = (pauseLayout[4] - pauseLayout[12] >> 1) - 1;
+                    scrollBarWidth = (pauseLayout[6] - pauseLayout[12] >> 1) - 1;
                     scrollBarHeight = pauseLayout[5] / scrollPageCount;
                     graphics.setClip(textX, textY, textWidth, textHeight);
                     BitmapFont.drawWrapped(1, graphics, 85, textX + (textWidth >> 1), textY - scrollIndex * textHeight,
@@ -3291,9 +3291,6 @@ public final class Sequencer {
                     BitmapFont.drawText(1, graphics, FontRegistry.trackNameIds[FontRegistry.tileIdsJ[shopSelectI]],
                             posX + (shopColumnPitch << 1) + (shopLayout[0] >> 1),
                             detailsTop + shopLayout[9] + shopLayout[11] + (lineStep >> 2), 17);
-                    BitmapFont.drawText(1, graphics, FontRegistry.trackNameIds[FontRegistry.tileIdsL[shopSelectInfo]],
-                            posX + shopColumnPitch + costSprites[0].width + (shopLayout[0] - costSprites[0].width >> 1),
-                            detailsTop + shopLayout[9] + shopLayout[11] + 1, 17);
                     BitmapFont.drawText(1, graphics, 113, posX + (shopColumnPitch << 1) + costSprites[0].width
                             + (shopLayout[0] >> 3), detailsTop + shopLayout[9] + shopLayout[11] + (lineStep << 1), 6);
                     BitmapFont.drawText(1, graphics, 114, posX + (shopColumnPitch << 1) + costSprites[0].width
@@ -3777,7 +3774,7 @@ public final class Sequencer {
         graphics.drawRect(posX + (listLayout[6] - listLayout[12] >> 1), posY + listLayout[1] + listLayout[3]
                 + listLayout[5] + (listLayout[7] - listLayout[13] >> 1) - 1, listLayout[12], listLayout[13] + 2);
         graphics.setColor(11088421);
-        graphics.fillRect(posX, posY + listLayout[1] + listLayout[3] + listLayout[5] + listLayout[7] + listLayout[9],
+        graphics.fillRect(posX, posY + listLayout[1] + listLayout[3] + listLayout[5] + listLayout[7],
                 listLayout[8], listLayout[9]);
         if (currentPage == 15) {
             if (BitmapFont.measureLinesHeight(1, textLines) % listLayout[13] != 0) {
