@@ -329,7 +329,7 @@ public class Settings {
                     // off.
                     g.setClip(0, 0, 208, 208);
                 }
-                TextRenderer.drawText(2, g, hintId, GameUtil.swapSoftKeys ? 207 : 1, 208, 36);
+                TextRenderer.drawText(2, g, hintId, GameUtil.swapSoftKeys ? 207 : 1, 208, GameUtil.swapSoftKeys ? 40 : 36);
             }
         }
         // The shared header bar and title are drawn last, over every state, at the y worked out
