@@ -71,9 +71,10 @@ public class Sprite
      */
     private static DeviceImage[] loadImages( String imageName, Sprite sprite, int imageCount )
     {
+        InputStream inputStream = null;
+
         try
         {
-            InputStream inputStream = null;
 
             try
             {
@@ -210,6 +211,19 @@ public class Sprite
         catch ( Exception ex3 )
         {
             return null;
+        }
+        finally
+        {
+            if ( inputStream != null )
+            {
+                try
+                {
+                    inputStream.close();
+                }
+                catch ( Exception ex4 )
+                {
+                }
+            }
         }
     }
 
