@@ -108,7 +108,7 @@ public final class SpriteFrame
     // dropped.
     int cellWidth = fullWidth / columns;
     int cellHeight = fullHeight;
-    int widthCount = fullWidth / cellWidth;
+    int widthCount = columns;
     int heightCount = fullHeight / cellHeight;
     SpriteFrame[] result = new SpriteFrame[heightCount * widthCount];
     int frameIndex = 0;
@@ -238,10 +238,10 @@ public final class SpriteFrame
         int dstPtr = 0;
         
         for (int y = 0; y < height2; y++) {
-          int srcPtr = srcRowPtr << 16;
+          int srcPtr = 0;
           
           for (int x = 0; x < width2; x++) {
-            dstPixels[dstPtr++] = srcPixels[srcPtr >> 16];
+            dstPixels[dstPtr++] = srcPixels[srcRowPtr + (srcPtr >> 16)];
             srcPtr += xStep;
           }
           
