@@ -36,14 +36,14 @@ public class TrackRenderer implements SceneConstants{
 		int[] colors=(int[])bitmap.getPixels();
 		int[] uniqueColors=new int[256];
 		paletteIndices=new byte[colors.length];
-		byte count=0;
+		int count=0;
 		for(int i=0;i<colors.length;i++) {
 			int color=colors[i];
-			byte index=0;
-			byte j;
+			int index=0;
+			int j;
 			for(j=0;j<count;j++) if(color==uniqueColors[j]) { index=j; break; }
 			if(j>=count) { uniqueColors[count]=color; index=count; count++; }
-			paletteIndices[i]=index;
+			paletteIndices[i]=(byte)index;
 		}
 		palette=new int[count];
 		System.arraycopy(uniqueColors,0,palette,0,count);
@@ -121,7 +121,7 @@ public class TrackRenderer implements SceneConstants{
 			int trackNo=t;
 			int entryCount=input.read();
 			for(int e=0;e<entryCount;e++) {
-				byte entry=(byte)input.read();
+				int entry=input.read();
 				// Slot must be 0 or 1, since each track point has two slots.
 				int slot=input.read();
 				byte flag2;
@@ -135,7 +135,7 @@ public class TrackRenderer implements SceneConstants{
 						// is always a multiple of 3.
 						byte[] grown=new byte[track.pendingBytes[trackNo][slot].length+3];
 						System.arraycopy(track.pendingBytes[trackNo][slot],0,grown,0,track.pendingBytes[trackNo][slot].length);
-						grown[track.pendingBytes[trackNo][slot].length]=entry;
+						grown[track.pendingBytes[trackNo][slot].length]=(byte)entry;
 						grown[track.pendingBytes[trackNo][slot].length+1]=paramA;
 						grown[track.pendingBytes[trackNo][slot].length+2]=paramB;
 						track.pendingBytes[trackNo][slot]=grown;
