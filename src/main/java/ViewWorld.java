@@ -134,15 +134,15 @@ public class ViewWorld implements Constants
     for (int i = 0; i < nsec; i++)
     {
       byte[] tmp;
-      int   cnt, l;
-      byte  k, flag, x, y;
+      int   cnt, l, k;
+      byte  flag, x, y;
       // Each record holds a sprite index and a side. Sprites flagged 1 add x and y offsets; any
       // other flag value becomes that side's lane flag, and a later record overwrites an earlier
       // one.
       cnt = is.read();
       for (int j = 0; j < cnt; j++)
       {
-        k = (byte)is.read();
+        k = is.read();
         l = is.read();
         if ((flag = spriteFlags[k]) == 1)
         {
@@ -155,7 +155,7 @@ public class ViewWorld implements Constants
             // each entry: sprite index, x offset, y offset
             tmp = new byte[sceneryEntries[i][l].length + 3];
             System.arraycopy(sceneryEntries[i][l], 0, tmp, 0, sceneryEntries[i][l].length);
-            tmp[sceneryEntries[i][l].length] = k;
+            tmp[sceneryEntries[i][l].length] = (byte)k;
             tmp[sceneryEntries[i][l].length + 1] = x;
             tmp[sceneryEntries[i][l].length + 2] = y;
             sceneryEntries[i][l] = tmp;
@@ -1211,9 +1211,9 @@ public class ViewWorld implements Constants
         int a1, a5;
         // Animation value is velocityY * 32 / z1 * 3/2, doubled for the two house sprites.
         int ftx = (GameWorld.instance.playerCar.velocityY << 5) / z1 * 3 / 2;
-        if(sprites[t1] == null)
+        if(sprites[t1 & 0xFF] == null)
             return;
-        Sprite sprite = sprites[t1];
+        Sprite sprite = sprites[t1 & 0xFF];
         // "timecheck" sprites appear only when raceMode is 0.
         if(sprite.name.equals("timecheck") && GameWorld.raceMode != 0)
             return;
