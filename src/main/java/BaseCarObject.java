@@ -59,9 +59,6 @@ public class BaseCarObject extends GameObject
 		sizes = Device.tables[carIndex];
 		mass2 = Device.rates[carIndex];
 		baseCoeff = Device.rates2[carIndex];
-		int _tunTable0 = Device.tuningTable[0];
-		int _tunTable1 = Device.tuningTable[1];
-		int _tunTable2 = Device.tuningTable[2];
 		// Example: mass2 = 200 gives topSpeed = 12288, so mass2 must be nonzero.
 		topSpeed = 12288 * mass2 / 200;
 		// accel must come out nonzero, because dragCoeff divides by it and later physics divides
@@ -71,18 +68,12 @@ public class BaseCarObject extends GameObject
 		// Chosen so that airDrag, speed2 * speed2 / dragCoeff >> 10, roughly equals accel at
 		// topSpeed, which makes topSpeed the terminal speed.
 		dragCoeff = topSpeed * topSpeed / accel >> 10;
-		brakeForce = 512 * _tunTable1 / 10;
+		brakeForce = 512 * Device.tuningTable[1] / 10;
 		// Coasting deceleration is half the brake force, stored as a negative acceleration.
 		friction = -(brakeForce >> 1);
-		int _b0 = 10;
-		int _a0 = _tunTable2 * 10;
-		driftBase = _a0 / _b0 + 10;
-		int _b1 = 10;
-		int _a1 = _tunTable0 * 8;
-		maxLean = _a1 / _b1 + 4;
-		int _b2 = 10;
-		int _a2 = _tunTable0 * 15;
-		maxSteer = _a2 / _b2 + 45;
+		driftBase = Device.tuningTable[2] * 10 / 10 + 10;
+		maxLean = Device.tuningTable[0] * 8 / 10 + 4;
+		maxSteer = Device.tuningTable[0] * 15 / 10 + 45;
 		if (playerSprite != null)
 		{
 			int texWidth2 = playerSprite.getWidth() * 36;
@@ -192,11 +183,11 @@ public class BaseCarObject extends GameObject
 			}
 			heading = prevAngle;
 			prevSegSlope = segSlope;
-			int _a = world.trackHeights[trackIndex];
-			int _b = world.trackHeights[nextNode];
+			int startHeight = world.trackHeights[trackIndex];
+			int endHeight = world.trackHeights[nextNode];
 			// A flat segment reads as 90 degrees, so the slope comparison below treats level road
 			// as a neutral value.
-			segSlope = _a == _b ? 90 : GameWorld.angleBetween(0, _b, 32, _a);
+			segSlope = startHeight == endHeight ? 90 : GameWorld.angleBetween(0, endHeight, 32, startHeight);
 			// When the car is on the ground and the road tips downward, part of speed2 becomes
 			// vertical speed, so the car can leave the ground at a crest.
 			if (trackSpeed <= targetZ && segSlope > prevSegSlope)
@@ -209,14 +200,14 @@ public class BaseCarObject extends GameObject
 		int dy = posY - world.trackPoints[nextNode][1];
 		int lateral1 = dx * GameWorld.cos(segmentAngle) - dy * GameWorld.sin(segmentAngle) >> 10;
 		int diff;
-		int _cos;
-		if ((_cos = GameWorld.cos(diff = segmentAngle - prevAngle)) == 0)
+		int cosDiff;
+		if ((cosDiff = GameWorld.cos(diff = segmentAngle - prevAngle)) == 0)
 		{
-			_cos = 1;
+			cosDiff = 1;
 		}
 		// 32768 is 32 units in fixed point. The car blends its heading and height over this
 		// distance before the next node.
-		int lookAhead = 32768 + lateral1 * GameWorld.sin(diff) / _cos;
+		int lookAhead = 32768 + lateral1 * GameWorld.sin(diff) / cosDiff;
 		
 		if (velocityX > lookAhead)
 		{
@@ -375,9 +366,9 @@ public class BaseCarObject extends GameObject
 		super.place(node, offset);
 		// Starts the car on the road surface so update does not apply a drop on the first frame.
 		targetZ = trackSpeed;
-		int _prev = previousIndex(trackIndex);
-		int _next = nextIndex(trackIndex);
-		segmentAngle = GameWorld.angleBetween(world.trackPoints[trackIndex][0], world.trackPoints[trackIndex][1], world.trackPoints[_next][0], world.trackPoints[_next][1]);
+		int previousNode = previousIndex(trackIndex);
+		int followingNode = nextIndex(trackIndex);
+		segmentAngle = GameWorld.angleBetween(world.trackPoints[trackIndex][0], world.trackPoints[trackIndex][1], world.trackPoints[followingNode][0], world.trackPoints[followingNode][1]);
 		prevAngle = heading;
 		if (segmentAngle - prevAngle >= 180)
 		{
@@ -388,12 +379,11 @@ public class BaseCarObject extends GameObject
 			prevAngle -= 360;
 		}
 		heading = prevAngle;
-		int _k1 = world.trackHeights[node];
-		int _k2 = world.trackHeights[_next];
-		segSlope = _k1 == _k2 ? 90 : GameWorld.angleBetween(0, _k2, 32, _k1);
-		int _tmp3 = world.trackHeights[_prev];
-		int _tmp2 = world.trackHeights[node];
-		prevSegSlope = _tmp3 == _tmp2 ? 90 : GameWorld.angleBetween(0, _tmp2, 32, _tmp3);
+		int nodeHeight = world.trackHeights[node];
+		int nextHeight = world.trackHeights[followingNode];
+		segSlope = nodeHeight == nextHeight ? 90 : GameWorld.angleBetween(0, nextHeight, 32, nodeHeight);
+		int prevHeight = world.trackHeights[previousNode];
+		prevSegSlope = prevHeight == nodeHeight ? 90 : GameWorld.angleBetween(0, nodeHeight, 32, prevHeight);
 	}
 	
 	public final void onCollided(int hitX, int hitY, int pushX, int pushY)
