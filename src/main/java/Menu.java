@@ -3641,14 +3641,14 @@ public class Menu {
                 bonusCounts[18], bonusCounts[19]);
 
         //选中条
-        int lineY = bonusCounts[9] >> 2;
-        // Row geometry inside the pair-8/9 band. lineY is a quarter of its height and s0 a quarter
-        // of lineY. With bonusCounts[9] = 64, lineY = 16 and s0 = 4, so rows start at +4, +24 and
-        // +44 and the last ends at 60, inside 64. The shifts round down, so a band under 4 px tall
-        // gives lineY 0 and every row collapses.
-        int s0 = lineY >> 2;
-        // Top of row 0. Row r starts at a1B1Y1 + r * (lineY + s0).
-        int a1B1Y1 = originY + bonusCounts[1] + bonusCounts[3] + bonusCounts[5] + bonusCounts[7] + s0;
+        int rowHeight = bonusCounts[9] >> 2;
+        // Row geometry inside the pair-8/9 band. rowHeight is a quarter of its height and rowGap a
+        // quarter of rowHeight. With bonusCounts[9] = 64, rowHeight = 16 and rowGap = 4, so rows
+        // start at +4, +24 and +44 and the last ends at 60, inside 64. The shifts round down, so a
+        // band under 4 px tall gives rowHeight 0 and every row collapses.
+        int rowGap = rowHeight >> 2;
+        // Top of row 0. Row r starts at firstRowY + r * (rowHeight + rowGap).
+        int firstRowY = originY + bonusCounts[1] + bonusCounts[3] + bonusCounts[5] + bonusCounts[7] + rowGap;
         // The selection is filled before any text or arrows so that they are drawn on top of it.
         g.setColor(0xEF0000);
         // With detailField 0, the whole pair-6/7 band of the active column is filled. Otherwise a
@@ -3658,13 +3658,13 @@ public class Menu {
         if(detailField == 0){
             g.fillRect(originX + columnGap * currentIndex, originY + bonusCounts[1] + bonusCounts[3] + bonusCounts[5], bonusCounts[6], bonusCounts[7]);
         }else {
-            g.fillRect(originX + 8 + columnGap * currentIndex + bonusCounts[0] - 99 +9, a1B1Y1 + (detailField - 1) * (s0 + lineY), 68, lineY);
+            g.fillRect(originX + 8 + columnGap * currentIndex + bonusCounts[0] - 99 +9, firstRowY + (detailField - 1) * (rowGap + rowHeight), 68, rowHeight);
         }
 
         // ─── 列 1 ────────────────────────────────
 
-        int a1B1Y = originY + bonusCounts[1] + bonusCounts[3] + bonusCounts[5] + bonusCounts[7];
-        // a1B1Y, set just above, is the top of the pair-8/9 band; adding bonusCounts[9] +
+        int bandTop = originY + bonusCounts[1] + bonusCounts[3] + bonusCounts[5] + bonusCounts[7];
+        // bandTop, set just above, is the top of the pair-8/9 band; adding bonusCounts[9] +
         // bonusCounts[11] gives the top of the detail band. w keeps the right-hand row arrow 9 px
         // inside originX + bonusCounts[0].
         short w = arrowImages[4].regionWidth;
@@ -3675,7 +3675,7 @@ public class Menu {
                 g,              // graphics
                 4,              // text id
                 originX + 2,    // x
-                a1B1Y1 + (lineY >> 1),    // y
+                firstRowY + (rowHeight >> 1),    // y
                 6               // anchor
         );
 
@@ -3685,7 +3685,7 @@ public class Menu {
                 g,                      // graphics
                 Device.rangeU[Device.octetF[barWidth]],  // text
                 originX + 99 - 2,       // x
-                a1B1Y1 + (lineY >> 1),            // y
+                firstRowY + (rowHeight >> 1),            // y
                 3                       // anchor
         );
 
@@ -3695,29 +3695,29 @@ public class Menu {
                 g,              // graphics
                 13,             // text id
                 originX + 2,    // x
-                a1B1Y1 + (lineY + s0) + (lineY >> 1),    // y
+                firstRowY + (rowHeight + rowGap) + (rowHeight >> 1),    // y
                 6               // anchor
         );
         // Column 1 draws labels with anchor 6 (Graphics.LEFT | Graphics.VCENTER) at each row's
-        // middle, a1B1Y1 + r * (lineY + s0) + lineY / 2. Values use anchor 3 (HCENTER | VCENTER)
-        // around x = originX + 97. This row shows the chosen equipment's type name via
-        // equipmentTypes and then equipmentTypeNames.
+        // middle, firstRowY + r * (rowHeight + rowGap) + rowHeight / 2. Values use anchor 3
+        // (HCENTER | VCENTER) around x = originX + 97. This row shows the chosen equipment's type
+        // name via equipmentTypes and then equipmentTypeNames.
         FontMgr.drawText(
                 1,                      // font
                 g,                      // graphics
                 Device.rangeV[Device.stepsS[Device.triE[barHeight]]],  // text
                 originX + 99 - 2,       // x
-                a1B1Y1 + (lineY + s0) + (lineY >> 1),            // y
+                firstRowY + (rowHeight + rowGap) + (rowHeight >> 1),            // y
                 3                       // anchor
         );
 
-        // (lineY + s0) << 1 is two row steps, which places this text on row 2.
+        // (rowHeight + rowGap) << 1 is two row steps, which places this text on row 2.
         FontMgr.drawText(
                 1,              // font
                 g,              // graphics
                 32,             // text id
                 originX + 2,    // x
-                a1B1Y1 + ((lineY + s0) << 1) + (lineY >> 1),    // y
+                firstRowY + ((rowHeight + rowGap) << 1) + (rowHeight >> 1),    // y
                 6               // anchor
         );
         // The row 2 value is a text id taken from highlightIds, not a string from a Device table.
@@ -3726,12 +3726,12 @@ public class Menu {
                 g,                      // graphics
                 highlightIds[detailIndexC],  // text id
                 originX + 99 - 2,       // x
-                a1B1Y1 + ((lineY + s0) << 1) + (lineY >> 1),            // y
+                firstRowY + ((rowHeight + rowGap) << 1) + (rowHeight >> 1),            // y
                 3                       // anchor
         );
 
-        // All row arrows are centred using arrowImages[0]'s height as (lineY - arrowH) >> 1. For
-        // example, lineY 16 and arrowH 8 give a 4 px offset from the row top.
+        // All row arrows are centred using arrowImages[0]'s height as (rowHeight - arrowH) >> 1. For
+        // example, rowHeight 16 and arrowH 8 give a 4 px offset from the row top.
         int arrowH = arrowImages[0].regionHeight;
         // Step for the equipment view lines: bonusCounts[9] / 5 with integer division, so 64 gives
         // 12. Its label lines then sit 24, 36 and 48 px below the detail band top.
@@ -3743,27 +3743,27 @@ public class Menu {
             // bonusCounts[0] - w - 9, on each of the three rows. With bonusCounts[0] = 99 both sit
             // 9 px in from the column's edges.
             arrowImages[4].draw(g, originX + 9 + bonusCounts[0] - 99,
-                    a1B1Y1 + ((lineY - arrowH) >> 1));
+                    firstRowY + ((rowHeight - arrowH) >> 1));
             arrowImages[5].draw(g, originX + bonusCounts[0] - w - 9,
-                    a1B1Y1 + ((lineY - arrowH) >> 1));
+                    firstRowY + ((rowHeight - arrowH) >> 1));
             arrowImages[4].draw(g, originX + 9 + bonusCounts[0] - 99,
-                    a1B1Y1 + (lineY + s0) + ((lineY - arrowH) >> 1));
+                    firstRowY + (rowHeight + rowGap) + ((rowHeight - arrowH) >> 1));
             arrowImages[5].draw(g, originX + bonusCounts[0] - w - 9,
-                    a1B1Y1 + (lineY + s0) + ((lineY - arrowH) >> 1));
+                    firstRowY + (rowHeight + rowGap) + ((rowHeight - arrowH) >> 1));
             arrowImages[4].draw(g, originX + 9 + bonusCounts[0] - 99,
-                    a1B1Y1 + ((lineY + s0) << 1) + ((lineY - arrowH) >> 1));
+                    firstRowY + ((rowHeight + rowGap) << 1) + ((rowHeight - arrowH) >> 1));
             arrowImages[5].draw(g, originX + bonusCounts[0] - w - 9,
-                    a1B1Y1 + ((lineY + s0) << 1) + ((lineY - arrowH) >> 1));
+                    firstRowY + ((rowHeight + rowGap) << 1) + ((rowHeight - arrowH) >> 1));
             // When a row is focused, arrows 2 and 3 are painted at the same spots as 4 and 5 on
             // that row, after them, so they cover the plain pair.
             if (detailField != 0) {
                 arrowImages[2].draw(g,
                         originX + 9 + bonusCounts[0] - 99,
-                        a1B1Y1 + (detailField - 1) * (lineY + s0) + ((lineY - arrowH) >> 1));
+                        firstRowY + (detailField - 1) * (rowHeight + rowGap) + ((rowHeight - arrowH) >> 1));
 
                 arrowImages[3].draw(g,
                         originX + bonusCounts[0] - w - 9,
-                        a1B1Y1 + (detailField - 1) * (lineY + s0) + ((lineY - arrowH) >> 1));
+                        firstRowY + (detailField - 1) * (rowHeight + rowGap) + ((rowHeight - arrowH) >> 1));
             }
             // This branch takes detailField 2 or 3; values 0 and 1 show the stats view.
             if (detailField != 0 && detailField != 1) {
@@ -3772,32 +3772,32 @@ public class Menu {
                     // equipment name is centred (anchor 17, Graphics.TOP | Graphics.HCENTER) a
                     // quarter digitH below.
                     digitImages[Device.stepsS[Device.triE[barHeight]]].draw(g, originX,
-                            a1B1Y + bonusCounts[9] + bonusCounts[11]);
+                            bandTop + bonusCounts[9] + bonusCounts[11]);
 
                     FontMgr.drawText(1, g, Device.rangeT[Device.triE[barHeight]],
                             originX + barImages[0].regionWidth + ((bonusCounts[0] - digitImages[0].regionWidth) >> 1),
-                            a1B1Y + bonusCounts[9] + bonusCounts[11] + (digitH >> 2),17);
+                            bandTop + bonusCounts[9] + bonusCounts[11] + (digitH >> 2),17);
 
                     // Three labels at 2, 3 and 4 digitH steps, 2 px right of the icon and
                     // vertically centred on each line.
                     FontMgr.drawText(2, g, 113,
                             originX + digitImages[0].regionWidth + 2,
-                            a1B1Y + bonusCounts[9] + bonusCounts[11] + (digitH << 1),6);
+                            bandTop + bonusCounts[9] + bonusCounts[11] + (digitH << 1),6);
 
                     FontMgr.drawText(2, g, 114,
                             originX + digitImages[0].regionWidth + 2,
-                            a1B1Y + bonusCounts[9] + bonusCounts[11] + digitH + (digitH << 1),6);
+                            bandTop + bonusCounts[9] + bonusCounts[11] + digitH + (digitH << 1),6);
 
                     FontMgr.drawText(2, g, 115,
                             originX + digitImages[0].regionWidth + 2,
-                            a1B1Y + bonusCounts[9] + bonusCounts[11] + (digitH << 2),6);
+                            bandTop + bonusCounts[9] + bonusCounts[11] + (digitH << 2),6);
 
                     // 数值按一位小数显示
                     FontMgr.drawText(2, g,
                             (Device.sizes[Device.triE[barHeight]] / 10) + "." +
                                     (Device.sizes[Device.triE[barHeight]] % 10) + Engine.strings[116],
                             originX + barImages[0].regionWidth + ((bonusCounts[0] - digitImages[0].regionWidth) >> 1) - 15,
-                            a1B1Y + bonusCounts[9] + bonusCounts[11] + (digitH << 1),6);
+                            bandTop + bonusCounts[9] + bonusCounts[11] + (digitH << 1),6);
 
                     // The rating above is stored in tenths, so 37 prints as 3.7 followed by
                     // textTable[116]. Attribute names use two equipmentAttributeIndices slots per
@@ -3806,12 +3806,12 @@ public class Menu {
                     FontMgr.drawText(2, g,
                             Device.word[Device.typeCodes[Device.triE[barHeight] << 1]],
                             originX + barImages[0].regionWidth + ((bonusCounts[0] - digitImages[0].regionWidth) >> 1) - 15,
-                            a1B1Y + bonusCounts[9] + bonusCounts[11] + digitH + (digitH << 1),6);
+                            bandTop + bonusCounts[9] + bonusCounts[11] + digitH + (digitH << 1),6);
 
                     FontMgr.drawText(2, g,
                             Device.quadH[Device.typeCodes[(Device.triE[barHeight] << 1) + 1]],
                             originX + barImages[0].regionWidth + ((bonusCounts[0] - digitImages[0].regionWidth) >> 1) - 15,
-                            a1B1Y + bonusCounts[9] + bonusCounts[11] + (digitH << 2),6);
+                            bandTop + bonusCounts[9] + bonusCounts[11] + (digitH << 2),6);
 
 
                     // The image is picked by equipment id and vertically centred on the 3-step
@@ -3820,13 +3820,13 @@ public class Menu {
                     // minus the icon width.
                     barImages[Device.triE[barHeight]].draw(g,
                             originX + bonusCounts[0] - ((bonusCounts[0] - digitImages[0].regionWidth) >> 4) - barImages[0].regionWidth,
-                            a1B1Y + bonusCounts[9] + bonusCounts[11] + digitH + (digitH << 1) - (barImages[0].regionHeight >> 1));
+                            bandTop + bonusCounts[9] + bonusCounts[11] + digitH + (digitH << 1) - (barImages[0].regionHeight >> 1));
 
                     // The cursor's bottom-right corner lands 1 px inside the icon's bottom-right
                     // corner, so the marker overlaps the icon.
                     if (getDeviceFlagB(Device.triE[barHeight])) {
                         cursorImage.drawAnchored(g, originX + digitImages[0].regionWidth - 1,
-                                a1B1Y + bonusCounts[9] + bonusCounts[11] + digitImages[0].regionHeight - 1,40);
+                                bandTop + bonusCounts[9] + bonusCounts[11] + digitImages[0].regionHeight - 1,40);
                     }
                 } else if (detailField == 3) {
                 }
@@ -3838,54 +3838,54 @@ public class Menu {
                 // at originX + 67.
                 FontMgr.drawText(2, g, 57,
                         originX + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 4),
-                        a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2),6);
+                        bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2),6);
 
                 // Each stat row is painted twice at one spot. This mode-0 call passes 10, and the
                 // mode-1 call further down passes the character's stat; the later call lands on
                 // top.
                 drawTileRow(g, 0, 10,
                         originX + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                        a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2));
+                        bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2));
 
                 FontMgr.drawText(2, g, 58,
                         originX + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 4),
-                        a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1),6);
+                        bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1),6);
 
                 drawTileRow(g, 0, 10,
                         originX + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                        a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1));
+                        bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1));
 
                 FontMgr.drawText(2, g, 59,
                         originX + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 4),
-                        a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3,6);
+                        bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3,6);
 
                 drawTileRow(g, 0, 10,
                         originX + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                        a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3);
+                        bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3);
 
                 // characterStats holds three values per character at c * 3, c * 3 + 1 and c * 3 +
                 // 2, so character 2 reads entries 6, 7 and 8.
                 drawTileRow(g, 1, Device.lengths[Device.octetF[barWidth] * 3],
                         originX + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                        a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2));
+                        bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2));
 
                 drawTileRow(g, 1, Device.lengths[Device.octetF[barWidth] * 3 + 1],
                         originX + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                        a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1));
+                        bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1));
 
                 drawTileRow(g, 1, Device.lengths[Device.octetF[barWidth] * 3 + 2],
                         originX + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                        a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3);
+                        bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3);
 
                 // 左边方块
                 if(!isDeviceFlagSet(Device.octetF[barWidth])){
                     // The portrait is centred vertically in the detail band with (bonusCounts[13]
                     // - portrait height) >> 1.
-                    badgeImages[Device.octetF[barWidth]].draw(g, originX, a1B1Y + bonusCounts[9] + bonusCounts[11] + ((bonusCounts[13] - badgeImages[0].regionHeight) >> 1));
+                    badgeImages[Device.octetF[barWidth]].draw(g, originX, bandTop + bonusCounts[9] + bonusCounts[11] + ((bonusCounts[13] - badgeImages[0].regionHeight) >> 1));
                 }else {
                     // While getDeviceFlagA holds, the shared portrait 5 is shown instead of the
                     // character's own.
-                    badgeImages[5].draw(g, originX, a1B1Y + bonusCounts[9] + bonusCounts[11] + ((bonusCounts[13] - badgeImages[0].regionHeight) >> 1));
+                    badgeImages[5].draw(g, originX, bandTop + bonusCounts[9] + bonusCounts[11] + ((bonusCounts[13] - badgeImages[0].regionHeight) >> 1));
                 }
             }
 
@@ -3896,45 +3896,45 @@ public class Menu {
             // together.
             FontMgr.drawText(2, g, 57,
                     originX + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 4),
-                    a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2),6);
+                    bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2),6);
 
             drawTileRow(g, 0, 10,
                     originX + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                    a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2));
+                    bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2));
 
             FontMgr.drawText(2, g, 58,
                     originX + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 4),
-                    a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1),6);
+                    bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1),6);
 
             drawTileRow(g, 0, 10,
                     originX + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                    a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1));
+                    bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1));
 
             FontMgr.drawText(2, g, 59,
                     originX + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 4),
-                    a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3,6);
+                    bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3,6);
 
             drawTileRow(g, 0, 10,
                     originX + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                    a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3);
+                    bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3);
 
             drawTileRow(g, 1, Device.lengths[Device.octetF[barWidth] * 3],
                     originX + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                    a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2));
+                    bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2));
 
             drawTileRow(g, 1, Device.lengths[Device.octetF[barWidth] * 3 + 1],
                     originX + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                    a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1));
+                    bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1));
 
             drawTileRow(g, 1, Device.lengths[Device.octetF[barWidth] * 3 + 2],
                     originX + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                    a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3);
+                    bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3);
 
             // 左边方块
             if(!isDeviceFlagSet(Device.octetF[barWidth])){
-                badgeImages[Device.octetF[barWidth]].draw(g, originX, a1B1Y + bonusCounts[9] + bonusCounts[11] + ((bonusCounts[13] - badgeImages[0].regionHeight) >> 1));
+                badgeImages[Device.octetF[barWidth]].draw(g, originX, bandTop + bonusCounts[9] + bonusCounts[11] + ((bonusCounts[13] - badgeImages[0].regionHeight) >> 1));
             }else {
-                badgeImages[5].draw(g, originX, a1B1Y + bonusCounts[9] + bonusCounts[11] + ((bonusCounts[13] - badgeImages[0].regionHeight) >> 1));
+                badgeImages[5].draw(g, originX, bandTop + bonusCounts[9] + bonusCounts[11] + ((bonusCounts[13] - badgeImages[0].regionHeight) >> 1));
             }
         }
         // Footer for column 1, vertically centred in the pair-14/15 band. drawTextInWidth is given
@@ -3952,7 +3952,7 @@ public class Menu {
                 g,              // graphics
                 4,              // text id
                 originX + 2 + columnGap,    // x
-                a1B1Y1,         // y
+                firstRowY,         // y
                 20              // anchor
         );
 
@@ -3962,7 +3962,7 @@ public class Menu {
                 g,                      // graphics
                 Device.rangeU[Device.octetD[detailIndexD]],  // text
                 originX + 99 - 2 + columnGap,       // x
-                a1B1Y1 + (lineY >> 1),            // y
+                firstRowY + (rowHeight >> 1),            // y
                 3                       // anchor
         );
 
@@ -3972,7 +3972,7 @@ public class Menu {
                 g,              // graphics
                 13,             // text id
                 originX + 2 + columnGap,    // x
-                a1B1Y1 + (lineY + s0),    // y
+                firstRowY + (rowHeight + rowGap),    // y
                 20              // anchor
         );
         // Column 2 anchors its labels with 20 (Graphics.TOP | Graphics.LEFT) and this value with
@@ -3984,7 +3984,7 @@ public class Menu {
                 g,                      // graphics
                 Device.rangeV[Device.stepsS[Device.triC[detailIndexE]]],  // text
                 originX + 99 - 2 + columnGap,       // x
-                a1B1Y1 + (lineY + s0),            // y
+                firstRowY + (rowHeight + rowGap),            // y
                 17                      // anchor
         );
 
@@ -3994,7 +3994,7 @@ public class Menu {
                 g,              // graphics
                 32,             // text id
                 originX + 2 + columnGap,    // x
-                a1B1Y1 + ((lineY + s0) << 1),    // y
+                firstRowY + ((rowHeight + rowGap) << 1),    // y
                 20              // anchor
         );
         // Column 2's row 2 value is highlightIds[detailIndexF].
@@ -4003,33 +4003,33 @@ public class Menu {
                 g,                      // graphics
                 highlightIds[detailIndexF],  // text id
                 originX + 99 - 2 + columnGap,       // x
-                a1B1Y1 + ((lineY + s0) << 1),            // y
+                firstRowY + ((rowHeight + rowGap) << 1),            // y
                 17                      // anchor
         );
 
         // Same arrow layout as column 1, shifted by columnGap.
         if(currentIndex == 1) {
             arrowImages[4].draw(g, originX + 9 + columnGap + bonusCounts[0] - 99,
-                    a1B1Y1 + ((lineY - arrowH) >> 1));
+                    firstRowY + ((rowHeight - arrowH) >> 1));
             arrowImages[5].draw(g, originX + columnGap + bonusCounts[0] - w - 9,
-                    a1B1Y1 + ((lineY - arrowH) >> 1));
+                    firstRowY + ((rowHeight - arrowH) >> 1));
             arrowImages[4].draw(g, originX + 9 + columnGap + bonusCounts[0] - 99,
-                    a1B1Y1 + (lineY + s0) + ((lineY - arrowH) >> 1));
+                    firstRowY + (rowHeight + rowGap) + ((rowHeight - arrowH) >> 1));
             arrowImages[5].draw(g, originX + columnGap + bonusCounts[0] - w - 9,
-                    a1B1Y1 + (lineY + s0) + ((lineY - arrowH) >> 1));
+                    firstRowY + (rowHeight + rowGap) + ((rowHeight - arrowH) >> 1));
             arrowImages[4].draw(g, originX + 9 + columnGap + bonusCounts[0] - 99,
-                    a1B1Y1 + ((lineY + s0) << 1) + ((lineY - arrowH) >> 1));
+                    firstRowY + ((rowHeight + rowGap) << 1) + ((rowHeight - arrowH) >> 1));
             arrowImages[5].draw(g, originX + columnGap + bonusCounts[0] - w - 9,
-                    a1B1Y1 + ((lineY + s0) << 1) + ((lineY - arrowH) >> 1));
+                    firstRowY + ((rowHeight + rowGap) << 1) + ((rowHeight - arrowH) >> 1));
             // Arrows 2 and 3 cover the focused row's plain arrows, as in column 1.
             if (detailField != 0) {
                 arrowImages[2].draw(g,
                         originX + 9 + columnGap + bonusCounts[0] - 99,
-                        a1B1Y1 + (detailField - 1) * (lineY + s0) + ((lineY - arrowH) >> 1));
+                        firstRowY + (detailField - 1) * (rowHeight + rowGap) + ((rowHeight - arrowH) >> 1));
 
                 arrowImages[3].draw(g,
                         originX + columnGap + bonusCounts[0] - w - 9,
-                        a1B1Y1 + (detailField - 1) * (lineY + s0) + ((lineY - arrowH) >> 1));
+                        firstRowY + (detailField - 1) * (rowHeight + rowGap) + ((rowHeight - arrowH) >> 1));
             }
             // detailField 2 or 3 enters here; 0 and 1 show the stats view.
             if (detailField != 0 && detailField != 1) {
@@ -4038,24 +4038,24 @@ public class Menu {
                     // Equipment view for the equipment chosen by detailIndexE, with the icon at
                     // the detail band's top-left.
                     digitImages[Device.stepsS[Device.triC[detailIndexE]]].draw(g, originX + columnGap,
-                            a1B1Y + bonusCounts[9] + bonusCounts[11]);
+                            bandTop + bonusCounts[9] + bonusCounts[11]);
 
                     FontMgr.drawText(1, g, Device.rangeT[Device.triC[detailIndexE]],
                             originX + columnGap + barImages[0].regionWidth + ((bonusCounts[0] - barImages[0].regionWidth) >> 1),
-                            a1B1Y + bonusCounts[9] + bonusCounts[11] + (digitH >> 2),17);
+                            bandTop + bonusCounts[9] + bonusCounts[11] + (digitH >> 2),17);
 
                     // Labels at 2, 3 and 4 digitH steps beside the icon.
                     FontMgr.drawText(2, g, 113,
                             originX + columnGap + digitImages[0].regionWidth + 2,
-                            a1B1Y + bonusCounts[9] + bonusCounts[11] + (digitH << 1),6);
+                            bandTop + bonusCounts[9] + bonusCounts[11] + (digitH << 1),6);
 
                     FontMgr.drawText(2, g, 114,
                             originX + columnGap + digitImages[0].regionWidth + 2,
-                            a1B1Y + bonusCounts[9] + bonusCounts[11] + digitH + (digitH << 1),6);
+                            bandTop + bonusCounts[9] + bonusCounts[11] + digitH + (digitH << 1),6);
 
                     FontMgr.drawText(2, g, 115,
                             originX + columnGap + digitImages[0].regionWidth + 2,
-                            a1B1Y + bonusCounts[9] + bonusCounts[11] + (digitH << 2),6);
+                            bandTop + bonusCounts[9] + bonusCounts[11] + (digitH << 2),6);
 
                     // Rating in tenths, printed as whole part, point, last digit and
                     // textTable[116].
@@ -4063,28 +4063,28 @@ public class Menu {
                             (Device.sizes[Device.triC[detailIndexE]] / 10) + "." +
                                     (Device.sizes[Device.triC[detailIndexE]] % 10) + Engine.strings[116],
                             originX + columnGap + barImages[0].regionWidth + ((bonusCounts[0] - digitImages[0].regionWidth) >> 1) - 15,
-                            a1B1Y + bonusCounts[9] + bonusCounts[11] + (digitH << 1),6);
+                            bandTop + bonusCounts[9] + bonusCounts[11] + (digitH << 1),6);
 
                     // Primary attribute slot id * 2, secondary id * 2 + 1, as in column 1.
                     FontMgr.drawText(2, g,
                             Device.word[Device.typeCodes[Device.triC[detailIndexE] << 1]],
                             originX + columnGap + barImages[0].regionWidth + ((bonusCounts[0] - digitImages[0].regionWidth) >> 1) - 15,
-                            a1B1Y + bonusCounts[9] + bonusCounts[11] + digitH + (digitH << 1),6);
+                            bandTop + bonusCounts[9] + bonusCounts[11] + digitH + (digitH << 1),6);
 
                     FontMgr.drawText(2, g,
                             Device.quadH[Device.typeCodes[(Device.triC[detailIndexE] << 1) + 1]],
                             originX + columnGap + barImages[0].regionWidth + ((bonusCounts[0] - digitImages[0].regionWidth) >> 1) - 15,
-                            a1B1Y + bonusCounts[9] + bonusCounts[11] + (digitH << 2),6);
+                            bandTop + bonusCounts[9] + bonusCounts[11] + (digitH << 2),6);
 
                     // Right-edge image by equipment id, centred on the 3-step line.
                     barImages[Device.triC[detailIndexE]].draw(g,
                             originX + columnGap + bonusCounts[0] - ((bonusCounts[0] - digitImages[0].regionWidth) >> 4) - barImages[0].regionWidth,
-                            a1B1Y + bonusCounts[9] + bonusCounts[11] + digitH + (digitH << 1) - (barImages[0].regionHeight >> 1));
+                            bandTop + bonusCounts[9] + bonusCounts[11] + digitH + (digitH << 1) - (barImages[0].regionHeight >> 1));
 
                     // Cursor marker on the icon's bottom-right corner when getDeviceFlagB holds.
                     if (getDeviceFlagB(Device.triC[detailIndexE])) {
                         cursorImage.drawAnchored(g, originX + columnGap + digitImages[0].regionWidth - 1,
-                                a1B1Y + bonusCounts[9] + bonusCounts[11] + digitImages[0].regionHeight - 1,40);
+                                bandTop + bonusCounts[9] + bonusCounts[11] + digitImages[0].regionHeight - 1,40);
                     }
                 } else if (detailField == 3) {
                 }
@@ -4094,48 +4094,48 @@ public class Menu {
                 // Stats view for the active column 2 when detailField is 0 or 1.
                 FontMgr.drawText(2, g, 57,
                         originX + columnGap + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 4),
-                        a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2),6);
+                        bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2),6);
 
                 drawTileRow(g, 0, 10,
                         originX + columnGap + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                        a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2));
+                        bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2));
 
                 FontMgr.drawText(2, g, 58,
                         originX + columnGap + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 4),
-                        a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1),6);
+                        bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1),6);
 
                 drawTileRow(g, 0, 10,
                         originX + columnGap + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                        a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1));
+                        bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1));
 
                 FontMgr.drawText(2, g, 59,
                         originX + columnGap + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 4),
-                        a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3,6);
+                        bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3,6);
 
                 drawTileRow(g, 0, 10,
                         originX + columnGap + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                        a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3);
+                        bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3);
 
                 // Stats come from characterStats[c * 3 + i] for the character chosen by
                 // detailIndexD.
                 drawTileRow(g, 1, Device.lengths[Device.octetD[detailIndexD] * 3],
                         originX + columnGap + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                        a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2));
+                        bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2));
 
                 drawTileRow(g, 1, Device.lengths[Device.octetD[detailIndexD] * 3 + 1],
                         originX + columnGap + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                        a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1));
+                        bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1));
 
                 drawTileRow(g, 1, Device.lengths[Device.octetD[detailIndexD] * 3 + 2],
                         originX + columnGap + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                        a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3);
+                        bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3);
 
                 // 左边方块
                 if(!isDeviceFlagSet(Device.octetD[detailIndexD])) {
                     // Portrait by character id, or entry 5 while getDeviceFlagA holds.
-                    badgeImages[Device.octetD[detailIndexD]].draw(g, originX + columnGap, a1B1Y + bonusCounts[9] + bonusCounts[11] + ((bonusCounts[13] - badgeImages[0].regionHeight) >> 1));
+                    badgeImages[Device.octetD[detailIndexD]].draw(g, originX + columnGap, bandTop + bonusCounts[9] + bonusCounts[11] + ((bonusCounts[13] - badgeImages[0].regionHeight) >> 1));
                 }else {
-                    badgeImages[5].draw(g, originX + columnGap, a1B1Y + bonusCounts[9] + bonusCounts[11] + ((bonusCounts[13] - badgeImages[0].regionHeight) >> 1));
+                    badgeImages[5].draw(g, originX + columnGap, bandTop + bonusCounts[9] + bonusCounts[11] + ((bonusCounts[13] - badgeImages[0].regionHeight) >> 1));
                 }
             }
 
@@ -4145,45 +4145,45 @@ public class Menu {
             // above.
             FontMgr.drawText(2, g, 57,
                     originX + columnGap + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 4),
-                    a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2),6);
+                    bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2),6);
 
             drawTileRow(g, 0, 10,
                     originX + columnGap + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                    a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2));
+                    bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2));
 
             FontMgr.drawText(2, g, 58,
                     originX + columnGap + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 4),
-                    a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1),6);
+                    bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1),6);
 
             drawTileRow(g, 0, 10,
                     originX + columnGap + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                    a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1));
+                    bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1));
 
             FontMgr.drawText(2, g, 59,
                     originX + columnGap + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 4),
-                    a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3,6);
+                    bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3,6);
 
             drawTileRow(g, 0, 10,
                     originX + columnGap + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                    a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3);
+                    bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3);
 
             drawTileRow(g, 1, Device.lengths[Device.octetD[detailIndexD] * 3],
                     originX + columnGap + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                    a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2));
+                    bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2));
 
             drawTileRow(g, 1, Device.lengths[Device.octetD[detailIndexD] * 3 + 1],
                     originX + columnGap + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                    a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1));
+                    bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1));
 
             drawTileRow(g, 1, Device.lengths[Device.octetD[detailIndexD] * 3 + 2],
                     originX + columnGap + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                    a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3);
+                    bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3);
 
             // 左边方块
             if(!isDeviceFlagSet(Device.octetD[detailIndexD])) {
-                badgeImages[Device.octetD[detailIndexD]].draw(g, originX + columnGap, a1B1Y + bonusCounts[9] + bonusCounts[11] + ((bonusCounts[13] - badgeImages[0].regionHeight) >> 1));
+                badgeImages[Device.octetD[detailIndexD]].draw(g, originX + columnGap, bandTop + bonusCounts[9] + bonusCounts[11] + ((bonusCounts[13] - badgeImages[0].regionHeight) >> 1));
             }else {
-                badgeImages[5].draw(g, originX + columnGap, a1B1Y + bonusCounts[9] + bonusCounts[11] + ((bonusCounts[13] - badgeImages[0].regionHeight) >> 1));
+                badgeImages[5].draw(g, originX + columnGap, bandTop + bonusCounts[9] + bonusCounts[11] + ((bonusCounts[13] - badgeImages[0].regionHeight) >> 1));
             }
         }
         // Column 2's footer wraps to the full bonusCounts[14] from a 5 px inset.
@@ -4200,7 +4200,7 @@ public class Menu {
                 g,              // graphics
                 4,              // text id
                 originX + 2 + (columnGap<<1),    // x
-                a1B1Y1,         // y
+                firstRowY,         // y
                 20              // anchor
         );
 
@@ -4210,7 +4210,7 @@ public class Menu {
                 g,                      // graphics
                 Device.rangeU[Device.octetB[buttonX]],  // text
                 originX + 99 - 2 + (columnGap<<1),       // x
-                a1B1Y1 + (lineY >> 1),            // y
+                firstRowY + (rowHeight >> 1),            // y
                 3                       // anchor
         );
 
@@ -4220,7 +4220,7 @@ public class Menu {
                 g,              // graphics
                 13,             // text id
                 originX + 2 + (columnGap<<1),    // x
-                a1B1Y1 + (lineY + s0),    // y
+                firstRowY + (rowHeight + rowGap),    // y
                 20              // anchor
         );
         // Column 3 uses column 2's anchors, offset by columnGap << 1; this row shows the type of
@@ -4230,7 +4230,7 @@ public class Menu {
                 g,                      // graphics
                 Device.rangeV[Device.stepsS[Device.quadA[buttonY]]],  // text
                 originX + 99 - 2 + (columnGap<<1),       // x
-                a1B1Y1 + (lineY + s0),            // y
+                firstRowY + (rowHeight + rowGap),            // y
                 17                      // anchor
         );
 
@@ -4240,7 +4240,7 @@ public class Menu {
                 g,              // graphics
                 32,             // text id
                 originX + 2 + (columnGap<<1),    // x
-                a1B1Y1 + ((lineY + s0) << 1),    // y
+                firstRowY + ((rowHeight + rowGap) << 1),    // y
                 20              // anchor
         );
         // Column 3's row 2 value is highlightIds[buttonWidth].
@@ -4249,33 +4249,33 @@ public class Menu {
                 g,                      // graphics
                 highlightIds[buttonWidth],  // text id
                 originX + 99 - 2 + (columnGap<<1),       // x
-                a1B1Y1 + ((lineY + s0) << 1),            // y
+                firstRowY + ((rowHeight + rowGap) << 1),            // y
                 17                      // anchor
         );
 
         // Arrows for the active column 3, at twice columnGap.
         if(currentIndex == 2) {
             arrowImages[4].draw(g, originX + 9 + (columnGap<<1) + bonusCounts[0] - 99,
-                    a1B1Y1 + ((lineY - arrowH) >> 1));
+                    firstRowY + ((rowHeight - arrowH) >> 1));
             arrowImages[5].draw(g, originX + (columnGap<<1) + bonusCounts[0] - w - 9,
-                    a1B1Y1 + ((lineY - arrowH) >> 1));
+                    firstRowY + ((rowHeight - arrowH) >> 1));
             arrowImages[4].draw(g, originX + 9 + (columnGap<<1) + bonusCounts[0] - 99,
-                    a1B1Y1 + (lineY + s0) + ((lineY - arrowH) >> 1));
+                    firstRowY + (rowHeight + rowGap) + ((rowHeight - arrowH) >> 1));
             arrowImages[5].draw(g, originX + (columnGap<<1) + bonusCounts[0] - w - 9,
-                    a1B1Y1 + (lineY + s0) + ((lineY - arrowH) >> 1));
+                    firstRowY + (rowHeight + rowGap) + ((rowHeight - arrowH) >> 1));
             arrowImages[4].draw(g, originX + 9 + (columnGap<<1) + bonusCounts[0] - 99,
-                    a1B1Y1 + ((lineY + s0) << 1) + ((lineY - arrowH) >> 1));
+                    firstRowY + ((rowHeight + rowGap) << 1) + ((rowHeight - arrowH) >> 1));
             arrowImages[5].draw(g, originX + (columnGap<<1) + bonusCounts[0] - w - 9,
-                    a1B1Y1 + ((lineY + s0) << 1) + ((lineY - arrowH) >> 1));
+                    firstRowY + ((rowHeight + rowGap) << 1) + ((rowHeight - arrowH) >> 1));
             // Focused-row arrows 2 and 3 on row detailField - 1.
             if (detailField != 0) {
                 arrowImages[2].draw(g,
                         originX + 9 + (columnGap<<1) + bonusCounts[0] - 99,
-                        a1B1Y1 + (detailField - 1) * (lineY + s0) + ((lineY - arrowH) >> 1));
+                        firstRowY + (detailField - 1) * (rowHeight + rowGap) + ((rowHeight - arrowH) >> 1));
 
                 arrowImages[3].draw(g,
                         originX + (columnGap<<1) + bonusCounts[0] - w - 9,
-                        a1B1Y1 + (detailField - 1) * (lineY + s0) + ((lineY - arrowH) >> 1));
+                        firstRowY + (detailField - 1) * (rowHeight + rowGap) + ((rowHeight - arrowH) >> 1));
             }
             // detailField 2 or 3 enters here; 0 and 1 show the stats view.
             if (detailField != 0 && detailField != 1) {
@@ -4283,54 +4283,54 @@ public class Menu {
 
                     // Type icon for the equipment chosen by buttonY.
                     digitImages[Device.stepsS[Device.quadA[buttonY]]].draw(g, originX + (columnGap<<1),
-                            a1B1Y + bonusCounts[9] + bonusCounts[11]);
+                            bandTop + bonusCounts[9] + bonusCounts[11]);
 
                     // Name centred with anchor 17, a quarter digitH below the band top.
                     FontMgr.drawText(1, g, Device.rangeT[Device.quadA[buttonY]],
                             originX + (columnGap<<1) + digitImages[0].regionWidth + ((bonusCounts[0] - digitImages[0].regionWidth) >> 1),
-                            a1B1Y + bonusCounts[9] + bonusCounts[11] + (digitH >> 2),17);
+                            bandTop + bonusCounts[9] + bonusCounts[11] + (digitH >> 2),17);
 
                     // Labels at 2, 3 and 4 digitH steps beside the icon.
                     FontMgr.drawText(2, g, 113,
                             originX + (columnGap<<1) + digitImages[0].regionWidth + 2,
-                            a1B1Y + bonusCounts[9] + bonusCounts[11] + (digitH << 1),6);
+                            bandTop + bonusCounts[9] + bonusCounts[11] + (digitH << 1),6);
 
                     FontMgr.drawText(2, g, 114,
                             originX + (columnGap<<1) + digitImages[0].regionWidth + 2,
-                            a1B1Y + bonusCounts[9] + bonusCounts[11] + digitH + (digitH << 1),6);
+                            bandTop + bonusCounts[9] + bonusCounts[11] + digitH + (digitH << 1),6);
 
                     FontMgr.drawText(2, g, 115,
                             originX + (columnGap<<1) + digitImages[0].regionWidth + 2,
-                            a1B1Y + bonusCounts[9] + bonusCounts[11] + (digitH << 2),6);
+                            bandTop + bonusCounts[9] + bonusCounts[11] + (digitH << 2),6);
 
                     // Rating in tenths, e.g. 125 prints as 12.5 followed by textTable[116].
                     FontMgr.drawText(2, g,
                             (Device.sizes[Device.quadA[buttonY]] / 10) + "." +
                                     (Device.sizes[Device.quadA[buttonY]] % 10) + Engine.strings[116],
                             originX + (columnGap<<1) + barImages[0].regionWidth + ((bonusCounts[0] - digitImages[0].regionWidth) >> 1) - 15,
-                            a1B1Y + bonusCounts[9] + bonusCounts[11] + (digitH << 1),6);
+                            bandTop + bonusCounts[9] + bonusCounts[11] + (digitH << 1),6);
 
                     // Attribute names from slots id * 2 and id * 2 + 1 of
                     // equipmentAttributeIndices.
                     FontMgr.drawText(2, g,
                             Device.word[Device.typeCodes[Device.quadA[buttonY] << 1]],
                             originX + (columnGap<<1) + barImages[0].regionWidth + ((bonusCounts[0] - digitImages[0].regionWidth) >> 1) - 15,
-                            a1B1Y + bonusCounts[9] + bonusCounts[11] + digitH + (digitH << 1),6);
+                            bandTop + bonusCounts[9] + bonusCounts[11] + digitH + (digitH << 1),6);
 
                     FontMgr.drawText(2, g,
                             Device.quadH[Device.typeCodes[(Device.quadA[buttonY] << 1) + 1]],
                             originX + (columnGap<<1) + barImages[0].regionWidth + ((bonusCounts[0] - digitImages[0].regionWidth) >> 1) - 15,
-                            a1B1Y + bonusCounts[9] + bonusCounts[11] + (digitH << 2),6);
+                            bandTop + bonusCounts[9] + bonusCounts[11] + (digitH << 2),6);
 
                     // Right-edge image by equipment id, centred on the 3-step line.
                     barImages[Device.quadA[buttonY]].draw(g,
                             originX + (columnGap<<1) + bonusCounts[0] - ((bonusCounts[0] - digitImages[0].regionWidth) >> 4) - barImages[0].regionWidth,
-                            a1B1Y + bonusCounts[9] + bonusCounts[11] + digitH + (digitH << 1) - (barImages[0].regionHeight >> 1));
+                            bandTop + bonusCounts[9] + bonusCounts[11] + digitH + (digitH << 1) - (barImages[0].regionHeight >> 1));
 
                     // Cursor marker drawn only while getDeviceFlagB holds for this equipment.
                     if (getDeviceFlagB(Device.quadA[buttonY])) {
                         cursorImage.drawAnchored(g, originX + (columnGap<<1) + digitImages[0].regionWidth - 1,
-                                a1B1Y + bonusCounts[9] + bonusCounts[11] + digitImages[0].regionHeight - 1,40);
+                                bandTop + bonusCounts[9] + bonusCounts[11] + digitImages[0].regionHeight - 1,40);
                     }
                 } else if (detailField == 3) {
                 }
@@ -4340,47 +4340,47 @@ public class Menu {
                 // Stats view for the active column 3 when detailField is 0 or 1.
                 FontMgr.drawText(2, g, 57,
                         originX + (columnGap<<1) + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 4),
-                        a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2),6);
+                        bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2),6);
 
                 drawTileRow(g, 0, 10,
                         originX + (columnGap<<1) + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                        a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2));
+                        bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2));
 
                 FontMgr.drawText(2, g, 58,
                         originX + (columnGap<<1) + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 4),
-                        a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1),6);
+                        bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1),6);
 
                 drawTileRow(g, 0, 10,
                         originX + (columnGap<<1) + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                        a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1));
+                        bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1));
 
                 FontMgr.drawText(2, g, 59,
                         originX + (columnGap<<1) + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 4),
-                        a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3,6);
+                        bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3,6);
 
                 drawTileRow(g, 0, 10,
                         originX + (columnGap<<1) + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                        a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3);
+                        bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3);
 
                 // Stats come from characterStats[c * 3 + i] for the character chosen by buttonX.
                 drawTileRow(g, 1, Device.lengths[Device.octetB[buttonX] * 3],
                         originX + (columnGap<<1) + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                        a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2));
+                        bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2));
 
                 drawTileRow(g, 1, Device.lengths[Device.octetB[buttonX] * 3 + 1],
                         originX + (columnGap<<1) + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                        a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1));
+                        bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1));
 
                 drawTileRow(g, 1, Device.lengths[Device.octetB[buttonX] * 3 + 2],
                         originX + (columnGap<<1) + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                        a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3);
+                        bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3);
 
                 // 左边方块
                 if(!isDeviceFlagSet(Device.octetB[buttonX])) {
                     // Portrait by character id, or entry 5 while getDeviceFlagA holds.
-                    badgeImages[Device.octetB[buttonX]].draw(g, originX + (columnGap<<1), a1B1Y + bonusCounts[9] + bonusCounts[11] + ((bonusCounts[13] - badgeImages[0].regionHeight) >> 1));
+                    badgeImages[Device.octetB[buttonX]].draw(g, originX + (columnGap<<1), bandTop + bonusCounts[9] + bonusCounts[11] + ((bonusCounts[13] - badgeImages[0].regionHeight) >> 1));
                 }else {
-                    badgeImages[5].draw(g, originX + (columnGap<<1), a1B1Y + bonusCounts[9] + bonusCounts[11] + ((bonusCounts[13] - badgeImages[0].regionHeight) >> 1));
+                    badgeImages[5].draw(g, originX + (columnGap<<1), bandTop + bonusCounts[9] + bonusCounts[11] + ((bonusCounts[13] - badgeImages[0].regionHeight) >> 1));
                 }
             }
 
@@ -4389,47 +4389,47 @@ public class Menu {
             // Inactive column 3: the same stats view once more.
             FontMgr.drawText(2, g, 57,
                     originX + (columnGap<<1) + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 4),
-                    a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2),6);
+                    bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2),6);
 
             drawTileRow(g, 0, 10,
                     originX + (columnGap<<1) + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                    a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2));
+                    bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2));
 
             FontMgr.drawText(2, g, 58,
                     originX + (columnGap<<1) + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 4),
-                    a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1),6);
+                    bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1),6);
 
             drawTileRow(g, 0, 10,
                     originX + (columnGap<<1) + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                    a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1));
+                    bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1));
 
             FontMgr.drawText(2, g, 59,
                     originX + (columnGap<<1) + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 4),
-                    a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3,6);
+                    bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3,6);
 
             drawTileRow(g, 0, 10,
                     originX + (columnGap<<1) + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                    a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3);
+                    bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3);
 
             // Stats come from the same three characterStats slots as the active copy.
             drawTileRow(g, 1, Device.lengths[Device.octetB[buttonX] * 3],
                     originX + (columnGap<<1) + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                    a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2));
+                    bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2));
 
             drawTileRow(g, 1, Device.lengths[Device.octetB[buttonX] * 3 + 1],
                     originX + (columnGap<<1) + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                    a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1));
+                    bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 1));
 
             drawTileRow(g, 1, Device.lengths[Device.octetB[buttonX] * 3 + 2],
                     originX + (columnGap<<1) + badgeImages[0].regionWidth + ((bonusCounts[0] - badgeImages[0].regionWidth) >> 1),
-                    a1B1Y + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3);
+                    bandTop + bonusCounts[9] + bonusCounts[11] + (bonusCounts[13] >> 2) * 3);
 
             // 左边方块
             if(!isDeviceFlagSet(Device.octetB[buttonX])) {
                 // Same portrait choice as in the active copy.
-                badgeImages[Device.octetB[buttonX]].draw(g, originX + (columnGap<<1), a1B1Y + bonusCounts[9] + bonusCounts[11] + ((bonusCounts[13] - badgeImages[0].regionHeight) >> 1));
+                badgeImages[Device.octetB[buttonX]].draw(g, originX + (columnGap<<1), bandTop + bonusCounts[9] + bonusCounts[11] + ((bonusCounts[13] - badgeImages[0].regionHeight) >> 1));
             }else {
-                badgeImages[5].draw(g, originX + (columnGap<<1), a1B1Y + bonusCounts[9] + bonusCounts[11] + ((bonusCounts[13] - badgeImages[0].regionHeight) >> 1));
+                badgeImages[5].draw(g, originX + (columnGap<<1), bandTop + bonusCounts[9] + bonusCounts[11] + ((bonusCounts[13] - badgeImages[0].regionHeight) >> 1));
             }
         }
         // Column 3's footer, wrapped to bonusCounts[14] and vertically centred in its band.
@@ -4606,24 +4606,24 @@ public class Menu {
         FontMgr.drawStringById(1, g, 127, originX + 5, originY + optionLayout[1] + optionLayout[3] + optionLayout[5] + optionLayout[7] + optionLayout[9] + optionLayout[11] + optionLayout[13] + optionLayout[15] + optionLayout[17] + (rowHeight >> 1), 6);
         // The value column is centered 30 px left of the right edge of the header width
         // optionLayout[0].
-        int dx3 = (originX + optionLayout[0]) - 30;
-        int dy10 = originY + optionLayout[1] + optionLayout[3] + optionLayout[5] + (rowHeight >> 1);
+        int valueX = (originX + optionLayout[0]) - 30;
+        int valueY = originY + optionLayout[1] + optionLayout[3] + optionLayout[5] + (rowHeight >> 1);
         bonusWeight = Engine.easyMode ? 80 : 81;
-        FontMgr.drawStringById(1, g, bonusWeight, dx3, dy10, 3);
-        // The arrows sit one full string width each side of a string centered on dx3 (anchors 10
+        FontMgr.drawStringById(1, g, bonusWeight, valueX, valueY, 3);
+        // The arrows sit one full string width each side of a string centered on valueX (anchors 10
         // and 6 are VCENTER with RIGHT or LEFT), which leaves a half-width gap on each side.
-        arrowImages[4].drawAnchored(g, (dx3 + 0) - FontMgr.stringWidthById(1, bonusWeight), dy10, 10);
-        arrowImages[5].drawAnchored(g, dx3 + FontMgr.stringWidthById(1, bonusWeight), dy10, 6);
+        arrowImages[4].drawAnchored(g, (valueX + 0) - FontMgr.stringWidthById(1, bonusWeight), valueY, 10);
+        arrowImages[5].drawAnchored(g, valueX + FontMgr.stringWidthById(1, bonusWeight), valueY, 6);
         bonusWeight = Engine.musicOn ? 80 : 81;
         // Each following value row moves down by two pair heights, here optionLayout[7] + [9],
         // skipping the spacer pair between rows.
-        FontMgr.drawStringById(1, g, bonusWeight, dx3, dy10 + optionLayout[7] + optionLayout[9], 3);
-        arrowImages[4].drawAnchored(g, (dx3 + 0) - FontMgr.stringWidthById(1, bonusWeight), dy10 + optionLayout[7] + optionLayout[9], 10);
-        arrowImages[5].drawAnchored(g, dx3 + FontMgr.stringWidthById(1, bonusWeight), dy10 + optionLayout[7] + optionLayout[9], 6);
+        FontMgr.drawStringById(1, g, bonusWeight, valueX, valueY + optionLayout[7] + optionLayout[9], 3);
+        arrowImages[4].drawAnchored(g, (valueX + 0) - FontMgr.stringWidthById(1, bonusWeight), valueY + optionLayout[7] + optionLayout[9], 10);
+        arrowImages[5].drawAnchored(g, valueX + FontMgr.stringWidthById(1, bonusWeight), valueY + optionLayout[7] + optionLayout[9], 6);
         bonusWeight = GameWorld.hintsEnabled ? 80 : 81;
-        FontMgr.drawStringById(1, g, bonusWeight, dx3, dy10 + optionLayout[7] + optionLayout[9] + optionLayout[11] + optionLayout[13], 3);
-        arrowImages[4].drawAnchored(g, (dx3 + 0) - FontMgr.stringWidthById(1, bonusWeight), dy10 + optionLayout[7] + optionLayout[9] + optionLayout[11] + optionLayout[13], 10);
-        arrowImages[5].drawAnchored(g, dx3 + FontMgr.stringWidthById(1, bonusWeight), dy10 + optionLayout[7] + optionLayout[9] + optionLayout[11] + optionLayout[13], 6);
+        FontMgr.drawStringById(1, g, bonusWeight, valueX, valueY + optionLayout[7] + optionLayout[9] + optionLayout[11] + optionLayout[13], 3);
+        arrowImages[4].drawAnchored(g, (valueX + 0) - FontMgr.stringWidthById(1, bonusWeight), valueY + optionLayout[7] + optionLayout[9] + optionLayout[11] + optionLayout[13], 10);
+        arrowImages[5].drawAnchored(g, valueX + FontMgr.stringWidthById(1, bonusWeight), valueY + optionLayout[7] + optionLayout[9] + optionLayout[11] + optionLayout[13], 6);
         if (buttonHeight == 0) {
             bonusWeight = Engine.easyMode ? 80 : 81;
         } else if (buttonHeight == 1) {
@@ -4634,8 +4634,8 @@ public class Menu {
         // No highlight arrows are drawn on row animStep - 1; for example, with animStep 4 that is
         // row 3, which holds string 127.
         if (buttonHeight != animStep - 1) {
-            arrowImages[2].drawAnchored(g, (dx3 + 0) - FontMgr.stringWidthById(1, bonusWeight), originY + sumHeight + (rowHeight >> 1), 10);
-            arrowImages[3].drawAnchored(g, dx3 + FontMgr.stringWidthById(1, bonusWeight), originY + sumHeight + (rowHeight >> 1), 6);
+            arrowImages[2].drawAnchored(g, (valueX + 0) - FontMgr.stringWidthById(1, bonusWeight), originY + sumHeight + (rowHeight >> 1), 10);
+            arrowImages[3].drawAnchored(g, valueX + FontMgr.stringWidthById(1, bonusWeight), originY + sumHeight + (rowHeight >> 1), 6);
         }
         FontMgr.drawStringById(0, g, titleIds[3], originX, originY, 20);
         drawSlidePanel(g);
