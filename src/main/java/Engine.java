@@ -388,13 +388,13 @@ implements Runnable, CommandListener
 					g.fillRect(0, 23, 176, 16);
 					g.fillRect(0, 206 - 39, 176, 16);
 					// Centres the list vertically around y 103 with two line heights per entry.
-					int yC2 = 103 - FontMgr.lineHeight[2] * this.langNames.length;
+					int rowY = 103 - FontMgr.lineHeight[2] * this.langNames.length;
 					
-					for (int idx2 = 0; idx2 < this.langNames.length; ++idx2, yC2 += FontMgr.lineHeight[2] << 1) 
+					for (int i = 0; i < this.langNames.length; ++i, rowY += FontMgr.lineHeight[2] << 1) 
 					{
-						g.setColor((idx2 == this.selectedIndex) ? 11674145 : 4868682);
-						g.fillRect(Device.centerX - 40, yC2 - 4, 80, 15);
-						FontMgr.drawText(2, g, this.langNames[idx2], Device.centerX, yC2, 17);
+						g.setColor((i == this.selectedIndex) ? 11674145 : 4868682);
+						g.fillRect(Device.centerX - 40, rowY - 4, 80, 15);
+						FontMgr.drawText(2, g, this.langNames[i], Device.centerX, rowY, 17);
 					}
 					drawSoftKeys(g, 2);
 					break;
@@ -810,7 +810,7 @@ implements Runnable, CommandListener
 		InputStream inStream = null;
 		try 
 		{
-			inStream = ((Object)instance).getClass().getResourceAsStream(s);
+			inStream = instance.getClass().getResourceAsStream(s);
 			strings = new String[(in = new DataInputStream(inStream)).readInt()];
 			for (int i = 0; i < strings.length; ++i) 
 			{
@@ -843,7 +843,7 @@ implements Runnable, CommandListener
 		InputStream inStream = null;
 		try 
 		{
-			inStream = ((Object)instance).getClass().getResourceAsStream(name);
+			inStream = instance.getClass().getResourceAsStream(name);
 			(in = new DataInputStream(inStream)).readInt();
 			result = in.readUTF();
 		} 
@@ -874,18 +874,16 @@ implements Runnable, CommandListener
 		{
 			text = "No text: " + n;
 		}
-		final String insert = s;
 		final String placeholder = "%U";
-		final String s2 = text;
-		String result = null;
-		int index = 0;
-		if ((index = s2.indexOf(placeholder)) != -1) 
+		String result;
+		int index;
+		if ((index = text.indexOf(placeholder)) != -1) 
 		{
-			result = s2.substring(0, index) + insert + s2.substring(index + placeholder.length());
+			result = text.substring(0, index) + s + text.substring(index + placeholder.length());
 		} 
 		else 
 		{
-			result = s2;
+			result = text;
 		}
 		return result;
 	}
