@@ -170,7 +170,7 @@ public class Device extends GameCanvas implements Constants {
      * Vibrates for 300 ms when vibration is enabled; the argument is ignored.
      */
     public static void vibrate2(int duration) {
-        if (Engine.musicOn) {
+        if (Engine.vibrationOn) {
             // The duration is fixed at 300 ms regardless of the argument.
             Display.getDisplay(Main.instance).vibrate(300);
         }

@@ -39,7 +39,7 @@ public class DeviceSound {
 		// Only looping tracks and track 0 are remembered for resumeMusic; any other track clears
 		// the pending value.
 		Engine.pendingTrack = loopFlags[track] || track == 0 ? track : -1;
-		if (Engine.easyMode) {
+		if (Engine.soundOn) {
 			if (!Engine.paused) {
 				try {
 					stopPlayer();
@@ -71,7 +71,7 @@ public class DeviceSound {
 		int track = Engine.pendingTrack;
 		// Tracks 12 and 13 are never resumed. The method reports true when nothing needed
 		// restarting.
-		if (Engine.easyMode && track != -1 && track != 12 && track != 13 && !isPlaying()) {
+		if (Engine.soundOn && track != -1 && track != 12 && track != 13 && !isPlaying()) {
 			play(track);
 			return isPlaying();
 		}

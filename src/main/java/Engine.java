@@ -19,8 +19,8 @@ implements Runnable, CommandListener
 {
 	private long lastFrameTime;
 	public static int pendingTrack = -1;
-	public static boolean musicOn = true;
-	public static boolean easyMode = true;
+	public static boolean vibrationOn = true;
+	public static boolean soundOn = true;
 	public static Main midlet;
 	public static Engine instance;
 	public static boolean timedOut;
@@ -196,7 +196,7 @@ implements Runnable, CommandListener
 							}
 							// Option 0 selects easy mode, and brand images are shown next starting
 							// from brand0.png.
-							easyMode = this.selectedIndex == 0;
+							soundOn = this.selectedIndex == 0;
 							brandIndex = 0;
 							clearKeys();
 							state = 5;
@@ -653,7 +653,7 @@ implements Runnable, CommandListener
 				final ByteArrayInputStream bais = new ByteArrayInputStream(data);
 				final DataInputStream in;
 				launchCount = (in = new DataInputStream(bais)).readInt();
-				musicOn = in.readBoolean();
+				vibrationOn = in.readBoolean();
 				for (int i = 0; i < Device.flagsB.length; ++i) 
 				{
 					Device.flagsB[i] = in.readBoolean();
@@ -708,7 +708,7 @@ implements Runnable, CommandListener
 			final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			final DataOutputStream out;
 			(out = new DataOutputStream(baos)).writeInt(launchCount);
-			out.writeBoolean(musicOn);
+			out.writeBoolean(vibrationOn);
 			for (int i = 0; i < Device.flagsB.length; ++i)
 			{
 				out.writeBoolean(Device.flagsB[i]);

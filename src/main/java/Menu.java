@@ -807,8 +807,8 @@ public class Menu {
     * Item ids of the screen 200 list, indexed by itemIndex, which wraps within columnTotal.
     */
     /**
-     * String ids for the option rows; ids 77, 78 and 79 are toggles bound to easyMode, musicOn and
-     * hintsEnabled.
+     * String ids for the option rows; ids 77, 78 and 79 are toggles bound to soundOn, vibrationOn
+     * and hintsEnabled.
      */
    private static int[] columnCopy;
    /**
@@ -877,8 +877,8 @@ public class Menu {
      */
    private static int buttonWidth;
    /**
-    * Selected row on page 3: rows 0 to 2 toggle easyMode, musicOn and hintsEnabled, and row 3 runs
-    * the startMenuList/resetProgress flow.
+    * Selected row on page 3: rows 0 to 2 toggle soundOn, vibrationOn and hintsEnabled, and row 3
+    * runs the startMenuList/resetProgress flow.
     */
     /**
      * Index of the highlighted option row; drawOptions shows arrows for it unless it equals
@@ -1044,18 +1044,18 @@ public class Menu {
                      // since each row is a two-state toggle.
                      if(mode == 3) {
                         if(buttonHeight == 0) {
-                           Engine.easyMode = !Engine.easyMode;
-                           if(Engine.easyMode) {
-                              // Turning easyMode on sends soundCommandWithValue(3, 0); turning it
+                           Engine.soundOn = !Engine.soundOn;
+                           if(Engine.soundOn) {
+                              // Turning soundOn on sends soundCommandWithValue(3, 0); turning it
                               // off sends soundCommand(1).
                               Device.soundActionWith(3, 0);
                            } else {
                               Device.soundAction(1);
                            }
                         } else if(buttonHeight == 1) {
-                           Engine.musicOn = !Engine.musicOn;
-                           if(Engine.musicOn) {
-                              // vibrate2(400) runs only when musicOn becomes true.
+                           Engine.vibrationOn = !Engine.vibrationOn;
+                           if(Engine.vibrationOn) {
+                              // vibrate2(400) runs only when vibrationOn becomes true.
                               Device.vibrate2(400);
                            }
                         } else if(buttonHeight == 2) {
@@ -1148,15 +1148,15 @@ public class Menu {
                   if(mode != 12) {
                      if(mode == 3) {
                         if(buttonHeight == 0) {
-                           Engine.easyMode = !Engine.easyMode;
-                           if(Engine.easyMode) {
+                           Engine.soundOn = !Engine.soundOn;
+                           if(Engine.soundOn) {
                               Device.soundActionWith(3, 0);
                            } else {
                               Device.soundAction(1);
                            }
                         } else if(buttonHeight == 1) {
-                           Engine.musicOn = !Engine.musicOn;
-                           if(Engine.musicOn) {
+                           Engine.vibrationOn = !Engine.vibrationOn;
+                           if(Engine.vibrationOn) {
                               Device.vibrate2(400);
                            }
                         } else if(buttonHeight == 2) {
@@ -1466,15 +1466,15 @@ public class Menu {
                   }
 
                   if(buttonHeight == 0) {
-                     Engine.easyMode = !Engine.easyMode;
-                     if(Engine.easyMode) {
+                     Engine.soundOn = !Engine.soundOn;
+                     if(Engine.soundOn) {
                         Device.soundActionWith(3, 0);
                      } else {
                         Device.soundAction(1);
                      }
                   } else if(buttonHeight == 1) {
-                     Engine.musicOn = !Engine.musicOn;
-                     if(Engine.musicOn) {
+                     Engine.vibrationOn = !Engine.vibrationOn;
+                     if(Engine.vibrationOn) {
                         Device.vibrate2(400);
                      }
                   } else if(buttonHeight == 2) {
@@ -1712,17 +1712,17 @@ public class Menu {
          // current entry.
          int item = columnCopy[itemIndex];
          if(!Engine.consumePressed(64) && !Engine.consumePressed(16)) {
-            // Keys 4 and 8 both flip the setting for items 77, 78 and 79; here enabling easyMode
+            // Keys 4 and 8 both flip the setting for items 77, 78 and 79; here enabling soundOn
             // sends soundCommandWithValue(3, 10).
             if(Engine.consumePressed(4)) {
                if(item == 77) {
-                  Engine.easyMode = !Engine.easyMode;
-                  if(Engine.easyMode) {
+                  Engine.soundOn = !Engine.soundOn;
+                  if(Engine.soundOn) {
                      Device.soundActionWith(3, 10);
                   }
                } else if(item == 78) {
-                  Engine.musicOn = !Engine.musicOn;
-                  if(Engine.musicOn) {
+                  Engine.vibrationOn = !Engine.vibrationOn;
+                  if(Engine.vibrationOn) {
                      Device.vibrate2(400);
                   }
                } else if(item == 79) {
@@ -1734,13 +1734,13 @@ public class Menu {
 
             if(Engine.consumePressed(8)) {
                if(item == 77) {
-                  Engine.easyMode = !Engine.easyMode;
-                  if(Engine.easyMode) {
+                  Engine.soundOn = !Engine.soundOn;
+                  if(Engine.soundOn) {
                      Device.soundActionWith(3, 10);
                   }
                } else if(item == 78) {
-                  Engine.musicOn = !Engine.musicOn;
-                  if(Engine.musicOn) {
+                  Engine.vibrationOn = !Engine.vibrationOn;
+                  if(Engine.vibrationOn) {
                      Device.vibrate2(400);
                   }
                } else if(item == 79) {
@@ -1826,8 +1826,8 @@ public class Menu {
          }
 
          if(item == 77) {
-            Engine.easyMode = !Engine.easyMode;
-            if(Engine.easyMode) {
+            Engine.soundOn = !Engine.soundOn;
+            if(Engine.soundOn) {
                Device.soundActionWith(3, 10);
             }
 
@@ -1835,8 +1835,8 @@ public class Menu {
          }
 
          if(item == 78) {
-            Engine.musicOn = !Engine.musicOn;
-            if(Engine.musicOn) {
+            Engine.vibrationOn = !Engine.vibrationOn;
+            if(Engine.vibrationOn) {
                Device.vibrate2(400);
             }
 
@@ -3006,7 +3006,7 @@ public class Menu {
                         // Each toggle shows string 80 when its flag is true and 81 otherwise, with
                         // arrows set one full value width to either side.
                         if (columnCopy[x] == 77) {
-                            bonusWeight = Engine.easyMode ? 80 : 81;
+                            bonusWeight = Engine.soundOn ? 80 : 81;
                             FontMgr.drawStringById(1, gfx, bonusWeight, listX + (dx), listY + listLayout[1] + listLayout[3] + (x * listLayout[11]) + y, 3);
                             // Anchor 10 matches Graphics RIGHT|VCENTER and 6 matches LEFT|VCENTER,
                             // so the arrows face outward from the centred value (anchor 3 is
@@ -3015,7 +3015,7 @@ public class Menu {
                             arrowImages[5].drawAnchored(gfx, (listX + (dx)) + FontMgr.stringWidthById(1, bonusWeight), listY + listLayout[1] + listLayout[3] + (x * listLayout[11]) + y, 6);
                         }
                         else if (columnCopy[x] == 78) {
-                            bonusWeight = Engine.musicOn ? 80 : 81;
+                            bonusWeight = Engine.vibrationOn ? 80 : 81;
                             FontMgr.drawStringById(1, gfx, bonusWeight, listX + (dx), listY + listLayout[1] + listLayout[3] + (x * listLayout[11]) + y, 3);
                             arrowImages[4].drawAnchored(gfx, (listX + (dx) + 0) - FontMgr.stringWidthById(1, bonusWeight), listY + listLayout[1] + listLayout[3] + (x * listLayout[11]) + y, 10);
                             arrowImages[5].drawAnchored(gfx, (listX + (dx)) + FontMgr.stringWidthById(1, bonusWeight), listY + listLayout[1] + listLayout[3] + (x * listLayout[11]) + y, 6);
@@ -3037,12 +3037,12 @@ public class Menu {
                     // Draw item value
                     if ((columnCopy[itemIndex] == 77) || (columnCopy[itemIndex] == 78) || (columnCopy[itemIndex] == 79)) {
                         if (columnCopy[itemIndex] == 77) {
-                            bonusWeight = Engine.easyMode ? 80 : 81;
+                            bonusWeight = Engine.soundOn ? 80 : 81;
                             arrowImages[2].drawAnchored(gfx, (listX + (dx) + 0) - FontMgr.stringWidthById(1, bonusWeight), listY + listLayout[1] + listLayout[3] + (itemIndex * listLayout[11]) + y, 10);
                             arrowImages[3].drawAnchored(gfx, (listX + (dx)) + FontMgr.stringWidthById(1, bonusWeight), listY + listLayout[1] + listLayout[3] + (itemIndex * listLayout[11]) + y, 6);
                         }
                         else if (columnCopy[itemIndex] == 78) {
-                            bonusWeight = Engine.musicOn ? 80 : 81;
+                            bonusWeight = Engine.vibrationOn ? 80 : 81;
                             arrowImages[2].drawAnchored(gfx, (listX + (dx) + 0) - FontMgr.stringWidthById(1, bonusWeight), listY + listLayout[1] + listLayout[3] + (itemIndex * listLayout[11]) + y, 10);
                             arrowImages[3].drawAnchored(gfx, (listX + (dx)) + FontMgr.stringWidthById(1, bonusWeight), listY + listLayout[1] + listLayout[3] + (itemIndex * listLayout[11]) + y, 6);
                         }
@@ -4608,13 +4608,13 @@ public class Menu {
         // optionLayout[0].
         int valueX = (originX + optionLayout[0]) - 30;
         int valueY = originY + optionLayout[1] + optionLayout[3] + optionLayout[5] + (rowHeight >> 1);
-        bonusWeight = Engine.easyMode ? 80 : 81;
+        bonusWeight = Engine.soundOn ? 80 : 81;
         FontMgr.drawStringById(1, g, bonusWeight, valueX, valueY, 3);
         // The arrows sit one full string width each side of a string centered on valueX (anchors 10
         // and 6 are VCENTER with RIGHT or LEFT), which leaves a half-width gap on each side.
         arrowImages[4].drawAnchored(g, (valueX + 0) - FontMgr.stringWidthById(1, bonusWeight), valueY, 10);
         arrowImages[5].drawAnchored(g, valueX + FontMgr.stringWidthById(1, bonusWeight), valueY, 6);
-        bonusWeight = Engine.musicOn ? 80 : 81;
+        bonusWeight = Engine.vibrationOn ? 80 : 81;
         // Each following value row moves down by two pair heights, here optionLayout[7] + [9],
         // skipping the spacer pair between rows.
         FontMgr.drawStringById(1, g, bonusWeight, valueX, valueY + optionLayout[7] + optionLayout[9], 3);
@@ -4625,9 +4625,9 @@ public class Menu {
         arrowImages[4].drawAnchored(g, (valueX + 0) - FontMgr.stringWidthById(1, bonusWeight), valueY + optionLayout[7] + optionLayout[9] + optionLayout[11] + optionLayout[13], 10);
         arrowImages[5].drawAnchored(g, valueX + FontMgr.stringWidthById(1, bonusWeight), valueY + optionLayout[7] + optionLayout[9] + optionLayout[11] + optionLayout[13], 6);
         if (buttonHeight == 0) {
-            bonusWeight = Engine.easyMode ? 80 : 81;
+            bonusWeight = Engine.soundOn ? 80 : 81;
         } else if (buttonHeight == 1) {
-            bonusWeight = Engine.musicOn ? 80 : 81;
+            bonusWeight = Engine.vibrationOn ? 80 : 81;
         } else if (buttonHeight == 2) {
             bonusWeight = GameWorld.hintsEnabled ? 80 : 81;
         }

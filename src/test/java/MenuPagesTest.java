@@ -151,20 +151,20 @@ public class MenuPagesTest {
         GameHarness.cursorTo(2);
         GameHarness.key(GameHarness.FIRE);
         GameHarness.waitPage(3);
-        boolean sound = (Boolean) GameHarness.getStatic("Engine", "easyMode");
+        boolean sound = (Boolean) GameHarness.getStatic("Engine", "soundOn");
         GameHarness.key(GameHarness.RIGHT);
-        GameHarness.expect("the sound row switches", !sound, "Engine", "easyMode");
+        GameHarness.expect("the sound row switches", !sound, "Engine", "soundOn");
         GameHarness.key(GameHarness.DOWN);
         GameHarness.expect("down", 1, "Menu", "buttonHeight");
-        boolean vibration = (Boolean) GameHarness.getStatic("Engine", "musicOn");
+        boolean vibration = (Boolean) GameHarness.getStatic("Engine", "vibrationOn");
         GameHarness.key(GameHarness.LEFT);
-        GameHarness.expect("the vibration row switches", !vibration, "Engine", "musicOn");
+        GameHarness.expect("the vibration row switches", !vibration, "Engine", "vibrationOn");
         GameHarness.key(GameHarness.DOWN);
         GameHarness.expect("down", 2, "Menu", "buttonHeight");
         boolean hints = (Boolean) GameHarness.getStatic("GameWorld", "hintsEnabled");
         GameHarness.key(GameHarness.FIRE);
         GameHarness.expect("the hints row switches", !hints, "GameWorld", "hintsEnabled");
-        assertEquals("only its own flag", !sound, GameHarness.getStatic("Engine", "easyMode"));
+        assertEquals("only its own flag", !sound, GameHarness.getStatic("Engine", "soundOn"));
         shot("page3-switched");
         toMainGrid();
     }

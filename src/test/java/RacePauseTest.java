@@ -56,13 +56,13 @@ public class RacePauseTest {
         racing();
         GameHarness.key(GameHarness.SOFT_RIGHT);
         GameHarness.waitFor("the pause menu", RaceSupport::paused);
-        boolean sound = (Boolean) GameHarness.getStatic("Engine", "easyMode");
-        boolean vibration = (Boolean) GameHarness.getStatic("Engine", "musicOn");
+        boolean sound = (Boolean) GameHarness.getStatic("Engine", "soundOn");
+        boolean vibration = (Boolean) GameHarness.getStatic("Engine", "vibrationOn");
         boolean hints = (Boolean) GameHarness.getStatic("GameWorld", "hintsEnabled");
         choose(2);
-        GameHarness.expect("sound toggles", !sound, "Engine", "easyMode");
+        GameHarness.expect("sound toggles", !sound, "Engine", "soundOn");
         choose(3);
-        GameHarness.expect("vibration toggles", !vibration, "Engine", "musicOn");
+        GameHarness.expect("vibration toggles", !vibration, "Engine", "vibrationOn");
         choose(4);
         GameHarness.expect("hints toggle", !hints, "GameWorld", "hintsEnabled");
         choose(5);

@@ -67,7 +67,7 @@ public class SoundTest {
         GameHarness.waitFor("the menu music's player", () -> player() != null);
         Player before = player();
         GameHarness.key(GameHarness.LEFT);
-        GameHarness.waitFor("sound switched off", () -> !(Boolean) GameHarness.getStatic("Engine", "easyMode"));
+        GameHarness.waitFor("sound switched off", () -> !(Boolean) GameHarness.getStatic("Engine", "soundOn"));
         assertNull(player());
         assertEquals(Player.CLOSED, before.getState());
         GameHarness.key(GameHarness.LEFT);
@@ -87,10 +87,10 @@ public class SoundTest {
             return m.invoke(real, a);
         }));
         try {
-            GameHarness.setStatic("Engine", "musicOn", false);
+            GameHarness.setStatic("Engine", "vibrationOn", false);
             GameHarness.callStatic("Device", "vibrate2", 500);
             assertEquals(Collections.emptyList(), calls);
-            GameHarness.setStatic("Engine", "musicOn", true);
+            GameHarness.setStatic("Engine", "vibrationOn", true);
             GameHarness.callStatic("Device", "vibrate2", 500);
             assertEquals(Arrays.asList((Object) 300), calls);
         } finally {
