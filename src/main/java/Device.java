@@ -38,8 +38,8 @@ public class Device extends GameCanvas implements Constants {
      */
     public static int[] keyStates = { 0, 0, 0, 0, 0 };
     public static final int[] pairIndex = { 2, -1, 1, -1, 0, -1, 3, -1, 4, -1 };
-    public static int[] tally = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-    public static int[] slots = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
+    public static int[] bestSpeeds = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+    public static int[] bestTimes = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
     public static final int[] sizes = { 12, 27, 31, 26, 19, 37, 29, 21, 33, 25 };
     public static final int[] quadH = { 121, 122, 123, 124 };
     public static final int[] word = { 118, 119, 120 };
@@ -51,9 +51,9 @@ public class Device extends GameCanvas implements Constants {
     public static final int[] rates2 = { 19, 23, 24, 20, 23, 20, 22, 20 };
     public static final int[][] tables = { { 210, 173, 140, 107, 71, 34 }, { 204, 178, 150, 124, 86, 53 }, { 170, 146, 110, 72, 30 }, { 175, 129, 116, 85, 62, 39 }, { 180, 111, 94, 61, 33 }, { 188, 176, 130, 100, 80, 38 }, { 200, 162, 136, 103, 76, 32 }, { 184, 131, 94, 59, 24 } };
     public static final int[] order = { 5, 3, 9, 7, 6, 2, 8, 0, 1, 4 };
-    public static boolean[] flagsA = { true, true, true, false, true, true, true, true, true, true };
-    public static boolean[] flagsB = { true, true, true, false, true, true, true, true };
-    public static boolean[] flagsC = { false, false, false, true, false, false, false, false, false, false };
+    public static boolean[] levelLocked = { true, true, true, false, true, true, true, true, true, true };
+    public static boolean[] carLocked = { true, true, true, false, true, true, true, true };
+    public static boolean[] levelOpened = { false, false, false, true, false, false, false, false, false, false };
     public static int[] indices = { 4, 6, 2, 3, 5, 1, 2, 7, 5, 0 };
     public static int[][] adjacency = { { 4, 7 }, { 1, 6, 0 }, { 2 }, { 7, 3 }, { 5, 3, 4 }, { 1, 4, 7 }, { 2 }, { 4, 7, 3 }, { 1, 6, 5 }, { 7, 6, 0 } };
     public static final int[][] paths = { { 3, 7, 0, 5 }, { 2, 9, 4 }, { 6, 8 }, { 1 } };

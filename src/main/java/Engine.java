@@ -654,26 +654,26 @@ implements Runnable, CommandListener
 				final DataInputStream in;
 				launchCount = (in = new DataInputStream(bais)).readInt();
 				vibrationOn = in.readBoolean();
-				for (int i = 0; i < Device.flagsB.length; ++i) 
+				for (int i = 0; i < Device.carLocked.length; ++i) 
 				{
-					Device.flagsB[i] = in.readBoolean();
+					Device.carLocked[i] = in.readBoolean();
 				}
-				for (int i = 0; i < Device.flagsA.length; ++i) 
+				for (int i = 0; i < Device.levelLocked.length; ++i) 
 				{
-					Device.flagsA[i] = in.readBoolean();
+					Device.levelLocked[i] = in.readBoolean();
 				}
-				for (int i = 0; i < Device.flagsC.length; ++i) 
+				for (int i = 0; i < Device.levelOpened.length; ++i) 
 				{
-					Device.flagsC[i] = in.readBoolean();
+					Device.levelOpened[i] = in.readBoolean();
 				}
 				GameWorld.statusCode = in.readInt();
-				for (int i = 0; i < Device.slots.length; ++i) 
+				for (int i = 0; i < Device.bestTimes.length; ++i) 
 				{
-					Device.slots[i] = in.readInt();
+					Device.bestTimes[i] = in.readInt();
 				}
-				for (int i = 0; i < Device.tally.length; ++i) 
+				for (int i = 0; i < Device.bestSpeeds.length; ++i) 
 				{
-					Device.tally[i] = in.readInt();
+					Device.bestSpeeds[i] = in.readInt();
 				}
 				in.close();
 				bais.close();
@@ -709,26 +709,26 @@ implements Runnable, CommandListener
 			final DataOutputStream out;
 			(out = new DataOutputStream(baos)).writeInt(launchCount);
 			out.writeBoolean(vibrationOn);
-			for (int i = 0; i < Device.flagsB.length; ++i)
+			for (int i = 0; i < Device.carLocked.length; ++i)
 			{
-				out.writeBoolean(Device.flagsB[i]);
+				out.writeBoolean(Device.carLocked[i]);
 			}
-			for (int i = 0; i < Device.flagsA.length; ++i) 
+			for (int i = 0; i < Device.levelLocked.length; ++i) 
 			{
-				out.writeBoolean(Device.flagsA[i]);
+				out.writeBoolean(Device.levelLocked[i]);
 			}
-			for (int i = 0; i < Device.flagsC.length; ++i) 
+			for (int i = 0; i < Device.levelOpened.length; ++i) 
 			{
-				out.writeBoolean(Device.flagsC[i]);
+				out.writeBoolean(Device.levelOpened[i]);
 			}
 			out.writeInt(GameWorld.statusCode);
-			for (int i = 0; i < Device.slots.length; ++i) 
+			for (int i = 0; i < Device.bestTimes.length; ++i) 
 			{
-				out.writeInt(Device.slots[i]);
+				out.writeInt(Device.bestTimes[i]);
 			}
-			for (int i = 0; i < Device.tally.length; ++i) 
+			for (int i = 0; i < Device.bestSpeeds.length; ++i) 
 			{
-				out.writeInt(Device.tally[i]);
+				out.writeInt(Device.bestSpeeds[i]);
 			}
 			final byte[] data = baos.toByteArray();
 			out.close();
@@ -772,34 +772,34 @@ implements Runnable, CommandListener
 		} 
 		catch (Exception ex) {};
 		
-		for (int i = 0; i < Device.flagsB.length; i++)
+		for (int i = 0; i < Device.carLocked.length; i++)
 		{
-			Device.flagsB[i] = true;
+			Device.carLocked[i] = true;
 		}
 		
-		for (int i = 0; i < Device.flagsA.length; i++)
+		for (int i = 0; i < Device.levelLocked.length; i++)
 		{
-			Device.flagsA[i] = true;
+			Device.levelLocked[i] = true;
 		}
 		
-		for (int i = 0; i < Device.flagsC.length; i++)
+		for (int i = 0; i < Device.levelOpened.length; i++)
 		{
-			Device.flagsC[i] = false;
+			Device.levelOpened[i] = false;
 		}
 		
 		// only the first level and its group start unlocked
-		Device.flagsA[Device.paths[0][0]] = false;
-		Device.flagsC[Device.paths[0][0]] = true;
-		Device.flagsB[Device.indices[Device.paths[0][0]]] = false;
+		Device.levelLocked[Device.paths[0][0]] = false;
+		Device.levelOpened[Device.paths[0][0]] = true;
+		Device.carLocked[Device.indices[Device.paths[0][0]]] = false;
 		GameWorld.statusCode = Menu.LEVEL_ITEM_COUNT - 1;
-		for (int i = 0; i < Device.slots.length; i++)
+		for (int i = 0; i < Device.bestTimes.length; i++)
 		{
-			Device.slots[i] = -1;
+			Device.bestTimes[i] = -1;
 		}
 		
-		for (int i = 0; i < Device.tally.length; i++)
+		for (int i = 0; i < Device.bestSpeeds.length; i++)
 		{
-			Device.tally[i] = 0;
+			Device.bestSpeeds[i] = 0;
 		}
 		
 	}

@@ -1234,11 +1234,11 @@ public class GameWorld implements Constants {
             Device.soundActionWith(3, 6);
         }
         if (gameType == 0) {
-            if (Device.slots[level] < 0 || Device.slots[level] > finalTime) {
-                Device.slots[level] = finalTime;
+            if (Device.bestTimes[level] < 0 || Device.bestTimes[level] > finalTime) {
+                Device.bestTimes[level] = finalTime;
             }
-            if (Device.tally[level] < averageSpeed) {
-                Device.tally[level] = averageSpeed;
+            if (Device.bestSpeeds[level] < averageSpeed) {
+                Device.bestSpeeds[level] = averageSpeed;
             }
         }
     }

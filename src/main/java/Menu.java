@@ -938,18 +938,18 @@ public class Menu {
             // The key sequence check is skipped entirely in demo mode.
             if(!Demo.isDemoMode() && Engine.matchKeySequence()) {
                // the key sequence clears all unlock flags and opens only the first level
-               for(int i = 0; i < Device.flagsA.length; ++i) {
-                  Device.flagsA[i] = false;
-                  Device.flagsC[i] = false;
+               for(int i = 0; i < Device.levelLocked.length; ++i) {
+                  Device.levelLocked[i] = false;
+                  Device.levelOpened[i] = false;
                   GameWorld.statusCode = 0;
-                  if(i < Device.flagsB.length) {
-                     Device.flagsB[i] = false;
+                  if(i < Device.carLocked.length) {
+                     Device.carLocked[i] = false;
                   }
                }
 
                // After the reset, only the first level of linkTable row 0 has its pressed flag
                // set; breaking skips all other keys this tick.
-               Device.flagsC[Device.paths[0][0]] = true;
+               Device.levelOpened[Device.paths[0][0]] = true;
                break;
             }
 
@@ -1534,7 +1534,7 @@ public class Menu {
                         careerStep = currentIndex;
                         careerStage = columnIndex;
                         resetSlideState();
-                        Device.flagsC[GameWorld.level] = true;
+                        Device.levelOpened[GameWorld.level] = true;
                         GameWorld.menuSlot = 0;
                         releaseResources();
                         break;
@@ -1545,8 +1545,8 @@ public class Menu {
                      if(focusedItem == 6) {
                         GameWorld.gameType = 1;
                         GameWorld.raceMode = 5;
-                        GameWorld.level = GameWorld.pickFreeSlot(Device.flagsA);
-                        GameWorld.carIndex = GameWorld.pickFreeSlot(Device.flagsB);
+                        GameWorld.level = GameWorld.pickFreeSlot(Device.levelLocked);
+                        GameWorld.carIndex = GameWorld.pickFreeSlot(Device.carLocked);
                         GameWorld.sceneryType = Device.stepsR[GameWorld.level];
                         GameWorld.menuSlot = 0;
                         releaseResources();
@@ -4844,13 +4844,13 @@ public class Menu {
         graphics.fillRect(infoX, lineY + lineStep, infoWidth, cellLayout[11]);
         // The record value goes through GameWorld.formatTime and is right-aligned 2 pixels inside
         // the cell's right edge, like the count below it.
-        FontMgr.drawText(2, graphics, "" + GameWorld.formatTime(Device.slots[itemId], true), cellX + cellLayout[0] - 2, lineY + lineStep, 24);
+        FontMgr.drawText(2, graphics, "" + GameWorld.formatTime(Device.bestTimes[itemId], true), cellX + cellLayout[0] - 2, lineY + lineStep, 24);
         graphics.fillRect(infoX, lineY + (lineStep << 1), infoWidth, cellLayout[11]);
         FontMgr.drawStringById(2, graphics, 107, infoX + 2, lineY + (lineStep << 1), 20);
         graphics.fillRect(infoX, lineY + lineStep + (lineStep << 1), infoWidth, cellLayout[11]);
         // A count above zero is shown followed by string 117; zero or a negative count shows a
         // dash instead.
-        FontMgr.drawText(2, graphics, Device.tally[itemId] > 0 ? "" + Device.tally[itemId] + Engine.strings[117] : "- " + Engine.strings[117], cellX + cellLayout[0] - 2, lineY + lineStep + (lineStep << 1), 24);
+        FontMgr.drawText(2, graphics, Device.bestSpeeds[itemId] > 0 ? "" + Device.bestSpeeds[itemId] + Engine.strings[117] : "- " + Engine.strings[117], cellX + cellLayout[0] - 2, lineY + lineStep + (lineStep << 1), 24);
 
         badgeImages2[Device.stepsR[itemId]].draw(graphics, cellX, cellY + cellLayout[3] + cellLayout[5]);
 
@@ -4864,7 +4864,7 @@ public class Menu {
           graphics.setColor(2368548);
           graphics.fillRect(cellX, cellY, cellLayout[0], cellLayout[1]);
           logoImage.drawAnchored(graphics, cellX + (cellLayout[0] >> 1), cellY + (cellLayout[1] >> 1), 3);
-        } else if (!Device.flagsC[itemId]) cursorImage2.draw(graphics, cellX + 1, cellY + cellLayout[3] + cellLayout[5]);
+        } else if (!Device.levelOpened[itemId]) cursorImage2.draw(graphics, cellX + 1, cellY + cellLayout[3] + cellLayout[5]);
 
         // connector between neighbouring cells of a row
         if (column != 0) {
@@ -5382,29 +5382,29 @@ public class Menu {
     private static boolean isDeviceFlagSet(int index) {
         int unused = 0;
         boolean flag;
-        return flag = Device.flagsB[index];
+        return flag = Device.carLocked[index];
     }
 
     public static boolean getDeviceFlagB(int index) {
         int unused = 0;
         boolean flag;
-        return flag = Device.flagsA[index];
+        return flag = Device.levelLocked[index];
     }
 
     public static void clearDeviceFlag(int index, boolean value) {
-        Device.flagsB[index] = false;
+        Device.carLocked[index] = false;
     }
 
     /**
      * Lowers GameWorld.flaggedCount by one on each call, clamped so it never goes below zero.
      */
     public static void clearDeviceFlagB(int index, boolean value) {
-        Device.flagsA[index] = false;
+        Device.levelLocked[index] = false;
         GameWorld.statusCode = --GameWorld.statusCode < 0 ? 0 : GameWorld.statusCode;
     }
 
     public static void setDeviceFlagC(int index, boolean value) {
-        Device.flagsC[index] = value;
+        Device.levelOpened[index] = value;
     }
 
     /**

@@ -23,8 +23,8 @@ public class CareerEndingTest {
         int last = paths[paths.length - 1][0];
         int car = ((int[]) GameHarness.getStatic("Device", "indices"))[last];
         // The state a player reaches by winning the career up to its last level: all levels open.
-        java.util.Arrays.fill((boolean[]) GameHarness.getStatic("Device", "flagsA"), false);
-        ((boolean[]) GameHarness.getStatic("Device", "flagsB"))[car] = false;
+        java.util.Arrays.fill((boolean[]) GameHarness.getStatic("Device", "levelLocked"), false);
+        ((boolean[]) GameHarness.getStatic("Device", "carLocked"))[car] = false;
         GameHarness.setStatic("GameWorld", "statusCode", 0);
 
         GameHarness.key(GameHarness.FIRE); // Career

@@ -36,8 +36,8 @@ public class CareerRaceEndTest {
         int[] carOf = ints("Device", "indices");
         int first = paths[0][0], next = paths[0][1];
         assertEquals("the career order unlocks paths[0][1] after paths[0][0]", next, order[first]);
-        assertTrue(flags("flagsA")[next]);
-        assertTrue(flags("flagsB")[carOf[next]]);
+        assertTrue(flags("levelLocked")[next]);
+        assertTrue(flags("carLocked")[carOf[next]]);
 
         GameHarness.key(GameHarness.FIRE); // Career
         GameHarness.waitPage(1);
@@ -55,12 +55,12 @@ public class CareerRaceEndTest {
         assertEquals(GameHarness.getField(player, "raceTime"), GameHarness.getStatic("GameWorld", "finalTime"));
         assertTrue(GameHarness.getInt("GameWorld", "averageSpeed") > 0);
         // Win: the next level and its car are unlocked and marked new; best time and speed kept.
-        assertFalse(flags("flagsA")[next]);
-        assertFalse(flags("flagsB")[carOf[next]]);
-        assertFalse(flags("flagsC")[next]);
+        assertFalse(flags("levelLocked")[next]);
+        assertFalse(flags("carLocked")[carOf[next]]);
+        assertFalse(flags("levelOpened")[next]);
         assertEquals(8, GameHarness.getInt("GameWorld", "statusCode"));
-        assertEquals(GameHarness.getInt("GameWorld", "finalTime"), ints("Device", "slots")[first]);
-        assertEquals(GameHarness.getInt("GameWorld", "averageSpeed"), ints("Device", "tally")[first]);
+        assertEquals(GameHarness.getInt("GameWorld", "finalTime"), ints("Device", "bestTimes")[first]);
+        assertEquals(GameHarness.getInt("GameWorld", "averageSpeed"), ints("Device", "bestSpeeds")[first]);
 
         // The results panel (0xA49E93) with its red strip (0xA93225) is on screen.
         GameHarness.waitFor("the results panel with its red strip", () -> {
@@ -79,7 +79,7 @@ public class CareerRaceEndTest {
         GameHarness.waitFor("the unlock notice to leave", () -> GameHarness.getInt("Menu", "blinkState") == 0);
 
         // The unlocked level, lost: nothing more is unlocked.
-        boolean[] lockedBefore = flags("flagsA"), carsBefore = flags("flagsB");
+        boolean[] lockedBefore = flags("levelLocked"), carsBefore = flags("carLocked");
         GameHarness.key(GameHarness.FIRE);
         GameHarness.waitRaceRunning();
         assertEquals(next, GameHarness.getInt("GameWorld", "level"));
@@ -87,8 +87,8 @@ public class CareerRaceEndTest {
         waitResults();
         assertTrue((Boolean) GameHarness.getStatic("GameWorld", "raceFailed"));
         assertEquals(2, GameHarness.getInt("GameWorld", "finalPosition"));
-        assertArrayEquals(lockedBefore, flags("flagsA"));
-        assertArrayEquals(carsBefore, flags("flagsB"));
+        assertArrayEquals(lockedBefore, flags("levelLocked"));
+        assertArrayEquals(carsBefore, flags("carLocked"));
         assertEquals(8, GameHarness.getInt("GameWorld", "statusCode"));
     }
 }

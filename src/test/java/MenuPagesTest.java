@@ -172,11 +172,11 @@ public class MenuPagesTest {
     @Test(timeout = 600000)
     public void resetProgressRestoresTheFirstStartTablesAfterItsConfirm() {
         toMainGrid();
-        boolean[] levelLocked = (boolean[]) GameHarness.getStatic("Device", "flagsA");
-        boolean[] carLocked = (boolean[]) GameHarness.getStatic("Device", "flagsB");
-        boolean[] opened = (boolean[]) GameHarness.getStatic("Device", "flagsC");
-        int[] bestTimes = (int[]) GameHarness.getStatic("Device", "slots");
-        int[] bestSpeeds = (int[]) GameHarness.getStatic("Device", "tally");
+        boolean[] levelLocked = (boolean[]) GameHarness.getStatic("Device", "levelLocked");
+        boolean[] carLocked = (boolean[]) GameHarness.getStatic("Device", "carLocked");
+        boolean[] opened = (boolean[]) GameHarness.getStatic("Device", "levelOpened");
+        int[] bestTimes = (int[]) GameHarness.getStatic("Device", "bestTimes");
+        int[] bestSpeeds = (int[]) GameHarness.getStatic("Device", "bestSpeeds");
         java.util.Arrays.fill(levelLocked, false);
         java.util.Arrays.fill(carLocked, false);
         java.util.Arrays.fill(opened, true);
@@ -224,8 +224,8 @@ public class MenuPagesTest {
             if (i > 0 && i < keys.length - 1) GameHarness.expect("the sequence's step after key " + i, i, "Engine", "sequenceIndex");
         }
         GameHarness.waitFor("all unlocked", () -> {
-            for (boolean b : (boolean[]) GameHarness.getStatic("Device", "flagsA")) if (b) return false;
-            for (boolean b : (boolean[]) GameHarness.getStatic("Device", "flagsB")) if (b) return false;
+            for (boolean b : (boolean[]) GameHarness.getStatic("Device", "levelLocked")) if (b) return false;
+            for (boolean b : (boolean[]) GameHarness.getStatic("Device", "carLocked")) if (b) return false;
             return GameHarness.getInt("GameWorld", "statusCode") == 0;
         });
         GameHarness.cursorTo(0);
@@ -240,7 +240,7 @@ public class MenuPagesTest {
     @Test(timeout = 600000)
     public void leavingTheCareerGridSlidesByTheSelectedRow() {
         toMainGrid();
-        java.util.Arrays.fill((boolean[]) GameHarness.getStatic("Device", "flagsA"), false);
+        java.util.Arrays.fill((boolean[]) GameHarness.getStatic("Device", "levelLocked"), false);
         GameHarness.setStatic("GameWorld", "statusCode", 0);
         int[] slideY = new int[2];
         for (int row = 0; row < 2; row++) {

@@ -34,17 +34,17 @@ public class SaveRestartTest {
         GameHarness.sleep(1000);
         GameHarness.finishRace(0);
         GameHarness.waitFor("results screen 300", () -> GameHarness.getInt("Menu", "screen") == 300);
-        assertFalse(((boolean[]) GameHarness.getStatic("Device", "flagsA"))[next]);
-        Object cars = copy("flagsB"), levels = copy("flagsA"), opened = copy("flagsC"), times = copy("slots"), speeds = copy("tally");
+        assertFalse(((boolean[]) GameHarness.getStatic("Device", "levelLocked"))[next]);
+        Object cars = copy("carLocked"), levels = copy("levelLocked"), opened = copy("levelOpened"), times = copy("bestTimes"), speeds = copy("bestSpeeds");
         int locked = GameHarness.getInt("GameWorld", "statusCode");
 
         // Quit (destroyApp saves) and start again: fresh statics, the same RMS.
         GameHarness.restartToMenu();
-        assertArrayEquals((boolean[]) cars, (boolean[]) copy("flagsB"));
-        assertArrayEquals((boolean[]) levels, (boolean[]) copy("flagsA"));
-        assertArrayEquals((boolean[]) opened, (boolean[]) copy("flagsC"));
-        assertArrayEquals((int[]) times, (int[]) copy("slots"));
-        assertArrayEquals((int[]) speeds, (int[]) copy("tally"));
+        assertArrayEquals((boolean[]) cars, (boolean[]) copy("carLocked"));
+        assertArrayEquals((boolean[]) levels, (boolean[]) copy("levelLocked"));
+        assertArrayEquals((boolean[]) opened, (boolean[]) copy("levelOpened"));
+        assertArrayEquals((int[]) times, (int[]) copy("bestTimes"));
+        assertArrayEquals((int[]) speeds, (int[]) copy("bestSpeeds"));
         assertEquals(locked, GameHarness.getInt("GameWorld", "statusCode"));
 
         // The level grid offers the unlocked level: its race starts.
