@@ -72,10 +72,10 @@ public class Menu {
 	private static int buttonImagesState;
 	private static int tumbsImagesState;
    /**
-    * Only ever 0 or 1, toggled by keys 1 and 2 while buttonMask bit 1 is set; confirm acts on 0,
+    * Only ever 0 or 1, toggled by keys 1 and 2 while panelFlags bit 1 is set; confirm acts on 0,
     * and 1 calls startMenuList(2, ...).
     */
-	private static int layoutMode;
+	private static int confirmChoice;
 	public static boolean isOpen;
    /**
     * Read by slot selections on page 7 and by trackIndex (0 to 2) to set GameWorld.menuSlot.
@@ -162,7 +162,7 @@ public class Menu {
 	private static int animTarget;
    /**
     * Item bound of the current page: currentIndex is clamped to animStep - 1 and page 3's
-    * buttonHeight wraps within it.
+    * optionRow wraps within it.
     */
     /**
      * Column count for the switch arrows. The right arrow shows while currentIndex < animStep - 1,
@@ -248,7 +248,7 @@ public class Menu {
 		titlesImagesState = 0;
 		buttonImagesState = 0;
 		tumbsImagesState = 0;
-		layoutMode = 1;
+		confirmChoice = 1;
 		isOpen = false;
 		LEVELS = new int[]{0, 1, 2};
 		// Stays -1 until initMenu overwrites it with the ms-upSell property.
@@ -779,7 +779,7 @@ public class Menu {
     * Current row of Device.linkTable on page 1. Key 1 moves to the next row and key 2 to the
     * previous one.
     */
-   private static int columnIndex;
+   private static int rowIndex;
    /**
     * Row and column of the level started from page 1, so that screen 300 can return the cursor to
     * it.
@@ -884,7 +884,7 @@ public class Menu {
      * Index of the highlighted option row; drawOptions shows arrows for it unless it equals
      * animStep - 1.
      */
-   private static int buttonHeight;
+   private static int optionRow;
    /**
     * Position in the car table of page 19, 20 or 21 (smallOffsets, tableX, tableY), wrapping
     * within that table's length.
@@ -909,10 +909,10 @@ public class Menu {
      */
    private static int actionPending;
    /**
-    * When nonzero, keys 1 and 2 toggle layoutMode instead of moving the selection. Bit 1 allows
+    * When nonzero, keys 1 and 2 toggle confirmChoice instead of moving the selection. Bit 1 allows
     * toggling and confirming; bit 2 makes back do nothing on page 3.
     */
-   private static int buttonMask;
+   private static int panelFlags;
 
    /**
     * Called once per tick. It handles at most one key for the active screen, then advances
@@ -966,8 +966,8 @@ public class Menu {
                      break;
                   }
 
-                  // On page 3, buttonMask bit 2 makes back do nothing.
-                  if(mode == 3 && (buttonMask & 2) != 0) {
+                  // On page 3, panelFlags bit 2 makes back do nothing.
+                  if(mode == 3 && (panelFlags & 2) != 0) {
                      break;
                   }
 
@@ -984,9 +984,9 @@ public class Menu {
                         break;
                      }
 
-                     // On page 3 with buttonMask bit 1 set, back calls startMenuList(2, 3) instead
+                     // On page 3 with panelFlags bit 1 set, back calls startMenuList(2, 3) instead
                      // of leaving the page.
-                     if(mode == 3 && (buttonMask & 1) != 0) {
+                     if(mode == 3 && (panelFlags & 1) != 0) {
                         showConfirmPanel(2, 3);
                         break;
                      }
@@ -1043,7 +1043,7 @@ public class Menu {
                      // On page 3, keys 4 and 8 both flip the same setting for the selected row,
                      // since each row is a two-state toggle.
                      if(mode == 3) {
-                        if(buttonHeight == 0) {
+                        if(optionRow == 0) {
                            Engine.soundOn = !Engine.soundOn;
                            if(Engine.soundOn) {
                               // Turning soundOn on sends soundCommandWithValue(3, 0); turning it
@@ -1052,13 +1052,13 @@ public class Menu {
                            } else {
                               Device.soundAction(1);
                            }
-                        } else if(buttonHeight == 1) {
+                        } else if(optionRow == 1) {
                            Engine.vibrationOn = !Engine.vibrationOn;
                            if(Engine.vibrationOn) {
                               // vibrate2(400) runs only when vibrationOn becomes true.
                               Device.vibrate2(400);
                            }
-                        } else if(buttonHeight == 2) {
+                        } else if(optionRow == 2) {
                            GameWorld.hintsEnabled = !GameWorld.hintsEnabled;
                         }
 
@@ -1095,8 +1095,8 @@ public class Menu {
                         break;
                      }
 
-                     // On page 0 with buttonMask set, keys 4 and 8 are ignored.
-                     if(mode == 0 && buttonMask != 0) {
+                     // On page 0 with panelFlags set, keys 4 and 8 are ignored.
+                     if(mode == 0 && panelFlags != 0) {
                         break;
                      }
 
@@ -1147,19 +1147,19 @@ public class Menu {
 
                   if(mode != 12) {
                      if(mode == 3) {
-                        if(buttonHeight == 0) {
+                        if(optionRow == 0) {
                            Engine.soundOn = !Engine.soundOn;
                            if(Engine.soundOn) {
                               Device.soundActionWith(3, 0);
                            } else {
                               Device.soundAction(1);
                            }
-                        } else if(buttonHeight == 1) {
+                        } else if(optionRow == 1) {
                            Engine.vibrationOn = !Engine.vibrationOn;
                            if(Engine.vibrationOn) {
                               Device.vibrate2(400);
                            }
-                        } else if(buttonHeight == 2) {
+                        } else if(optionRow == 2) {
                            GameWorld.hintsEnabled = !GameWorld.hintsEnabled;
                         }
 
@@ -1184,16 +1184,16 @@ public class Menu {
                      if(mode == 1) {
                         // On page 1 the bound is the length of the current linkTable row, so rows
                         // of different lengths clamp differently.
-                        if(currentIndex != Device.paths[columnIndex].length - 1) {
+                        if(currentIndex != Device.paths[rowIndex].length - 1) {
                            updateScrollPosition( - columnWidth2, 0);
                            Device.soundActionWith(3, 1);
                         }
 
-                        currentIndex = ++currentIndex > Device.paths[columnIndex].length - 1?Device.paths[columnIndex].length - 1:currentIndex;
+                        currentIndex = ++currentIndex > Device.paths[rowIndex].length - 1?Device.paths[rowIndex].length - 1:currentIndex;
                         break;
                      }
 
-                     if(mode == 0 && buttonMask != 0) {
+                     if(mode == 0 && panelFlags != 0) {
                         break;
                      }
 
@@ -1214,44 +1214,44 @@ public class Menu {
                if(Engine.consumePressed(1)) {
                   switch(mode) {
                   case 0:
-                     if((buttonMask & 1) != 0) {
-                        layoutMode = --layoutMode < 0?1:layoutMode;
+                     if((panelFlags & 1) != 0) {
+                        confirmChoice = --confirmChoice < 0?1:confirmChoice;
                      }
                      break;
                   case 1: {
                      // number of levels in this row and all rows before it
                      int[][] rows = Device.paths;
                      int levelsShown = 0;
-                     for(int row = columnIndex; row >= 0; --row) {
+                     for(int row = rowIndex; row >= 0; --row) {
                         levelsShown += rows[row].length;
                      }
 
                      // Moving to the next row is allowed only while the levels counted so far are
-                     // below maxTotal - statusCode. Example: rows of 3 and 4 at columnIndex 1 give
+                     // below maxTotal - statusCode. Example: rows of 3 and 4 at rowIndex 1 give
                      // 7, which is allowed if maxTotal is 10 and statusCode is 0.
                      if(levelsShown < LEVEL_ITEM_COUNT - GameWorld.statusCode) {
                         // In the last row there is no scroll, and the clamp below keeps
-                        // columnIndex in place.
-                        if(columnIndex != Device.paths.length - 1) {
+                        // rowIndex in place.
+                        if(rowIndex != Device.paths.length - 1) {
                            int direction = 1;
                            // Rows are centred against row 0, offset by half of their width
                            // difference. Example: row 0 has 5 cells, this row 3, and cellWidth is
                            // 20: (2*20)>>1 = 20, plus 20 per cell index.
-                           int fromX = originX + ((Device.paths[0].length - Device.paths[columnIndex].length) * cellWidth >> 1) + cellWidth * currentIndex;
+                           int fromX = originX + ((Device.paths[0].length - Device.paths[rowIndex].length) * cellWidth >> 1) + cellWidth * currentIndex;
                            // These branches choose the index in the next row and the side the view
                            // shifts to. The first cell stays first, the last maps to the next
                            // row's last, and indices beyond the next row's end step back one.
                            if(currentIndex == 0) {
                               currentIndex = 0;
                               direction = -1;
-                           } else if(currentIndex == Device.paths[columnIndex].length - 1) {
-                              currentIndex = Device.paths[columnIndex + 1].length - 1;
+                           } else if(currentIndex == Device.paths[rowIndex].length - 1) {
+                              currentIndex = Device.paths[rowIndex + 1].length - 1;
                               direction = 1;
-                           } else if(currentIndex == Device.paths[columnIndex + 1].length - 1) {
+                           } else if(currentIndex == Device.paths[rowIndex + 1].length - 1) {
                               direction = -1;
-                           } else if(currentIndex < Device.paths[columnIndex + 1].length - 1) {
+                           } else if(currentIndex < Device.paths[rowIndex + 1].length - 1) {
                               --currentIndex;
-                              int toX = originX + ((Device.paths[0].length - Device.paths[columnIndex + 1].length) * cellWidth >> 1) + cellWidth * currentIndex;
+                              int toX = originX + ((Device.paths[0].length - Device.paths[rowIndex + 1].length) * cellWidth >> 1) + cellWidth * currentIndex;
                               if(fromX < toX) {
                                  direction = -1;
                               } else if(fromX > toX) {
@@ -1265,12 +1265,12 @@ public class Menu {
                            // The horizontal shift is half the row width difference times the
                            // direction, and the vertical shift is one cellHeight. Example: rows of
                            // 4 and 3 with cellWidth 20 shift by 10.
-                           updateScrollPosition(direction * ((Device.paths[columnIndex].length - Device.paths[columnIndex + 1].length) * cellWidth >> 1), cellHeight);
+                           updateScrollPosition(direction * ((Device.paths[rowIndex].length - Device.paths[rowIndex + 1].length) * cellWidth >> 1), cellHeight);
                            Device.soundActionWith(3, 1);
                         }
 
-                        // Clamped so that columnIndex never passes the last row.
-                        columnIndex = ++columnIndex > Device.paths.length - 1?Device.paths.length - 1:columnIndex;
+                        // Clamped so that rowIndex never passes the last row.
+                        rowIndex = ++rowIndex > Device.paths.length - 1?Device.paths.length - 1:rowIndex;
                      }
                      break;
                   }
@@ -1280,15 +1280,15 @@ public class Menu {
                         break;
                      }
 
-                     if(buttonMask != 0) {
-                        if((buttonMask & 1) != 0) {
-                           layoutMode = --layoutMode < 0?1:layoutMode;
+                     if(panelFlags != 0) {
+                        if((panelFlags & 1) != 0) {
+                           confirmChoice = --confirmChoice < 0?1:confirmChoice;
                         }
                         break;
                      }
 
                      // Page 3 wraps upward from row 0 to row animStep - 1.
-                     buttonHeight = --buttonHeight < 0?animStep - 1:buttonHeight;
+                     optionRow = --optionRow < 0?animStep - 1:optionRow;
                      break;
                   case 7:
                      // Page 7 key 1 steps detailField back toward 0 without wrapping; 0 returns
@@ -1310,24 +1310,24 @@ public class Menu {
                if(Engine.consumePressed(2)) {
                   switch(mode) {
                   case 0:
-                     if((buttonMask & 1) != 0) {
-                        layoutMode = ++layoutMode > 1?0:layoutMode;
+                     if((panelFlags & 1) != 0) {
+                        confirmChoice = ++confirmChoice > 1?0:confirmChoice;
                      }
                      break;
                   case 1:
                      // At row 0 only the clamp below runs, so no scroll happens.
-                     if(columnIndex != 0) {
+                     if(rowIndex != 0) {
                         int direction = 1;
-                        int fromX = originX + ((Device.paths[0].length - Device.paths[columnIndex].length) * cellWidth >> 1) + cellWidth * currentIndex;
+                        int fromX = originX + ((Device.paths[0].length - Device.paths[rowIndex].length) * cellWidth >> 1) + cellWidth * currentIndex;
                         if(currentIndex == 0) {
                            currentIndex = 0;
                            direction = 1;
-                        } else if(currentIndex == Device.paths[columnIndex].length - 1) {
-                           currentIndex = Device.paths[columnIndex - 1].length - 1;
+                        } else if(currentIndex == Device.paths[rowIndex].length - 1) {
+                           currentIndex = Device.paths[rowIndex - 1].length - 1;
                            direction = -1;
-                        } else if(currentIndex > Device.paths[columnIndex - 1].length - 1) {
+                        } else if(currentIndex > Device.paths[rowIndex - 1].length - 1) {
                            --currentIndex;
-                           if(fromX < originX + ((Device.paths[0].length - Device.paths[columnIndex - 1].length) * cellWidth >> 1) + cellWidth * currentIndex) {
+                           if(fromX < originX + ((Device.paths[0].length - Device.paths[rowIndex - 1].length) * cellWidth >> 1) + cellWidth * currentIndex) {
                               direction = -1;
                            } else {
                               direction = 1;
@@ -1336,11 +1336,11 @@ public class Menu {
 
                         // The vertical shift is -cellHeight, the opposite of key 1, and the
                         // horizontal shift uses the width difference toward the previous row.
-                        updateScrollPosition(direction * ((Device.paths[columnIndex - 1].length - Device.paths[columnIndex].length) * cellWidth >> 1), - cellHeight);
+                        updateScrollPosition(direction * ((Device.paths[rowIndex - 1].length - Device.paths[rowIndex].length) * cellWidth >> 1), - cellHeight);
                         Device.soundActionWith(3, 1);
                      }
 
-                     columnIndex = --columnIndex < 0?0:columnIndex;
+                     rowIndex = --rowIndex < 0?0:rowIndex;
                      break;
                   case 3:
                      if(blinkState == 1 && hintState == 1) {
@@ -1348,14 +1348,14 @@ public class Menu {
                         break;
                      }
 
-                     if(buttonMask != 0) {
-                        if((buttonMask & 1) != 0) {
-                           layoutMode = ++layoutMode > 1?0:layoutMode;
+                     if(panelFlags != 0) {
+                        if((panelFlags & 1) != 0) {
+                           confirmChoice = ++confirmChoice > 1?0:confirmChoice;
                         }
                         break;
                      }
 
-                     buttonHeight = ++buttonHeight > animStep - 1?0:buttonHeight;
+                     optionRow = ++optionRow > animStep - 1?0:optionRow;
                      break;
                   case 7:
                      // Page 7 fields stop at 3 without wrapping.
@@ -1457,7 +1457,7 @@ public class Menu {
             // Negative item ids end the confirm with no effect.
             if(focusedItem >= 0) {
                // On page 3, confirm toggles like keys 4 and 8 for rows 0 to 2. Row 3 calls
-               // startMenuList(1, 3) when buttonMask is 0, and with bit 1 set and layoutMode 0 it
+               // startMenuList(1, 3) when panelFlags is 0, and with bit 1 set and confirmChoice 0 it
                // also sets hasPendingAction and calls Engine.resetProgress.
                if(mode == 3) {
                   if(blinkState == 1 && hintState == 1) {
@@ -1465,25 +1465,25 @@ public class Menu {
                      break;
                   }
 
-                  if(buttonHeight == 0) {
+                  if(optionRow == 0) {
                      Engine.soundOn = !Engine.soundOn;
                      if(Engine.soundOn) {
                         Device.soundActionWith(3, 0);
                      } else {
                         Device.soundAction(1);
                      }
-                  } else if(buttonHeight == 1) {
+                  } else if(optionRow == 1) {
                      Engine.vibrationOn = !Engine.vibrationOn;
                      if(Engine.vibrationOn) {
                         Device.vibrate2(400);
                      }
-                  } else if(buttonHeight == 2) {
+                  } else if(optionRow == 2) {
                      GameWorld.hintsEnabled = !GameWorld.hintsEnabled;
-                  } else if(buttonHeight == 3) {
-                     if(buttonMask == 0) {
+                  } else if(optionRow == 3) {
+                     if(panelFlags == 0) {
                         showConfirmPanel(1, 3);
-                     } else if((buttonMask & 1) != 0) {
-                        if(layoutMode == 0) {
+                     } else if((panelFlags & 1) != 0) {
+                        if(confirmChoice == 0) {
                            showConfirmPanel(2, 3);
                            hasPendingAction = true;
                            Engine.deleteSave();
@@ -1513,12 +1513,12 @@ public class Menu {
 
                         // A level for which pickRandomCarOrLocked is true only plays the refusal
                         // sound; a locked car for the level also starts slide (1, 1, 2, 1).
-                        if(getDeviceFlagB(Device.paths[columnIndex][currentIndex])) {
+                        if(getDeviceFlagB(Device.paths[rowIndex][currentIndex])) {
                            Device.soundActionWith(3, 8);
                            break;
                         }
 
-                        if(isDeviceFlagSet(Device.indices[Device.paths[columnIndex][currentIndex]])) {
+                        if(isDeviceFlagSet(Device.indices[Device.paths[rowIndex][currentIndex]])) {
                            Device.soundActionWith(3, 8);
                            startSlide(1, 1, 2, 1);
                            break;
@@ -1526,13 +1526,13 @@ public class Menu {
 
                         GameWorld.gameType = 0;
                         GameWorld.raceMode = 3;
-                        GameWorld.level = Device.paths[columnIndex][currentIndex];
+                        GameWorld.level = Device.paths[rowIndex][currentIndex];
                         GameWorld.sceneryType = Device.stepsR[GameWorld.level];
                         GameWorld.carIndex = Device.indices[GameWorld.level];
                         // Row and column are saved for the screen 300 return, and the level's
                         // pressed flag is set only after prepareRace.
                         careerStep = currentIndex;
-                        careerStage = columnIndex;
+                        careerStage = rowIndex;
                         resetSlideState();
                         Device.levelOpened[GameWorld.level] = true;
                         GameWorld.menuSlot = 0;
@@ -1623,18 +1623,18 @@ public class Menu {
                         break;
                      }
 
-                     // Item 5: with buttonMask 0 it calls startMenuList(1, 0). With bit 1 and
-                     // layoutMode 0, demo mode shows the text screen and otherwise
-                     // destroyApp(true) and notifyDestroyed end the MIDlet. layoutMode 1 calls
+                     // Item 5: with panelFlags 0 it calls startMenuList(1, 0). With bit 1 and
+                     // confirmChoice 0, demo mode shows the text screen and otherwise
+                     // destroyApp(true) and notifyDestroyed end the MIDlet. confirmChoice 1 calls
                      // startMenuList(2, 0).
                      if(focusedItem == 5) {
-                        if(buttonMask == 0) {
+                        if(panelFlags == 0) {
                            showConfirmPanel(1, 0);
                            break;
                         }
 
-                        if((buttonMask & 1) != 0) {
-                           if(layoutMode == 0) {
+                        if((panelFlags & 1) != 0) {
+                           if(confirmChoice == 0) {
                               if(Demo.isDemoMode()) {
                                  Demo.showInfo(false);
                                  break;
@@ -1655,13 +1655,13 @@ public class Menu {
                      if(focusedItem == 22) {
                         if(!upSellEnabled) {
                            focusedItem = 5;
-                           if(buttonMask == 0) {
+                           if(panelFlags == 0) {
                               showConfirmPanel(1, 0);
                               break;
                            }
 
-                           if((buttonMask & 1) != 0) {
-                              if(layoutMode == 0) {
+                           if((panelFlags & 1) != 0) {
+                              if(confirmChoice == 0) {
                                  if(Demo.isDemoMode()) {
                                     Demo.showInfo(false);
                                     break;
@@ -1750,12 +1750,12 @@ public class Menu {
                break;
             }
 
-            // Key 1 toggles layoutMode while buttonMask is set; otherwise it wraps itemIndex in
+            // Key 1 toggles confirmChoice while panelFlags is set; otherwise it wraps itemIndex in
             // list mode or moves pageIndex back in text mode, stopping at 0.
             if(Engine.consumePressed(1)) {
-               if(buttonMask != 0) {
-                  if((buttonMask & 1) != 0) {
-                     layoutMode = --layoutMode < 0?1:layoutMode;
+               if(panelFlags != 0) {
+                  if((panelFlags & 1) != 0) {
+                     confirmChoice = --confirmChoice < 0?1:confirmChoice;
                   }
                } else if((listFlags & 1) != 0) {
                   itemIndex = --itemIndex < 0?columnTotal - 1:itemIndex;
@@ -1767,9 +1767,9 @@ public class Menu {
             }
 
             if(Engine.consumePressed(2)) {
-               if(buttonMask != 0) {
-                  if((buttonMask & 1) != 0) {
-                     layoutMode = ++layoutMode > 1?0:layoutMode;
+               if(panelFlags != 0) {
+                  if((panelFlags & 1) != 0) {
+                     confirmChoice = ++confirmChoice > 1?0:confirmChoice;
                   }
                } else if((listFlags & 1) != 0) {
                   itemIndex = ++itemIndex > columnTotal - 1?0:itemIndex;
@@ -1780,11 +1780,11 @@ public class Menu {
                break;
             }
 
-            // With buttonMask 0, back leaves the list by setting Engine.state to 100 and resetting
-            // itemIndex, or returns from the text view to the list. With buttonMask set it calls
+            // With panelFlags 0, back leaves the list by setting Engine.state to 100 and resetting
+            // itemIndex, or returns from the text view to the list. With panelFlags set it calls
             // startMenuList(2, 2).
             if(Engine.consumePressed(128)) {
-               if(buttonMask == 0) {
+               if(panelFlags == 0) {
                   if((listFlags & 1) != 0) {
                      Engine.state = 100;
                      itemIndex = 0;
@@ -1805,12 +1805,12 @@ public class Menu {
             Engine.state = 100;
             itemIndex = 0;
          } else if(item == 99) {
-            if(buttonMask == 0) {
+            if(panelFlags == 0) {
                showConfirmPanel(1, 2);
-            } else if((buttonMask & 1) != 0) {
-               // Confirming layoutMode 0 clears the list state and resets the race before
+            } else if((panelFlags & 1) != 0) {
+               // Confirming confirmChoice 0 clears the list state and resets the race before
                // Engine.state becomes 100.
-               if(layoutMode == 0) {
+               if(confirmChoice == 0) {
                   resetConfirmPanel();
                   GameWorld.instance.reset();
                   Engine.state = 100;
@@ -1876,15 +1876,15 @@ public class Menu {
          }
 
          if(item == 36) {
-            if(buttonMask == 0) {
+            if(panelFlags == 0) {
                showConfirmPanel(1, 1);
                break;
             }
 
-            // Confirming layoutMode 0 clears both stacks and the selection, unloads the world and
+            // Confirming confirmChoice 0 clears both stacks and the selection, unloads the world and
             // shows page 0 of screen 0.
-            if((buttonMask & 1) != 0) {
-               if(layoutMode == 0) {
+            if((panelFlags & 1) != 0) {
+               if(confirmChoice == 0) {
                   resetConfirmPanel();
                   GameWorld.gameType = 0;
                   resetBackStack();
@@ -1909,9 +1909,9 @@ public class Menu {
          int nextFrame;
          if(!Engine.consumePressed(64) && !Engine.consumePressed(16)) {
             if(Engine.consumePressed(1)) {
-               if(buttonMask != 0) {
-                  if((buttonMask & 1) != 0) {
-                     layoutMode = --layoutMode < 0?1:layoutMode;
+               if(panelFlags != 0) {
+                  if((panelFlags & 1) != 0) {
+                     confirmChoice = --confirmChoice < 0?1:confirmChoice;
                   }
                   break;
                }
@@ -1925,9 +1925,9 @@ public class Menu {
                break;
             }
 
-            if(buttonMask != 0) {
-               if((buttonMask & 1) != 0) {
-                  layoutMode = ++layoutMode > 1?0:layoutMode;
+            if(panelFlags != 0) {
+               if((panelFlags & 1) != 0) {
+                  confirmChoice = ++confirmChoice > 1?0:confirmChoice;
                }
                break;
             }
@@ -1952,8 +1952,8 @@ public class Menu {
                   // by the row's centring offset plus columnWidth2 per index, and down by
                   // cellHeight per row.
                   currentIndex = careerStep;
-                  columnIndex = careerStage;
-                  updateScrollPosition(-1 * ((Device.paths[0].length - Device.paths[careerStage].length) * cellWidth >> 1) - columnWidth2 * currentIndex, cellHeight * columnIndex);
+                  rowIndex = careerStage;
+                  updateScrollPosition(-1 * ((Device.paths[0].length - Device.paths[careerStage].length) * cellWidth >> 1) - columnWidth2 * currentIndex, cellHeight * rowIndex);
                   GameWorld.gameType = 0;
                   break;
                }
@@ -2038,17 +2038,17 @@ public class Menu {
                break;
             }
 
-            // Choice 2 leaves to the main menu through the same buttonMask and layoutMode steps as
-            // item 36 on screen 200.
+            // Choice 2 leaves to the main menu through the same panelFlags and confirmChoice steps
+            // as item 36 on screen 200.
             if(animFrame != 1) {
                if(animFrame == 2) {
-                  if(buttonMask == 0) {
+                  if(panelFlags == 0) {
                      showConfirmPanel(1, 1);
                      break;
                   }
 
-                  if((buttonMask & 1) != 0) {
-                     if(layoutMode == 0) {
+                  if((panelFlags & 1) != 0) {
+                     if(confirmChoice == 0) {
                         resetConfirmPanel();
                         Device.soundAction(1);
                         GameWorld.gameType = 0;
@@ -2068,21 +2068,21 @@ public class Menu {
                break;
             }
 
-            if(buttonMask == 0) {
+            if(panelFlags == 0) {
                showConfirmPanel(1, 2);
                break;
             }
 
-            if((buttonMask & 1) == 0) {
+            if((panelFlags & 1) == 0) {
                break;
             }
 
-            if(layoutMode != 0) {
+            if(confirmChoice != 0) {
                showConfirmPanel(2, 2);
                break;
             }
 
-            // Choice 1, confirmed with layoutMode 0, restarts the race and resets animFrame to 0
+            // Choice 1, confirmed with confirmChoice 0, restarts the race and resets animFrame to 0
             // through nextFrame.
             resetConfirmPanel();
             Device.soundAction(1);
@@ -2102,7 +2102,7 @@ public class Menu {
             setPage(1);
             startSlide(0, 2, 1, 6);
             currentIndex = 0;
-            columnIndex = 0;
+            rowIndex = 0;
             GameWorld.gameType = 0;
          }
          break;
@@ -2400,8 +2400,8 @@ public class Menu {
     private static int inset;
     private static int columnSpacing;
     /**
-     * Pair layout for the options page, where pair r = 3 + 2 * buttonHeight is the selectable row
-     * for option buttonHeight.
+     * Pair layout for the options page, where pair r = 3 + 2 * optionRow is the selectable row
+     * for option optionRow.
      */
     private static int[] optionLayout;
   /**
@@ -2514,7 +2514,7 @@ public class Menu {
                 }
             }
             currentIndex = 0;
-            columnIndex = 0;
+            rowIndex = 0;
 
             // pendingReset triggers one slide and is then cleared, so entering mode 1 again does
             // not repeat it.
@@ -2657,8 +2657,8 @@ public class Menu {
                     totalHeight += optionLayout[i];
                 }
             }
-            // Each entry into mode 3 resets buttonHeight to 0.
-            buttonHeight = 0;
+            // Each entry into mode 3 resets optionRow to 0.
+            optionRow = 0;
         } else if (Menu.mode == 19) {
             // Footer pages 19, 20 and 21 restart blinkCounter before laying out the footer.
             blinkCounter = 0;
@@ -2698,8 +2698,8 @@ public class Menu {
             // times currentIndex.
             deltaY = layoutData[(mode << 1) + 1] - layoutData[((Menu.focusRow << 1) + 1)];
             if (Menu.focusRow == 1) {
-                deltaX = (layoutData[mode << 1]) - (layoutData[(Menu.focusRow << 1)] + ((Device.paths[columnIndex].length - Device.paths[0].length) * cellWidth >> 1) + cellWidth * currentIndex);
-                deltaY = deltaY - columnIndex * cellHeight;
+                deltaX = (layoutData[mode << 1]) - (layoutData[(Menu.focusRow << 1)] + ((Device.paths[rowIndex].length - Device.paths[0].length) * cellWidth >> 1) + cellWidth * currentIndex);
+                deltaY = deltaY - rowIndex * cellHeight;
             }
             // Per-step amounts are one tenth of the signed distance with the sign flipped, so a
             // deltaX of 50 gives -5.
@@ -2827,7 +2827,7 @@ public class Menu {
      * A scratch string id reused for each option value, set to 80 when a flag is on and 81 when it
      * is off.
      */
-    private static int bonusWeight;
+    private static int valueTextId;
     /**
      * Band sizes for the results panel, read the same way as listLayout, with [15] as the row
      * height.
@@ -3006,25 +3006,25 @@ public class Menu {
                         // Each toggle shows string 80 when its flag is true and 81 otherwise, with
                         // arrows set one full value width to either side.
                         if (columnCopy[x] == 77) {
-                            bonusWeight = Engine.soundOn ? 80 : 81;
-                            FontMgr.drawStringById(1, gfx, bonusWeight, listX + (dx), listY + listLayout[1] + listLayout[3] + (x * listLayout[11]) + y, 3);
+                            valueTextId = Engine.soundOn ? 80 : 81;
+                            FontMgr.drawStringById(1, gfx, valueTextId, listX + (dx), listY + listLayout[1] + listLayout[3] + (x * listLayout[11]) + y, 3);
                             // Anchor 10 matches Graphics RIGHT|VCENTER and 6 matches LEFT|VCENTER,
                             // so the arrows face outward from the centred value (anchor 3 is
                             // HCENTER|VCENTER).
-                            arrowImages[4].drawAnchored(gfx, (listX + (dx) + 0) - FontMgr.stringWidthById(1, bonusWeight), listY + listLayout[1] + listLayout[3] + (x * listLayout[11]) + y, 10);
-                            arrowImages[5].drawAnchored(gfx, (listX + (dx)) + FontMgr.stringWidthById(1, bonusWeight), listY + listLayout[1] + listLayout[3] + (x * listLayout[11]) + y, 6);
+                            arrowImages[4].drawAnchored(gfx, (listX + (dx) + 0) - FontMgr.stringWidthById(1, valueTextId), listY + listLayout[1] + listLayout[3] + (x * listLayout[11]) + y, 10);
+                            arrowImages[5].drawAnchored(gfx, (listX + (dx)) + FontMgr.stringWidthById(1, valueTextId), listY + listLayout[1] + listLayout[3] + (x * listLayout[11]) + y, 6);
                         }
                         else if (columnCopy[x] == 78) {
-                            bonusWeight = Engine.vibrationOn ? 80 : 81;
-                            FontMgr.drawStringById(1, gfx, bonusWeight, listX + (dx), listY + listLayout[1] + listLayout[3] + (x * listLayout[11]) + y, 3);
-                            arrowImages[4].drawAnchored(gfx, (listX + (dx) + 0) - FontMgr.stringWidthById(1, bonusWeight), listY + listLayout[1] + listLayout[3] + (x * listLayout[11]) + y, 10);
-                            arrowImages[5].drawAnchored(gfx, (listX + (dx)) + FontMgr.stringWidthById(1, bonusWeight), listY + listLayout[1] + listLayout[3] + (x * listLayout[11]) + y, 6);
+                            valueTextId = Engine.vibrationOn ? 80 : 81;
+                            FontMgr.drawStringById(1, gfx, valueTextId, listX + (dx), listY + listLayout[1] + listLayout[3] + (x * listLayout[11]) + y, 3);
+                            arrowImages[4].drawAnchored(gfx, (listX + (dx) + 0) - FontMgr.stringWidthById(1, valueTextId), listY + listLayout[1] + listLayout[3] + (x * listLayout[11]) + y, 10);
+                            arrowImages[5].drawAnchored(gfx, (listX + (dx)) + FontMgr.stringWidthById(1, valueTextId), listY + listLayout[1] + listLayout[3] + (x * listLayout[11]) + y, 6);
                         }
                         else if (columnCopy[x] == 79) {
-                            bonusWeight = GameWorld.hintsEnabled ? 80 : 81;
-                            FontMgr.drawStringById(1, gfx, bonusWeight, listX + (dx), listY + listLayout[1] + listLayout[3] + (x * listLayout[11]) + y, 3);
-                            arrowImages[4].drawAnchored(gfx, (listX + (dx) + 0) - FontMgr.stringWidthById(1, bonusWeight), listY + listLayout[1] + listLayout[3] + (x * listLayout[11]) + y, 10);
-                            arrowImages[5].drawAnchored(gfx, (listX + (dx)) + FontMgr.stringWidthById(1, bonusWeight), listY + listLayout[1] + listLayout[3] + (x * listLayout[11]) + y, 6);
+                            valueTextId = GameWorld.hintsEnabled ? 80 : 81;
+                            FontMgr.drawStringById(1, gfx, valueTextId, listX + (dx), listY + listLayout[1] + listLayout[3] + (x * listLayout[11]) + y, 3);
+                            arrowImages[4].drawAnchored(gfx, (listX + (dx) + 0) - FontMgr.stringWidthById(1, valueTextId), listY + listLayout[1] + listLayout[3] + (x * listLayout[11]) + y, 10);
+                            arrowImages[5].drawAnchored(gfx, (listX + (dx)) + FontMgr.stringWidthById(1, valueTextId), listY + listLayout[1] + listLayout[3] + (x * listLayout[11]) + y, 6);
                         }
                         x++;
                     }
@@ -3037,22 +3037,22 @@ public class Menu {
                     // Draw item value
                     if ((columnCopy[itemIndex] == 77) || (columnCopy[itemIndex] == 78) || (columnCopy[itemIndex] == 79)) {
                         if (columnCopy[itemIndex] == 77) {
-                            bonusWeight = Engine.soundOn ? 80 : 81;
-                            arrowImages[2].drawAnchored(gfx, (listX + (dx) + 0) - FontMgr.stringWidthById(1, bonusWeight), listY + listLayout[1] + listLayout[3] + (itemIndex * listLayout[11]) + y, 10);
-                            arrowImages[3].drawAnchored(gfx, (listX + (dx)) + FontMgr.stringWidthById(1, bonusWeight), listY + listLayout[1] + listLayout[3] + (itemIndex * listLayout[11]) + y, 6);
+                            valueTextId = Engine.soundOn ? 80 : 81;
+                            arrowImages[2].drawAnchored(gfx, (listX + (dx) + 0) - FontMgr.stringWidthById(1, valueTextId), listY + listLayout[1] + listLayout[3] + (itemIndex * listLayout[11]) + y, 10);
+                            arrowImages[3].drawAnchored(gfx, (listX + (dx)) + FontMgr.stringWidthById(1, valueTextId), listY + listLayout[1] + listLayout[3] + (itemIndex * listLayout[11]) + y, 6);
                         }
                         else if (columnCopy[itemIndex] == 78) {
-                            bonusWeight = Engine.vibrationOn ? 80 : 81;
-                            arrowImages[2].drawAnchored(gfx, (listX + (dx) + 0) - FontMgr.stringWidthById(1, bonusWeight), listY + listLayout[1] + listLayout[3] + (itemIndex * listLayout[11]) + y, 10);
-                            arrowImages[3].drawAnchored(gfx, (listX + (dx)) + FontMgr.stringWidthById(1, bonusWeight), listY + listLayout[1] + listLayout[3] + (itemIndex * listLayout[11]) + y, 6);
+                            valueTextId = Engine.vibrationOn ? 80 : 81;
+                            arrowImages[2].drawAnchored(gfx, (listX + (dx) + 0) - FontMgr.stringWidthById(1, valueTextId), listY + listLayout[1] + listLayout[3] + (itemIndex * listLayout[11]) + y, 10);
+                            arrowImages[3].drawAnchored(gfx, (listX + (dx)) + FontMgr.stringWidthById(1, valueTextId), listY + listLayout[1] + listLayout[3] + (itemIndex * listLayout[11]) + y, 6);
                         }
                         else if (columnCopy[itemIndex] == 79) {
-                            bonusWeight = GameWorld.hintsEnabled ? 80 : 81;
-                            arrowImages[2].drawAnchored(gfx, (listX + (dx) + 0) - FontMgr.stringWidthById(1, bonusWeight), listY + listLayout[1] + listLayout[3] + (itemIndex * listLayout[11]) + y, 10);
-                            arrowImages[3].drawAnchored(gfx, (listX + (dx)) + FontMgr.stringWidthById(1, bonusWeight), listY + listLayout[1] + listLayout[3] + (itemIndex * listLayout[11]) + y, 6);
+                            valueTextId = GameWorld.hintsEnabled ? 80 : 81;
+                            arrowImages[2].drawAnchored(gfx, (listX + (dx) + 0) - FontMgr.stringWidthById(1, valueTextId), listY + listLayout[1] + listLayout[3] + (itemIndex * listLayout[11]) + y, 10);
+                            arrowImages[3].drawAnchored(gfx, (listX + (dx)) + FontMgr.stringWidthById(1, valueTextId), listY + listLayout[1] + listLayout[3] + (itemIndex * listLayout[11]) + y, 6);
                         }
 
-                        FontMgr.drawStringById(1, gfx, bonusWeight, listX + (dx), listY + listLayout[1] + listLayout[3] + (itemIndex * listLayout[11]) + y, 3);
+                        FontMgr.drawStringById(1, gfx, valueTextId, listX + (dx), listY + listLayout[1] + listLayout[3] + (itemIndex * listLayout[11]) + y, 3);
                     }
                     // Options use soft-key set 18; set 17 below is also drawn on this path,
                     // because it runs for every case 200 panel.
@@ -4480,7 +4480,7 @@ public class Menu {
  * scrolling list, and an options page. Every painter starts with drawFrame and then places
  * rectangles from layout arrays. In those arrays an even index holds a width and the next odd
  * index holds a height, so each row's y is originY plus the sum of the odd entries above it. The
- * painters share static state (currentIndex, animStep, buttonHeight, hintState) that decides
+ * painters share static state (currentIndex, animStep, optionRow, hintState) that decides
  * arrows and highlights, and each ends by drawing the bottom bar and soft keys over the rest.
  */
     private static int closeImageState;
@@ -4573,7 +4573,7 @@ public class Menu {
 
     /**
      * Draws the option rows, the value text for each flag flanked by arrows, the highlight for row
-     * buttonHeight, and the menu overlays.
+     * optionRow, and the menu overlays.
      */
     private static void drawOptions(Graphics g) {
         drawFrame(g);
@@ -4594,11 +4594,11 @@ public class Menu {
         int unusedCount = 0;
         int unusedOffset = 0;
         // sum the heights of all rows above the selected one
-        for (int k = 0; k < 3 + (buttonHeight << 1); k++) {
+        for (int k = 0; k < 3 + (optionRow << 1); k++) {
             sumHeight += optionLayout[(k << 1) + 1];
         }
-        int rowWidth = optionLayout[(3 + (buttonHeight << 1)) << 1];
-        int rowHeight = optionLayout[((3 + (buttonHeight << 1)) << 1) + 1];
+        int rowWidth = optionLayout[(3 + (optionRow << 1)) << 1];
+        int rowHeight = optionLayout[((3 + (optionRow << 1)) << 1) + 1];
         g.fillRect(originX, originY + sumHeight, rowWidth, rowHeight);
         FontMgr.drawStringById(1, g, 77, originX + 5, originY + optionLayout[1] + optionLayout[3] + optionLayout[5] + (rowHeight >> 1), 6);
         FontMgr.drawStringById(1, g, 78, originX + 5, originY + optionLayout[1] + optionLayout[3] + optionLayout[5] + optionLayout[7] + optionLayout[9] + (rowHeight >> 1), 6);
@@ -4608,34 +4608,34 @@ public class Menu {
         // optionLayout[0].
         int valueX = (originX + optionLayout[0]) - 30;
         int valueY = originY + optionLayout[1] + optionLayout[3] + optionLayout[5] + (rowHeight >> 1);
-        bonusWeight = Engine.soundOn ? 80 : 81;
-        FontMgr.drawStringById(1, g, bonusWeight, valueX, valueY, 3);
+        valueTextId = Engine.soundOn ? 80 : 81;
+        FontMgr.drawStringById(1, g, valueTextId, valueX, valueY, 3);
         // The arrows sit one full string width each side of a string centered on valueX (anchors 10
         // and 6 are VCENTER with RIGHT or LEFT), which leaves a half-width gap on each side.
-        arrowImages[4].drawAnchored(g, (valueX + 0) - FontMgr.stringWidthById(1, bonusWeight), valueY, 10);
-        arrowImages[5].drawAnchored(g, valueX + FontMgr.stringWidthById(1, bonusWeight), valueY, 6);
-        bonusWeight = Engine.vibrationOn ? 80 : 81;
+        arrowImages[4].drawAnchored(g, (valueX + 0) - FontMgr.stringWidthById(1, valueTextId), valueY, 10);
+        arrowImages[5].drawAnchored(g, valueX + FontMgr.stringWidthById(1, valueTextId), valueY, 6);
+        valueTextId = Engine.vibrationOn ? 80 : 81;
         // Each following value row moves down by two pair heights, here optionLayout[7] + [9],
         // skipping the spacer pair between rows.
-        FontMgr.drawStringById(1, g, bonusWeight, valueX, valueY + optionLayout[7] + optionLayout[9], 3);
-        arrowImages[4].drawAnchored(g, (valueX + 0) - FontMgr.stringWidthById(1, bonusWeight), valueY + optionLayout[7] + optionLayout[9], 10);
-        arrowImages[5].drawAnchored(g, valueX + FontMgr.stringWidthById(1, bonusWeight), valueY + optionLayout[7] + optionLayout[9], 6);
-        bonusWeight = GameWorld.hintsEnabled ? 80 : 81;
-        FontMgr.drawStringById(1, g, bonusWeight, valueX, valueY + optionLayout[7] + optionLayout[9] + optionLayout[11] + optionLayout[13], 3);
-        arrowImages[4].drawAnchored(g, (valueX + 0) - FontMgr.stringWidthById(1, bonusWeight), valueY + optionLayout[7] + optionLayout[9] + optionLayout[11] + optionLayout[13], 10);
-        arrowImages[5].drawAnchored(g, valueX + FontMgr.stringWidthById(1, bonusWeight), valueY + optionLayout[7] + optionLayout[9] + optionLayout[11] + optionLayout[13], 6);
-        if (buttonHeight == 0) {
-            bonusWeight = Engine.soundOn ? 80 : 81;
-        } else if (buttonHeight == 1) {
-            bonusWeight = Engine.vibrationOn ? 80 : 81;
-        } else if (buttonHeight == 2) {
-            bonusWeight = GameWorld.hintsEnabled ? 80 : 81;
+        FontMgr.drawStringById(1, g, valueTextId, valueX, valueY + optionLayout[7] + optionLayout[9], 3);
+        arrowImages[4].drawAnchored(g, (valueX + 0) - FontMgr.stringWidthById(1, valueTextId), valueY + optionLayout[7] + optionLayout[9], 10);
+        arrowImages[5].drawAnchored(g, valueX + FontMgr.stringWidthById(1, valueTextId), valueY + optionLayout[7] + optionLayout[9], 6);
+        valueTextId = GameWorld.hintsEnabled ? 80 : 81;
+        FontMgr.drawStringById(1, g, valueTextId, valueX, valueY + optionLayout[7] + optionLayout[9] + optionLayout[11] + optionLayout[13], 3);
+        arrowImages[4].drawAnchored(g, (valueX + 0) - FontMgr.stringWidthById(1, valueTextId), valueY + optionLayout[7] + optionLayout[9] + optionLayout[11] + optionLayout[13], 10);
+        arrowImages[5].drawAnchored(g, valueX + FontMgr.stringWidthById(1, valueTextId), valueY + optionLayout[7] + optionLayout[9] + optionLayout[11] + optionLayout[13], 6);
+        if (optionRow == 0) {
+            valueTextId = Engine.soundOn ? 80 : 81;
+        } else if (optionRow == 1) {
+            valueTextId = Engine.vibrationOn ? 80 : 81;
+        } else if (optionRow == 2) {
+            valueTextId = GameWorld.hintsEnabled ? 80 : 81;
         }
         // No highlight arrows are drawn on row animStep - 1; for example, with animStep 4 that is
         // row 3, which holds string 127.
-        if (buttonHeight != animStep - 1) {
-            arrowImages[2].drawAnchored(g, (valueX + 0) - FontMgr.stringWidthById(1, bonusWeight), originY + sumHeight + (rowHeight >> 1), 10);
-            arrowImages[3].drawAnchored(g, valueX + FontMgr.stringWidthById(1, bonusWeight), originY + sumHeight + (rowHeight >> 1), 6);
+        if (optionRow != animStep - 1) {
+            arrowImages[2].drawAnchored(g, (valueX + 0) - FontMgr.stringWidthById(1, valueTextId), originY + sumHeight + (rowHeight >> 1), 10);
+            arrowImages[3].drawAnchored(g, valueX + FontMgr.stringWidthById(1, valueTextId), originY + sumHeight + (rowHeight >> 1), 6);
         }
         FontMgr.drawStringById(0, g, titleIds[3], originX, originY, 20);
         drawSlidePanel(g);
@@ -4795,11 +4795,11 @@ public class Menu {
   private static void drawItemGrid(Graphics graphics) {
     drawFrame(graphics);
     int selectedRowX;
-    // Applies the same centring as the loop below to row columnIndex, so the selection frame lines
+    // Applies the same centring as the loop below to row rowIndex, so the selection frame lines
     // up with that row's cells. For example, a first row of 4, a row of 2 and cellWidth 50 give an
     // offset of (2*50)>>1 = 50.
-    if (columnIndex == 0) selectedRowX = originX;
-    else selectedRowX = originX + ((Device.paths[0].length - Device.paths[columnIndex].length) * cellWidth >> 1);
+    if (rowIndex == 0) selectedRowX = originX;
+    else selectedRowX = originX + ((Device.paths[0].length - Device.paths[rowIndex].length) * cellWidth >> 1);
 
     int[][] grid = Device.paths;
     for (int row = 0; row < grid.length; row++) {
@@ -4881,10 +4881,10 @@ public class Menu {
     // top and bottom bars are cellLayout[0] + arrowSize/2 wide, so they reach arrowSize/4 past
     // each side.
     if (hoverIndex != 2) {
-      graphics.fillRect(selectedRowX + cellWidth * currentIndex - (arrowSize >> 2), originY - (arrowSize >> 2) - cellHeight * columnIndex, cellLayout[0] + (arrowSize >> 1), arrowSize >> 2);
-      graphics.fillRect(selectedRowX + cellWidth * currentIndex - (arrowSize >> 2), originY + cellLayout[3] + cellLayout[5] + cellLayout[7] + cellLayout[9] - cellHeight * columnIndex, cellLayout[0] + (arrowSize >> 1), arrowSize >> 2);
-      graphics.fillRect(selectedRowX + cellWidth * currentIndex - (arrowSize >> 2), originY - cellHeight * columnIndex, arrowSize >> 2, cellLayout[1]);
-      graphics.fillRect(selectedRowX + cellWidth * currentIndex + cellLayout[0], originY - cellHeight * columnIndex, arrowSize >> 2, cellLayout[1]);
+      graphics.fillRect(selectedRowX + cellWidth * currentIndex - (arrowSize >> 2), originY - (arrowSize >> 2) - cellHeight * rowIndex, cellLayout[0] + (arrowSize >> 1), arrowSize >> 2);
+      graphics.fillRect(selectedRowX + cellWidth * currentIndex - (arrowSize >> 2), originY + cellLayout[3] + cellLayout[5] + cellLayout[7] + cellLayout[9] - cellHeight * rowIndex, cellLayout[0] + (arrowSize >> 1), arrowSize >> 2);
+      graphics.fillRect(selectedRowX + cellWidth * currentIndex - (arrowSize >> 2), originY - cellHeight * rowIndex, arrowSize >> 2, cellLayout[1]);
+      graphics.fillRect(selectedRowX + cellWidth * currentIndex + cellLayout[0], originY - cellHeight * rowIndex, arrowSize >> 2, cellLayout[1]);
     }
     drawSlidePanel(graphics);
     drawSoftKeyBar(graphics);
@@ -5522,7 +5522,7 @@ public class Menu {
      * from listLabels, a separator line, the highlight and texts 109 and 110.
      */
     private static void drawConfirmPanel(Graphics graphics) {
-        if (buttonMask != 0) {
+        if (panelFlags != 0) {
             int bottomInset = 0;
             // Only screens 200/300 and screen 0 reserve a bottom inset; on other screens the panel
             // rests at the screen's bottom edge.
@@ -5533,10 +5533,10 @@ public class Menu {
             } else {
                 bottomInset = 20;
             }
-            if ((buttonMask & 1) != 0) {
+            if ((panelFlags & 1) != 0) {
                 listTopY = listTopY - listHeight / 4 < 206 - bottomInset - listHeight ? 206 - bottomInset - listHeight : listTopY - listHeight / 4;
-            } else if ((buttonMask & 2) != 0 && (listTopY = listTopY + listHeight / 4 > 206 - bottomInset ? 206 - bottomInset : listTopY + listHeight / 4) == 206 - bottomInset) {
-                buttonMask = 0;
+            } else if ((panelFlags & 2) != 0 && (listTopY = listTopY + listHeight / 4 > 206 - bottomInset ? 206 - bottomInset : listTopY + listHeight / 4) == 206 - bottomInset) {
+                panelFlags = 0;
                 if (hasPendingAction) {
                     hasPendingAction = false;
                     startSlide(1, 1, 2, 8);
@@ -5548,9 +5548,9 @@ public class Menu {
             graphics.setColor(0);
             graphics.drawLine(gapSize, listTopY + FontMgr.lineHeight[1] + 2 + 2, 165, listTopY + FontMgr.lineHeight[1] + 2 + 2);
             graphics.setColor(15663104);
-            // The highlight sits on row layoutMode (0 or 1), each row baseStep pixels tall,
+            // The highlight sits on row confirmChoice (0 or 1), each row baseStep pixels tall,
             // starting two line heights below the panel top.
-            graphics.fillRect(gapSize + FontMgr.lineHeight[1] - 2, listTopY + (FontMgr.lineHeight[1] << 1) + baseStep * layoutMode, 44, baseStep);
+            graphics.fillRect(gapSize + FontMgr.lineHeight[1] - 2, listTopY + (FontMgr.lineHeight[1] << 1) + baseStep * confirmChoice, 44, baseStep);
             FontMgr.drawStringById(1, graphics, 109, gapSize + FontMgr.lineHeight[1], listTopY + (FontMgr.lineHeight[1] << 1), 20);
             FontMgr.drawStringById(1, graphics, 110, gapSize + FontMgr.lineHeight[1], listTopY + (FontMgr.lineHeight[1] << 1) + baseStep, 20);
         }
@@ -5560,10 +5560,10 @@ public class Menu {
      * With bit 1 set, places the panel just below the visible area so that drawConfirmPanel raises
      * it, and preselects the second option.
      */
-    private static void showConfirmPanel(int buttonMask, int listIndex) {
-        Menu.buttonMask = buttonMask;
+    private static void showConfirmPanel(int panelFlags, int listIndex) {
+        Menu.panelFlags = panelFlags;
         Menu.listIndex = listIndex;
-        if ((Menu.buttonMask & 1) != 0) {
+        if ((Menu.panelFlags & 1) != 0) {
             if (screen != 200 && screen != 300) {
                 if (screen == 0) {
                     listTopY = 206 - Engine.getSoftKeyHeight();
@@ -5571,7 +5571,7 @@ public class Menu {
             } else {
                 listTopY = 186;
             }
-            layoutMode = 1;
+            confirmChoice = 1;
         }
     }
 
@@ -5580,7 +5580,7 @@ public class Menu {
      * drawn again.
      */
     private static void resetConfirmPanel() {
-        buttonMask = 0;
+        panelFlags = 0;
         listIndex = -1;
         listTopY = 186;
     }

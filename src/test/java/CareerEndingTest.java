@@ -32,7 +32,7 @@ public class CareerEndingTest {
         for (int row = 1; row < paths.length; row++) {
             int r = row;
             GameHarness.key(GameHarness.UP); // key 2/up: next row
-            GameHarness.waitFor("row " + r, () -> GameHarness.getInt("Menu", "columnIndex") == r);
+            GameHarness.waitFor("row " + r, () -> GameHarness.getInt("Menu", "rowIndex") == r);
         }
         GameHarness.key(GameHarness.FIRE);
         GameHarness.waitRaceRunning();

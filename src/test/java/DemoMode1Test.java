@@ -50,9 +50,9 @@ public class DemoMode1Test {
         // demo mode shows Demo's info.
         GameHarness.cursorTo(5);
         GameHarness.key(GameHarness.FIRE);
-        GameHarness.waitFor("the confirm panel", () -> GameHarness.getInt("Menu", "buttonMask") == 1);
+        GameHarness.waitFor("the confirm panel", () -> GameHarness.getInt("Menu", "panelFlags") == 1);
         GameHarness.key(GameHarness.UP);
-        GameHarness.waitFor("'Yes'", () -> GameHarness.getInt("Menu", "layoutMode") == 0);
+        GameHarness.waitFor("'Yes'", () -> GameHarness.getInt("Menu", "confirmChoice") == 0);
         GameHarness.key(GameHarness.FIRE);
         GameHarness.waitFor("Demo's info screen via Demo.showInfo(false)",
                 () -> engineState() == 30 && demoState() == 3);

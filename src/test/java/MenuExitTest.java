@@ -18,14 +18,14 @@ public class MenuExitTest {
         GameHarness.bootToMenu(Collections.<String, String>emptyMap());
         GameHarness.cursorTo(5); // exit
         GameHarness.key(GameHarness.FIRE);
-        GameHarness.waitFor("the confirm panel", () -> GameHarness.getInt("Menu", "buttonMask") == 1);
+        GameHarness.waitFor("the confirm panel", () -> GameHarness.getInt("Menu", "panelFlags") == 1);
         GameHarness.key(GameHarness.SOFT_LEFT);
-        GameHarness.waitFor("'No' closes the panel", () -> GameHarness.getInt("Menu", "buttonMask") == 0);
+        GameHarness.waitFor("'No' closes the panel", () -> GameHarness.getInt("Menu", "panelFlags") == 0);
         assertFalse(GameHarness.destroyed());
         GameHarness.key(GameHarness.FIRE);
-        GameHarness.waitFor("the confirm panel", () -> GameHarness.getInt("Menu", "buttonMask") == 1);
+        GameHarness.waitFor("the confirm panel", () -> GameHarness.getInt("Menu", "panelFlags") == 1);
         GameHarness.key(GameHarness.UP);
-        GameHarness.waitFor("'Yes'", () -> GameHarness.getInt("Menu", "layoutMode") == 0);
+        GameHarness.waitFor("'Yes'", () -> GameHarness.getInt("Menu", "confirmChoice") == 0);
         GameHarness.key(GameHarness.SOFT_LEFT);
         GameHarness.waitFor("notifyDestroyed", GameHarness::destroyed);
         assertTrue(GameHarness.platformRequests().isEmpty());

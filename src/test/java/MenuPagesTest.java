@@ -155,12 +155,12 @@ public class MenuPagesTest {
         GameHarness.key(GameHarness.RIGHT);
         GameHarness.expect("the sound row switches", !sound, "Engine", "soundOn");
         GameHarness.key(GameHarness.DOWN);
-        GameHarness.expect("down", 1, "Menu", "buttonHeight");
+        GameHarness.expect("down", 1, "Menu", "optionRow");
         boolean vibration = (Boolean) GameHarness.getStatic("Engine", "vibrationOn");
         GameHarness.key(GameHarness.LEFT);
         GameHarness.expect("the vibration row switches", !vibration, "Engine", "vibrationOn");
         GameHarness.key(GameHarness.DOWN);
-        GameHarness.expect("down", 2, "Menu", "buttonHeight");
+        GameHarness.expect("down", 2, "Menu", "optionRow");
         boolean hints = (Boolean) GameHarness.getStatic("GameWorld", "hintsEnabled");
         GameHarness.key(GameHarness.FIRE);
         GameHarness.expect("the hints row switches", !hints, "GameWorld", "hintsEnabled");
@@ -188,18 +188,18 @@ public class MenuPagesTest {
         GameHarness.waitPage(3);
         for (int i = 1; i <= 3; i++) {
             GameHarness.key(GameHarness.DOWN);
-            GameHarness.expect("down to the reset row", i, "Menu", "buttonHeight");
+            GameHarness.expect("down to the reset row", i, "Menu", "optionRow");
         }
         GameHarness.key(GameHarness.FIRE);
-        GameHarness.expect("the confirm panel opens", 1, "Menu", "buttonMask");
-        GameHarness.expect("'No' is preselected", 1, "Menu", "layoutMode");
+        GameHarness.expect("the confirm panel opens", 1, "Menu", "panelFlags");
+        GameHarness.expect("'No' is preselected", 1, "Menu", "confirmChoice");
         GameHarness.key(GameHarness.FIRE);
-        GameHarness.expect("the panel closes", 0, "Menu", "buttonMask");
+        GameHarness.expect("the panel closes", 0, "Menu", "panelFlags");
         assertEquals("'No' keeps the progress", false, levelLocked[0]);
         GameHarness.key(GameHarness.FIRE);
-        GameHarness.expect("the confirm panel opens", 1, "Menu", "buttonMask");
+        GameHarness.expect("the confirm panel opens", 1, "Menu", "panelFlags");
         GameHarness.key(GameHarness.UP);
-        GameHarness.expect("'Yes'", 0, "Menu", "layoutMode");
+        GameHarness.expect("'Yes'", 0, "Menu", "confirmChoice");
         GameHarness.key(GameHarness.FIRE);
         GameHarness.waitFor("progress reset", () -> carLocked[0]);
         boolean t = true, f = false;
@@ -248,7 +248,7 @@ public class MenuPagesTest {
             GameHarness.waitPage(1);
             if (row == 1) {
                 GameHarness.key(GameHarness.UP);
-                GameHarness.expect("up to row 1", 1, "Menu", "columnIndex");
+                GameHarness.expect("up to row 1", 1, "Menu", "rowIndex");
             }
             GameHarness.key(GameHarness.SOFT_RIGHT);
             GameHarness.waitFor("the slide back to the main grid", () -> menu("mode") == 0 && GameHarness.sliding());

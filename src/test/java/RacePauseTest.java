@@ -71,9 +71,9 @@ public class RacePauseTest {
         GameHarness.key(GameHarness.SOFT_RIGHT);
         GameHarness.expect("back to the list", 1, "Menu", "listFlags");
         choose(1); // restart asks to confirm
-        GameHarness.waitFor("the confirm panel", () -> GameHarness.getInt("Menu", "buttonMask") != 0);
+        GameHarness.waitFor("the confirm panel", () -> GameHarness.getInt("Menu", "panelFlags") != 0);
         GameHarness.key(GameHarness.UP);
-        GameHarness.expect("'Yes'", 0, "Menu", "layoutMode");
+        GameHarness.expect("'Yes'", 0, "Menu", "confirmChoice");
         GameHarness.key(GameHarness.FIRE);
         GameHarness.waitFor("the race again", () -> GameHarness.getInt("Engine", "state") == 100);
         assertEquals("restarted at the countdown", 1, RaceSupport.worldInt("state"));

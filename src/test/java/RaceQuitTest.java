@@ -23,9 +23,9 @@ public class RaceQuitTest {
         GameHarness.key(GameHarness.UP);
         GameHarness.waitFor("up wraps to the last item, quit", () -> GameHarness.getInt("Menu", "itemIndex") == 6);
         GameHarness.key(GameHarness.FIRE); // asks to confirm
-        GameHarness.waitFor("the confirm panel", () -> GameHarness.getInt("Menu", "buttonMask") != 0);
+        GameHarness.waitFor("the confirm panel", () -> GameHarness.getInt("Menu", "panelFlags") != 0);
         GameHarness.key(GameHarness.UP);
-        GameHarness.waitFor("'Yes'", () -> GameHarness.getInt("Menu", "layoutMode") == 0);
+        GameHarness.waitFor("'Yes'", () -> GameHarness.getInt("Menu", "confirmChoice") == 0);
         GameHarness.key(GameHarness.FIRE);
         GameHarness.waitFor("the main menu", () -> GameHarness.getInt("Menu", "screen") == 0
                 && GameHarness.getInt("Menu", "mode") == 0);
