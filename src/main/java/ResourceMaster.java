@@ -32,56 +32,52 @@ public class ResourceMaster
     // Static initializer: reads the hash index of the single bundled pack
     static
     {
-        if( true != false )
-        {
-            // Only pack 1 is indexed. If reading it fails, bundleIndex[0] is left as an empty
-            // index.
-            bundleIndex = new int[1][];
-            int i = 1;
-            DataInputStream dis = null;
+        // Only pack 1 is indexed. If reading it fails, bundleIndex[0] is left as an empty
+        // index.
+        bundleIndex = new int[1][];
+        int i = 1;
+        DataInputStream dis = null;
 
+        try
+        {
+            for ( ; i <= 1; ++i )
+            {
+                String name = "java.lang.String";
+                // Pack header: a short count, then count records of three ints (hash, offset,
+                // length). Only the hash is kept here.
+                dis = new DataInputStream( Class.forName( name ).getResourceAsStream( new StringBuffer().append( "/" ).append( i ).append( ".pak" ).toString() ) );
+                int count = dis.readShort();
+                int[] indices = new int[count];
+                int j = 0;
+
+                for ( ; j < indices.length; ++j )
+                {
+                    indices[j] = dis.readInt();
+                    dis.readInt();
+                    dis.readInt();
+                }
+
+                bundleIndex[0] = indices;
+                dis.close();
+                Engine.collectGarbage();
+            }
+        }
+        catch ( Exception ex )
+        {
+            if ( bundleIndex[0] == null )
+            {
+                bundleIndex[0] = new int[0];
+            }
             try
             {
-                for ( ; i <= 1; ++i )
+                if ( dis != null )
                 {
-                    String name = "java.lang.String";
-                    // Pack header: a short count, then count records of three ints (hash, offset,
-                    // length). Only the hash is kept here.
-                    dis = new DataInputStream( Class.forName( name ).getResourceAsStream( new StringBuffer().append( "/" ).append( i ).append( ".pak" ).toString() ) );
-                    int count = dis.readShort();
-                    int[] indices = new int[count];
-                    int j = 0;
-
-                    for ( ; j < indices.length; ++j )
-                    {
-                        indices[j] = dis.readInt();
-                        dis.readInt();
-                        dis.readInt();
-                    }
-
-                    bundleIndex[0] = indices;
                     dis.close();
-                    Engine.collectGarbage();
                 }
             }
-            catch ( Exception ex )
+            catch ( Exception ex2 )
             {
-                if ( bundleIndex[0] == null )
-                {
-                    bundleIndex[0] = new int[0];
-                }
-                try
-                {
-                    if ( dis != null )
-                    {
-                        dis.close();
-                    }
-                }
-                catch ( Exception ex2 )
-                {
-                }
             }
-
         }
     }
 
