@@ -841,8 +841,8 @@ public class GameWorld implements Constants {
         for (int i = 0; i < trackLength; i++) {
             trackPoints[i][0] = stream.readInt();
             trackPoints[i][1] = stream.readInt();
-            trackWidths[i] = (short) (stream.read() * 240 / 240);
-            trackHeights[i] = (short) (stream.read() * 320 / 320);
+            trackWidths[i] = (short) stream.read();
+            trackHeights[i] = (short) stream.read();
             trackFlags[i] = (byte) stream.read();
         }
         view.loadScene(stream);
