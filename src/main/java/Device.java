@@ -25,19 +25,19 @@ public class Device extends GameCanvas implements Constants {
      */
     public static int centerX = 88;
     public static int centerY = 103;
-    public static boolean settingEnabled;
+    public static boolean bitmapFontsEnabled;
     /**
      * Face 0 and style 0 with MIDP sizes SMALL (8), MEDIUM (0) and LARGE (16).
      */
     public static final Font[] fonts = new Font[] { Font.getFont(0, 0, 8), Font.getFont(0, 0, 0), Font.getFont(0, 0, 16) };
     public static final int[] actionMap = { -1, 0, -1, -1, -1, -2 };
-    public static final int[] keyCodes = { 65536, 65537, 65538, 65539, 65540, 65541, 65542, 65543, 65544, 65545 };
+    public static final int[] fontResourceIds = { 65536, 65537, 65538, 65539, 65540, 65541, 65542, 65543, 65544, 65545 };
     /**
      * Arrays that are not final can be replaced, and the elements of every array here, final or
      * not, can be changed by any class.
      */
-    public static int[] keyStates = { 0, 0, 0, 0, 0 };
-    public static final int[] pairIndex = { 2, -1, 1, -1, 0, -1, 3, -1, 4, -1 };
+    public static int[] fontTypes = { 0, 0, 0, 0, 0 };
+    public static final int[] fontConfig = { 2, -1, 1, -1, 0, -1, 3, -1, 4, -1 };
     public static int[] bestSpeeds = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
     public static int[] bestTimes = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
     public static final int[] sizes = { 12, 27, 31, 26, 19, 37, 29, 21, 33, 25 };
@@ -147,7 +147,7 @@ public class Device extends GameCanvas implements Constants {
 
     /**
      * Device actions with a String parameter:
-     * 0 = platformRequest(url), 1 = settingEnabled from "1".
+     * 0 = platformRequest(url), 1 = bitmapFontsEnabled from "1".
      */
     public static int platformAction(int action, String param) {
         switch (action) {
@@ -159,7 +159,7 @@ public class Device extends GameCanvas implements Constants {
                 break;
             case 1:
                 // A null param would throw here, since equals is called on it.
-                settingEnabled = param.equals("1");
+                bitmapFontsEnabled = param.equals("1");
             default:
                 break;
         }

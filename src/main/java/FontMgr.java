@@ -20,8 +20,8 @@ class FontMgr implements Debug {
 		lineHeight = new int[5];
 		baseline = new int[5];
 		for (int i = 0; i < 5; ++i) {
-			if (Device.keyStates[i] == 1) {
-				int slot0 = Device.pairIndex[i << 1];
+			if (Device.fontTypes[i] == 1) {
+				int slot0 = Device.fontConfig[i << 1];
 				int padTop = Device.fontPadding[slot0 << 1];
 				int padBot = Device.fontPadding[(slot0 << 1) + 1];
 				FontMgr.lineHeight[i] = Device.fonts[slot0].getHeight() + padBot + padTop;
@@ -39,15 +39,15 @@ class FontMgr implements Debug {
 	 * drawText then draws nothing for that slot.
 	 */
 	public static void loadFont(int slot) {
-		if (Device.keyStates[slot] == 0) {
+		if (Device.fontTypes[slot] == 0) {
 			if (glyphImages[slot] != null) {
 				return;
 			}
 			try {
-				int slotIndex = Device.pairIndex[slot << 1];
+				int slotIndex = Device.fontConfig[slot << 1];
 				// The odd resource of the slot pair holds the metrics and the even one holds the
 				// glyph sheet.
-				byte[] metaData = ResourceMaster.getResourceById(Device.keyCodes[(slotIndex << 1) | 1]);
+				byte[] metaData = ResourceMaster.getResourceById(Device.fontResourceIds[(slotIndex << 1) | 1]);
 				DataInputStream metaStream = new DataInputStream(new ByteArrayInputStream(metaData));
 				charSpacing[slot] = metaStream.readByte();
 				spaceWidth[slot] = metaStream.readByte();
@@ -67,12 +67,12 @@ class FontMgr implements Debug {
 				for (int i = 0; i < (charCount << 1); ++i) {
 					glyphRects[i] = metaStream.readShort();
 				}
-				byte[] imgData = ResourceMaster.getResourceById(Device.keyCodes[slotIndex << 1]);
+				byte[] imgData = ResourceMaster.getResourceById(Device.fontResourceIds[slotIndex << 1]);
 				int sourceImage;
 				DeviceImage sheet;
 				// A second resource id in fontSlots is merged into the sheet data with
 				// replaceChunk before decoding.
-				if ((sourceImage = Device.pairIndex[1 + (slot << 1)]) == -1) {
+				if ((sourceImage = Device.fontConfig[1 + (slot << 1)]) == -1) {
 					sheet = new DeviceImage(imgData);
 				} else {
 					byte[] altData = ResourceMaster.getResourceById(sourceImage);
@@ -96,7 +96,7 @@ class FontMgr implements Debug {
 	 * Returns -1 when custom fonts are off, so every character counts as missing.
 	 */
 	private static int findGlyph(int slot, char ch) {
-		if (Device.settingEnabled) {
+		if (Device.bitmapFontsEnabled) {
 			for (int i = 0; i < glyphChars[slot].length; ++i) {
 				if (ch == glyphChars[slot][i]) {
 					return i;
@@ -111,11 +111,11 @@ class FontMgr implements Debug {
 	 * trailing charSpacing is subtracted once, so an empty string gives -charSpacing.
 	 */
 	public static int measureWidth(int slot, String text) {
-		if (Device.keyStates[slot] == -1) {
+		if (Device.fontTypes[slot] == -1) {
 			return Font.getDefaultFont().stringWidth(text);
 		}
-		if (!Device.settingEnabled || Device.keyStates[slot] != 0) {
-			Font font = Device.fonts[Device.pairIndex[slot << 1]];
+		if (!Device.bitmapFontsEnabled || Device.fontTypes[slot] != 0) {
+			Font font = Device.fonts[Device.fontConfig[slot << 1]];
 			return font.stringWidth(text);
 		}
 		char[] chars = text.toCharArray();
@@ -193,10 +193,10 @@ class FontMgr implements Debug {
 	}
 
 	public static void drawText(int slot, Graphics g, String text, int x, int y, int align) {
-		if (Device.keyStates[slot] == -1) {
+		if (Device.fontTypes[slot] == -1) {
 			return;
 		}
-		if (Device.settingEnabled && Device.keyStates[slot] == 0) {
+		if (Device.bitmapFontsEnabled && Device.fontTypes[slot] == 0) {
 			if (FontMgr.glyphImages[slot] == null) {
 				return;
 			}
@@ -267,7 +267,7 @@ class FontMgr implements Debug {
 			// text always uses fonts[0]. Without a colour the text is white, as no glyph sheet
 			// gives it one, and the caller's colour is kept for what it draws next.
 			int color = g.getColor();
-			if ((idx = Device.pairIndex[1 + (slot << 1)]) != -1) {
+			if ((idx = Device.fontConfig[1 + (slot << 1)]) != -1) {
 				g.setColor(idx);
 			} else {
 				g.setColor(16777215);
