@@ -682,16 +682,22 @@ implements Runnable, CommandListener
 		} 
 		catch (Exception ex) 
 		{
-			try 
-			{
-				if (store != null) 
-				{
-					store.closeRecordStore();
-				}
-			} 
-			catch (Exception ex2) {}
+			closeStore(store);
 			return;
 		}
+	}
+	
+	/** Closes a record store left open by a failed read or write. */
+	private static void closeStore(final RecordStore store) 
+	{
+		try 
+		{
+			if (store != null) 
+			{
+				store.closeRecordStore();
+			}
+		} 
+		catch (Exception ex) {}
 	}
 	
 	/**
@@ -746,14 +752,7 @@ implements Runnable, CommandListener
 		} 
 		catch (Exception ex) 
 		{
-			try 
-			{
-				if (store != null) 
-				{
-					store.closeRecordStore();
-				}
-			} 
-			catch (Exception ex2) {}
+			closeStore(store);
 			return false;
 		}
 	}
