@@ -20,6 +20,7 @@ public final class SpriteFrame
   public short fullWidth;
   public short fullHeight;
   private static byte[] cachedBytes = null;
+  private static int cachedId;
   private boolean isRegion = false;
   
   private void loadImage(byte[] imageBytes)
@@ -36,6 +37,7 @@ public final class SpriteFrame
   public static void setSharedData(int resourceId)
   {
     cachedBytes = ResourceLoader.loadById(resourceId);
+    cachedId = resourceId;
   }
   
   public SpriteFrame(String filename)
@@ -48,8 +50,9 @@ public final class SpriteFrame
   {
     // Cache certain resources to avoid reloading
     if (resourceId == 131083 || resourceId == 131082) {
-      if (cachedBytes == null) {
+      if (cachedBytes == null || cachedId != resourceId) {
         cachedBytes = ResourceLoader.loadById(resourceId);
+        cachedId = resourceId;
       }
       loadImage(cachedBytes);
     } else {
