@@ -865,7 +865,7 @@ public class RaceScreen implements Screen
             {
                 if((DataTables.levelFlags[levelIndex] & 0x10) == 0)
                 {
-                    if(player.segment >= 0)
+                    if(player.segment >= trackLength - 2)
                     {
                         onFinishLine();
                         return;

@@ -664,7 +664,7 @@ public class RaceView implements RaceScreen {
 			speedSamples += 1;
 			if (lapCount > 0 && raceMode != 1) {
 				if ((Draw.levelFlags[levelIndex] & 0x10) == 0) {
-					if (player.segment >= 0) {
+					if (player.segment >= trackLength - 2) {
 						finishRace();
 						return;
 					}
