@@ -115,7 +115,7 @@ class FontMgr implements Debug {
 			return Font.getDefaultFont().stringWidth(text);
 		}
 		if (!Device.bitmapFontsEnabled || Device.fontTypes[slot] != 0) {
-			Font font = Device.fonts[Device.fontConfig[slot << 1]];
+			Font font = Device.fonts[Device.fontTypes[slot] == 1 ? Device.fontConfig[slot << 1] : 0];
 			return font.stringWidth(text);
 		}
 		char[] chars = text.toCharArray();
@@ -249,7 +249,8 @@ class FontMgr implements Debug {
 			}
 		} else {
 			int idx = 0;
-			Font font = Device.fonts[0];
+			int fontIndex = Device.fontTypes[slot] == 1 ? Device.fontConfig[slot << 1] : 0;
+			Font font = Device.fonts[fontIndex];
 			if ((align & 0x1) > 0) {
 				x -= font.stringWidth(text) >> 1;
 			} else if ((align & 0x8) > 0) {
@@ -263,9 +264,11 @@ class FontMgr implements Debug {
 			} else if ((align & 0x2) > 0) {
 				y -= FontMgr.lineHeight[slot] >> 1;
 			}
-			// In system-font mode the second fontSlots entry is a colour when it is not -1, and
-			// text always uses fonts[0]. Without a colour the text is white, as no glyph sheet
-			// gives it one, and the caller's colour is kept for what it draws next.
+			// In system-font mode the second fontConfig entry is a colour when it is not -1. A
+			// system-font slot (type 1) is drawn in its own font, as it is measured; glyph-sheet
+			// slots drawn with bitmap fonts off use fonts[0], in drawing and in measuring. Without
+			// a colour the text is white, as no glyph sheet gives it one, and the caller's colour
+			// is kept for what it draws next.
 			int color = g.getColor();
 			if ((idx = Device.fontConfig[1 + (slot << 1)]) != -1) {
 				g.setColor(idx);
@@ -273,7 +276,7 @@ class FontMgr implements Debug {
 				g.setColor(16777215);
 			}
 			g.setFont(font);
-			g.drawString(text, x, y + Device.fontPadding[1], 20);
+			g.drawString(text, x, y + Device.fontPadding[1 + (fontIndex << 1)], 20);
 			g.setColor(color);
 		}
 	}

@@ -169,6 +169,35 @@ public class MenuPagesTest {
         toMainGrid();
     }
 
+    /** The options page sets its value arrows at the value's measured width. The language turns
+     *  bitmap fonts off, so the value is drawn in a system font: drawn right-aligned at its
+     *  measured width, it must start at the left edge. */
+    @Test(timeout = 600000)
+    public void optionValuesAreMeasuredInTheFontTheyAreDrawnIn() throws Exception {
+        toMainGrid();
+        GameHarness.cursorTo(2);
+        GameHarness.key(GameHarness.FIRE);
+        GameHarness.waitPage(3);
+        int id = menu("valueTextId");
+        int width = (Integer) GameHarness.callStatic("FontMgr", "stringWidthById", 1, id);
+        int w = width + 20, h = 30;
+        Class<?> image = GameHarness.cls("javax.microedition.lcdui.Image");
+        Class<?> graphics = GameHarness.cls("javax.microedition.lcdui.Graphics");
+        Object img = image.getMethod("createImage", int.class, int.class).invoke(null, w, h);
+        Object g = image.getMethod("getGraphics").invoke(img);
+        graphics.getMethod("setColor", int.class).invoke(g, 0);
+        graphics.getMethod("fillRect", int.class, int.class, int.class, int.class).invoke(g, 0, 0, w, h);
+        GameHarness.callStatic("FontMgr", "drawStringById", 1, g, id, width, 0, 8);
+        int[] rgb = new int[w * h];
+        image.getMethod("getRGB", int[].class, int.class, int.class, int.class, int.class, int.class, int.class)
+                .invoke(img, rgb, 0, w, 0, 0, w, h);
+        int left = w;
+        for (int i = 0; i < rgb.length; i++)
+            if ((rgb[i] & 0xFFFFFF) != 0) left = Math.min(left, i % w);
+        assertTrue("drawn from x " + left + " for a measured width of " + width, left <= 1);
+        toMainGrid();
+    }
+
     @Test(timeout = 600000)
     public void resetProgressRestoresTheFirstStartTablesAfterItsConfirm() {
         toMainGrid();
