@@ -115,7 +115,7 @@ class FontMgr implements Debug {
 			return Font.getDefaultFont().stringWidth(text);
 		}
 		if (!Device.bitmapFontsEnabled || Device.fontTypes[slot] != 0) {
-			Font font = Device.fonts[Device.fontTypes[slot] == 1 ? Device.fontConfig[slot << 1] : 0];
+			Font font = Device.fonts[systemFontIndex(slot)];
 			return font.stringWidth(text);
 		}
 		char[] chars = text.toCharArray();
@@ -134,6 +134,14 @@ class FontMgr implements Debug {
 			}
 		}
 		return totalWidth - charSpacing[slot];
+	}
+
+	/**
+	 * The font a slot is measured and drawn in on the system-font path: a system-font slot
+	 * (type 1) names its own, and glyph-sheet slots drawn with bitmap fonts off use fonts[0].
+	 */
+	private static int systemFontIndex(int slot) {
+		return Device.fontTypes[slot] == 1 ? Device.fontConfig[slot << 1] : 0;
 	}
 
 	public static int stringWidthById(int slot, int stringId) {
@@ -249,7 +257,7 @@ class FontMgr implements Debug {
 			}
 		} else {
 			int idx = 0;
-			int fontIndex = Device.fontTypes[slot] == 1 ? Device.fontConfig[slot << 1] : 0;
+			int fontIndex = systemFontIndex(slot);
 			Font font = Device.fonts[fontIndex];
 			if ((align & 0x1) > 0) {
 				x -= font.stringWidth(text) >> 1;
@@ -264,11 +272,9 @@ class FontMgr implements Debug {
 			} else if ((align & 0x2) > 0) {
 				y -= FontMgr.lineHeight[slot] >> 1;
 			}
-			// In system-font mode the second fontConfig entry is a colour when it is not -1. A
-			// system-font slot (type 1) is drawn in its own font, as it is measured; glyph-sheet
-			// slots drawn with bitmap fonts off use fonts[0], in drawing and in measuring. Without
-			// a colour the text is white, as no glyph sheet gives it one, and the caller's colour
-			// is kept for what it draws next.
+			// In system-font mode the second fontConfig entry is a colour when it is not -1.
+			// Without a colour the text is white, as no glyph sheet gives it one, and the caller's
+			// colour is kept for what it draws next.
 			int color = g.getColor();
 			if ((idx = Device.fontConfig[1 + (slot << 1)]) != -1) {
 				g.setColor(idx);
